@@ -2,7 +2,6 @@ package com.zendavel.qmobile.ImageConcentrationCampWithCache;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -171,7 +170,7 @@ public class ImageConcentrationCampWithCache extends ImageConcentrationCamp
 
 
 	/**
-	 * Decodes an image file, downsampled to roughly the given size.
+	 * Decodes an image file, downsampled to roughly the given size (PhotoUtil.decodeImageBitmap).
 	 * 
 	 * @param photoFilePath
 	 * @param mWidth
@@ -180,28 +179,7 @@ public class ImageConcentrationCampWithCache extends ImageConcentrationCamp
 	 */
 	private Drawable decodeImageFile(String photoFilePath, int mWidth, int mHeight)
 	{
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inPreferredConfig = Bitmap.Config.RGB_565;
-		// The first pass reads only the dimensions and allocates no pixels.
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(photoFilePath, options);
-		int width = options.outWidth;
-		int height = options.outHeight;
-		// The sample size is the smallest power of two not below the smaller scale ratio. For
-		// example, a 4000x3000 image into 500x500 gives min(8, 6) = 6, so the sample size is 8 and
-		// the result is 500x375.
-		int temp = (int) Math.min((float) width / (float) mWidth, (float) height / (float) mHeight);
-		options.inSampleSize = 1;
-		while (options.inSampleSize < temp)
-		{
-			options.inSampleSize *= 2;
-		}
-		options.inJustDecodeBounds = false;
-
-		Log.d(TAG, "decode sample size: " + options.inSampleSize);
-		Bitmap bitmap = BitmapFactory.decodeFile(photoFilePath, options);
-
-		Drawable outcome = new BitmapDrawable(bitmap);
+		Drawable outcome = new BitmapDrawable(PhotoUtil.decodeImageBitmap(photoFilePath, mWidth, mHeight));
 
 		return outcome;
 	}

@@ -42,6 +42,10 @@ public class SystemConfig {
     public static int WINDOW_WIDTH = 0;			// this mobile device's screen width
     public static int WINDOW_HEIGHT = 0;		// this mobile device's screen height
     
+    /* where the LAN finder sends its request (a setting, so that a run can point it at one machine) */
+    public static String FINDER_ADDRESS = "255.255.255.255";
+    public static int FINDER_PORT = 8097;
+    
     /* the default paramters's configuration */
     public static final String CURRENTLY_PLAYED_PLAYLIST_NAME = "Recently Play List";	// play list name
     public static String CURRENTLY_PLAYED_PLAYLIST_ID = "";								// play list ID of the temporary playlist

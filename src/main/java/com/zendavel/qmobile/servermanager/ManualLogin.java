@@ -149,8 +149,8 @@ public class ManualLogin extends Activity {
                     if (!NetWorkCheck.isNetworkAvailable(ManualLogin.this)) {
                         user.setErrorCode(1);
                     }
-                    // Codes other than 1, 2 and 3 show no alert; only the progress dialog is
-                    // dismissed.
+                    // The login reports a wrong password as 6 (media account) or 7 (system
+                    // account). Other codes show no alert; only the progress dialog is dismissed.
                     switch (user.getErrorCode()) {
                         case 1:
                             Log.d("Worng", "Can't access network");
@@ -161,6 +161,8 @@ public class ManualLogin extends Activity {
                             showMessageAlarm(user.getServerName(), getResources().getString(R.string.cannotConnecttoServer), view);
                             break;
                         case 3:
+                        case 6:
+                        case 7:
                             Log.d("Worng", "Wrong username or password");
                             showMessageAlarm(user.getServerName(), getResources().getString(R.string.wrongUsernameorPassword), view);
                             break;

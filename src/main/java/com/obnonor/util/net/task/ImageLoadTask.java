@@ -8,12 +8,6 @@ import android.util.Log;
 import com.obnonor.util.net.callback.FailCallback;
 import com.obnonor.util.net.callback.ImageLoadSuccessCallback;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
-import javax.net.ssl.HttpsURLConnection;
-
 public class ImageLoadTask extends BackgroundTask{
 
 	protected String mUrl = null;
@@ -38,28 +32,7 @@ public class ImageLoadTask extends BackgroundTask{
 		// HttpUtilNet.getURLBitmap.
 		if(!mUrl.startsWith("http://")
 				&& !mUrl.startsWith("https://")){
-			//calculate inSampleSize
-			// Decode image size
-		    BitmapFactory.Options o = new BitmapFactory.Options();
-		    o.inPreferredConfig = Bitmap.Config.RGB_565;
-		    // Bounds-only pass that fills outWidth and outHeight without allocating pixels.
-		    o.inJustDecodeBounds = true;
-		    loadBitmap(o);
-
-		    int width_tmp = o.outWidth, height_tmp = o.outHeight;
-		    
-		    // Find the correct scale value. It should be the power of 2.
-		    BitmapFactory.Options o2 = new BitmapFactory.Options();
-		    o2.inPreferredConfig = Bitmap.Config.RGB_565;
-		    
-		    // use power of 2 to make pixel consistence
-		    int scale = (int)Math.min((float)width_tmp/mWidth, (float)height_tmp/mHeight);
-		    o2.inSampleSize = 1;
-		    while(o2.inSampleSize <= scale/2){
-		        o2.inSampleSize *= 2;
-		    }
-		    o2.inJustDecodeBounds = false;
-			bitmap = loadBitmap(o2);
+			bitmap = decodeSampledFile(mUrl, mWidth, mHeight);
 		}
 		else{
 			bitmap = HttpUtilNet.getURLBitmap(mUrl);
@@ -75,33 +48,56 @@ public class ImageLoadTask extends BackgroundTask{
 		onFinish.run();
 	}
 
+	/**
+	 * Decodes a local image file in two passes, with the largest power-of-2 sample size that still
+	 * leaves the image at least widthCap x heightCap. Returns null when the file cannot be decoded.
+	 * Also used by PhotoUtil.decodeImageBitmap.
+	 */
+	public static Bitmap decodeSampledFile(String filePath, int widthCap, int heightCap){
+		//calculate inSampleSize
+		// Decode image size
+	    BitmapFactory.Options o = new BitmapFactory.Options();
+	    o.inPreferredConfig = Bitmap.Config.RGB_565;
+	    // Bounds-only pass that fills outWidth and outHeight without allocating pixels.
+	    o.inJustDecodeBounds = true;
+	    decodeFile(filePath, o);
+
+	    int width_tmp = o.outWidth, height_tmp = o.outHeight;
+	    
+	    // Find the correct scale value. It should be the power of 2.
+	    BitmapFactory.Options o2 = new BitmapFactory.Options();
+	    o2.inPreferredConfig = Bitmap.Config.RGB_565;
+	    
+	    // use power of 2 to make pixel consistence
+	    int scale = (int)Math.min((float)width_tmp/widthCap, (float)height_tmp/heightCap);
+	    o2.inSampleSize = 1;
+	    while(o2.inSampleSize <= scale/2){
+	        o2.inSampleSize *= 2;
+	    }
+	    o2.inJustDecodeBounds = false;
+		return decodeFile(filePath, o2);
+	}
+
 	protected Bitmap loadBitmap(BitmapFactory.Options o){
 		Bitmap bitmap = null;
 		if(!mUrl.startsWith("http://")
 				&& !mUrl.startsWith("https://")){
-			// Decode and network errors are logged and give null, which work() treats as failure.
-			try{
-				bitmap = BitmapFactory.decodeFile(mUrl, o);
-			}
-			catch (Exception e) {
-				Log.e("ImageLoadTask", e.toString());
-			}
+			bitmap = decodeFile(mUrl, o);
 		}
 		else{
-			try{	
-				HttpURLConnection connection;
-				if(mUrl.startsWith("https://")){
-					connection = (HttpsURLConnection) new URL(mUrl).openConnection();
-				}
-				else{
-					connection = (HttpURLConnection) new URL(mUrl).openConnection();
-				}
-				connection.connect();
-				InputStream in = connection.getInputStream();
-				bitmap = BitmapFactory.decodeStream(in);
-			}catch(Exception e){
-				Log.e("ImageLoadTask", e.toString());
-			}
+			bitmap = HttpUtilNet.getURLBitmap(mUrl);
+		}
+		return bitmap;
+	}
+
+	// Decode errors are logged and give null, which work() treats as failure.
+	private static Bitmap decodeFile(String filePath, BitmapFactory.Options o){
+		Bitmap bitmap = null;
+		try{
+			bitmap = BitmapFactory.decodeFile(filePath, o);
+		}
+		catch (Exception e) {
+			Log.e("ImageLoadTask", e.toString());
 		}
 		return bitmap;
 	}

@@ -384,6 +384,7 @@ public class ResultController {
                         if (cmd_result_parsing[1] != null) {
                             try {
                             	SAXParserFactory saxPF = SAXParserFactory.newInstance();
+                            	saxPF.setNamespaceAware(true);
     		                    SAXParser saxP = saxPF.newSAXParser();
     		                    XMLReader xmlR = saxP.getXMLReader();
     		                    if(xmlR != null)
@@ -447,6 +448,7 @@ public class ResultController {
                     if (cmd_result_parsing[1] != null) {
                         try {
                         	SAXParserFactory saxPF = SAXParserFactory.newInstance();
+                        	saxPF.setNamespaceAware(true);
 		                    SAXParser saxP = saxPF.newSAXParser();
 		                    XMLReader xmlR = saxP.getXMLReader();
 		                    if(xmlR != null)
@@ -533,6 +535,7 @@ public class ResultController {
 	                if (cmd_result_parsing[1] != null) {
 	                    try {
 	                    	SAXParserFactory saxPF = SAXParserFactory.newInstance();
+	                    	saxPF.setNamespaceAware(true);
 		                    SAXParser saxP = saxPF.newSAXParser();
 		                    XMLReader xmlR = saxP.getXMLReader();
 		                    if(xmlR != null)
@@ -667,6 +670,7 @@ public class ResultController {
 	                if (cmd_result_parsing[1] != null) {
 	                    try {
 	                    	SAXParserFactory saxPF = SAXParserFactory.newInstance();
+	                    	saxPF.setNamespaceAware(true);
 		                    SAXParser saxP = saxPF.newSAXParser();
 		                    XMLReader xmlR = saxP.getXMLReader();
 		                    if(xmlR != null)
@@ -795,6 +799,7 @@ public class ResultController {
 	                if (cmd_result_parsing[1] != null) {
 	                    try {
 	                    	SAXParserFactory saxPF = SAXParserFactory.newInstance();
+	                    	saxPF.setNamespaceAware(true);
 		                    SAXParser saxP = saxPF.newSAXParser();
 		                    XMLReader xmlR = saxP.getXMLReader();
 		                    if(xmlR != null)
@@ -855,6 +860,7 @@ public class ResultController {
 	                if (cmd_result_parsing[1] != null) {
 	                    try {
 	                    	SAXParserFactory saxPF = SAXParserFactory.newInstance();
+	                    	saxPF.setNamespaceAware(true);
 		                    SAXParser saxP = saxPF.newSAXParser();
 		                    XMLReader xmlR = saxP.getXMLReader();
 		                    if(xmlR != null)
@@ -965,6 +971,7 @@ public class ResultController {
 	                if (cmd_result_parsing[1] != null) {
 	                    try {
 	                    	SAXParserFactory saxPF = SAXParserFactory.newInstance();
+	                    	saxPF.setNamespaceAware(true);
 		                    SAXParser saxP = saxPF.newSAXParser();
 		                    XMLReader xmlR = saxP.getXMLReader();
 		                    if(xmlR != null)
@@ -1049,6 +1056,7 @@ public class ResultController {
 	                if (cmd_result_parsing[1] != null) {
 	                    try {
 	                    	SAXParserFactory saxPF = SAXParserFactory.newInstance();
+	                    	saxPF.setNamespaceAware(true);
 		                    SAXParser saxP = saxPF.newSAXParser();
 		                    XMLReader xmlR = saxP.getXMLReader();
 		                    if(xmlR != null)
@@ -1150,6 +1158,7 @@ public class ResultController {
 	                if (cmd_result_parsing[1] != null) {
 	                    try {
 	                    	SAXParserFactory saxPF = SAXParserFactory.newInstance();
+	                    	saxPF.setNamespaceAware(true);
 		                    SAXParser saxP = saxPF.newSAXParser();
 		                    XMLReader xmlR = saxP.getXMLReader();
 		                    if(xmlR != null)
@@ -1491,6 +1500,7 @@ public class ResultController {
 	                if (cmd_result_parsing[1] != null) {
 	                    try {
 	                    	SAXParserFactory saxPF = SAXParserFactory.newInstance();
+	                    	saxPF.setNamespaceAware(true);
 		                    SAXParser saxP = saxPF.newSAXParser();
 		                    XMLReader xmlR = saxP.getXMLReader();
 		                    if(xmlR != null)

@@ -25,7 +25,11 @@ import javax.net.ssl.X509TrustManager;
 public class HttpRequestUtil {
     private static final String TAG = "HttpRequestUtil";
 
-    private static void trustAllHosts() {
+    /**
+     * Makes the default HTTPS socket factory accept every certificate. Also used by
+     * controller.HttpRequestSSL.
+     */
+    public static void trustAllHosts() {
         X509TrustManager easyTrustManager = new X509TrustManager() {
             @Override
             public void checkClientTrusted(
@@ -55,7 +59,10 @@ public class HttpRequestUtil {
             e.printStackTrace();
         }
     }
-    private final static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    /**
+     * Accepts every host name. Also used by controller.HttpRequestSSL.
+     */
+    public final static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
         @Override
         public boolean verify(String hostname, SSLSession session) {
             return true;

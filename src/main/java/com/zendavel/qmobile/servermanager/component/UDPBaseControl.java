@@ -2,6 +2,7 @@ package com.zendavel.qmobile.servermanager.component;
 
 import android.util.Log;
 
+import com.zendavel.qmobile.common.SystemConfig;
 import com.zendavel.qmobile.udp.util.DataTag;
 import com.zendavel.qmobile.udp.util.FinderCmdHeader;
 import com.zendavel.qmobile.vo.ServerDeviceItem;
@@ -38,7 +39,7 @@ public class UDPBaseControl
 			// Closes any earlier socket first. Binding port 8097 while it is still open would
 			// throw a SocketException.
 			closeSocket();
-			brocastAddr = InetAddress.getByName("255.255.255.255");		
+			brocastAddr = InetAddress.getByName(SystemConfig.FINDER_ADDRESS);		
 			socket = new DatagramSocket(DEFAULT_UDP_PORT);
 			socket.setBroadcast(true);				
 		} catch (UnknownHostException e) {
@@ -63,7 +64,7 @@ public class UDPBaseControl
 			finderCmdHeader.preamble[7] = 'l';
 			finderCmdHeader.cmd = 1;
 			
-			DatagramPacket packet = new DatagramPacket(finderCmdHeader.ObjectToByte(), finderCmdHeader.getLength(), brocastAddr, DEFAULT_UDP_PORT); 
+			DatagramPacket packet = new DatagramPacket(finderCmdHeader.ObjectToByte(), finderCmdHeader.getLength(), brocastAddr, SystemConfig.FINDER_PORT); 
 			socket.send(packet);
 			// After 5 s with no packet, receive() throws SocketTimeoutException. That ends the
 			// search thread and closes the socket.

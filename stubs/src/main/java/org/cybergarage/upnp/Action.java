@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the UPnP library, which no package registry serves. It holds only the members
+ * this app calls, from servermanager/SearchLocalServerList and
+ * servermanager/component/UPNPControllPoint.
+ */
+package org.cybergarage.upnp;
+
+/**
+ * An action request. The stand-in never receives one, so it has no implementation.
+ */
+public abstract class Action {
+
+	public abstract String getName();
+
+}
