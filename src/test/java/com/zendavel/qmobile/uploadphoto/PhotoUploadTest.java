@@ -170,6 +170,68 @@ public class PhotoUploadTest extends StandInTestCase {
 	}
 
 	@Test
+	public void uploadSendsEachWaitingPhotoIntoTheChosenFolder() throws Exception {
+		new File(media, "Photos/Trip").mkdirs();
+		final File a = photo("DCIM/a.jpg", 40, 30);
+		File b = photo("DCIM/Camera/b b.jpg", 30, 20);
+		addToMediaStore(a);
+		addToMediaStore(b);
+		UploadPhotosFolderSelector selector = pickAllAndChoose(openGallery());
+		waitForRows(selector, "/", "Photos");
+		confirm(selector, "Photos", "Trip");
+		runUploadService();
+		advanceUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return PhotoUploadController.getPhotoUploadFileList().isEmpty();
+			}
+		});
+		assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(new File(media, "Photos/Trip/a.jpg").toPath()));
+		assertArrayEquals(Files.readAllBytes(b.toPath()), Files.readAllBytes(new File(media, "Photos/Trip/b b.jpg").toPath()));
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.photoUploadFinished),
+				ShadowToast.getTextOfLatestToast());
+		assertTrue("the phone keeps its photos", a.exists() && b.exists());
+		assertFalse(UploadPhotoService.isUploading());
+	}
+
+	@Test
+	public void statusScreenShowsEachPhotosProgressAndCancelSkipsAWaitingOne() throws Exception {
+		new File(media, "Photos").mkdirs();
+		for (String name : new String[] {"a", "b", "c"}) {
+			addToMediaStore(photo("DCIM/" + name + ".jpg", 40, 30));
+		}
+		LocalPhotoGallery gallery = openGallery();
+		UploadPhotosFolderSelector selector = pickAllAndChoose(gallery);
+		waitForRows(selector, "/", "Photos");
+		confirm(selector, "Photos");
+		runUploadService();
+		gallery = Robolectric.buildActivity(LocalPhotoGallery.class).setup().get();
+		gallery.findViewById(R.id.UploadPhotoInfo).performClick();
+		final UploadStatus status = Robolectric.buildActivity(UploadStatus.class,
+				waitForStart(gallery, UploadStatus.class)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 3; i++) {
+			assertEquals(getString(R.string.wating), statusRow(status, i, R.id.statusText));
+		}
+		statusRowView(status, 2).findViewById(R.id.UploadCancelButton).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		advanceUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return getString(R.string.done).equals(statusRow(status, 0, R.id.statusText));
+			}
+		});
+		assertEquals("100%", statusRow(status, 0, R.id.ReadPercentText));
+		assertEquals(100, ((ProgressBar) statusRowView(status, 0).findViewById(R.id.UploadProgressBar)).getProgress());
+		assertEquals(getString(R.string.cancel), statusRow(status, 2, R.id.statusText));
+		advanceUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return PhotoUploadController.getPhotoUploadFileList().isEmpty();
+			}
+		});
+		assertTrue(new File(media, "Photos/a.jpg").exists() && new File(media, "Photos/b.jpg").exists());
+		assertFalse("cancelled", new File(media, "Photos/c.jpg").exists());
+	}
+
+	@Test
 	public void backFromTheGalleryReturnsToTheHub() throws Exception {
 		LocalPhotoGallery gallery = openGallery();
 		gallery.findViewById(R.id.backButton).performClick();
@@ -216,6 +278,39 @@ public class PhotoUploadTest extends StandInTestCase {
 		}
 		checkBox(row(selector, path[path.length - 1])).performClick();
 		selector.findViewById(R.id.UploadPathConfirmButton).performClick();
+	}
+
+	/** Runs the upload service that the folder choice started, and binds to it, as the platform would. */
+	private static void runUploadService() {
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(UploadPhotoService.class.getName(), started.getComponent().getClassName());
+		UploadPhotoService service = Robolectric.buildService(UploadPhotoService.class, started).create()
+				.startCommand(0, 1).get();
+		shadowOf(RuntimeEnvironment.getApplication())
+				.setComponentNameAndServiceForBindService(started.getComponent(), service.onBind(started));
+	}
+
+	/** Like waitUntil, but lets the main looper's clock run on (the upload steps are posted with delays). */
+	private static void advanceUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (System.currentTimeMillis() < end && !condition.call()) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		assertTrue("timed out", condition.call());
+	}
+
+	private static View statusRowView(Activity status, int position) {
+		return ((ListView) status.findViewById(R.id.UploadingPhotoListView)).getChildAt(position);
+	}
+
+	private static String statusRow(Activity status, int position, int id) {
+		View row = statusRowView(status, position);
+		return row == null ? null : ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static String getString(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
 	private static void waitForRows(final Activity selector, final String path, final String... names) throws Exception {
