@@ -13,7 +13,6 @@ import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -43,7 +42,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -68,7 +66,6 @@ import com.zendavel.qmobile.controller.PhotoUploadController;
 import com.zendavel.qmobile.mediacenter.MediaCenter;
 import com.zendavel.qmobile.mediacenter.common.CommonResource;
 import com.zendavel.qmobile.service.UploadPhotoService;
-import com.zendavel.qmobile.vo.FileItem;
 
 /** Picking photos in the gallery or taking one, choosing the server folder, the upload and its status screen. */
 public class PhotoUploadTest extends StandInTestCase {
@@ -170,6 +167,23 @@ public class PhotoUploadTest extends StandInTestCase {
 	}
 
 	@Test
+	public void folderChooserWithTheServerGoneSaysSoAndDropsThePendingPhotos() throws Exception {
+		addToMediaStore(photo("DCIM/a.jpg", 40, 30));
+		LocalPhotoGallery gallery = openGallery();
+		standIn.stop();
+		final UploadPhotosFolderSelector selector = pickAllAndChoose(gallery);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				return dialog != null && getString(R.string.serverNotFound).equals(shadowOf(dialog).getMessage());
+			}
+		});
+		assertDialog(R.string.serverNotFound);
+		waitForStart(selector, LocalPhotoGallery.class);
+		assertEquals(0, PhotoUploadController.getTmpPhotoUploadFileList().size());
+	}
+
+	@Test
 	public void uploadSendsEachWaitingPhotoIntoTheChosenFolder() throws Exception {
 		new File(media, "Photos/Trip").mkdirs();
 		final File a = photo("DCIM/a.jpg", 40, 30);
@@ -232,6 +246,52 @@ public class PhotoUploadTest extends StandInTestCase {
 	}
 
 	@Test
+	@Config(shadows = PhoneCamera.class)
+	public void cameraShotIsPreviewedAndThenUploadedIntoTheChosenFolder() throws Exception {
+		new File(media, "Photos").mkdirs();
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		PhoneCamera.jpeg = jpeg.toByteArray();
+
+		LocalPhotoGallery gallery = openGallery();
+		gallery.findViewById(R.id.UseCamera).performClick();
+		CameraPreviewer preview = shoot(waitForStart(gallery, CameraCapturer.class));
+		preview.findViewById(R.id.ReshotButton).performClick();
+		preview = shoot(waitForStart(preview, CameraCapturer.class));
+		preview.findViewById(R.id.UsePhotoButton).performClick();
+		UploadPhotosFolderSelector selector = openSelector(preview);
+		File staging = new File(phone, "qmobile/NAS1/photoupload");
+		assertEquals(1, staging.listFiles().length);
+		File shot = staging.listFiles()[0];
+		byte[] bytes = Files.readAllBytes(shot.toPath());
+		assertTrue(bytes.length > 0);
+
+		waitForRows(selector, "/", "Photos");
+		confirm(selector, "Photos");
+		runUploadService();
+		advanceUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return PhotoUploadController.getPhotoUploadFileList().isEmpty();
+			}
+		});
+		assertArrayEquals(bytes, Files.readAllBytes(new File(media, "Photos/" + shot.getName()).toPath()));
+		assertEquals("the staged copy is removed", 0, staging.listFiles().length);
+	}
+
+	@Test
+	@Config(shadows = PhoneCamera.class)
+	public void withoutABackCameraTheCameraScreenSaysSoAndReturnsToTheGallery() throws Exception {
+		CameraCapturer camera = Robolectric.buildActivity(CameraCapturer.class).setup().get();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(getString(R.string.noBackFacingCamera), shadowOf(dialog).getTitle().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForStart(camera, LocalPhotoGallery.class);
+	}
+
+	@Test
 	public void backFromTheGalleryReturnsToTheHub() throws Exception {
 		LocalPhotoGallery gallery = openGallery();
 		gallery.findViewById(R.id.backButton).performClick();
@@ -278,6 +338,17 @@ public class PhotoUploadTest extends StandInTestCase {
 		}
 		checkBox(row(selector, path[path.length - 1])).performClick();
 		selector.findViewById(R.id.UploadPathConfirmButton).performClick();
+	}
+
+	/** On the camera screen the intent opened: the shutter button, then the preview it opens. */
+	private static CameraPreviewer shoot(Intent capturer) throws Exception {
+		CameraCapturer camera = Robolectric.buildActivity(CameraCapturer.class, capturer).setup().get();
+		assertTrue(shadowOf(PhoneCamera.last).isPreviewing());
+		camera.findViewById(R.id.CapturePhotoButton).performClick();
+		CameraPreviewer preview = Robolectric.buildActivity(CameraPreviewer.class,
+				waitForStart(camera, CameraPreviewer.class)).setup().get();
+		assertNotNull(((ImageView) preview.findViewById(R.id.CameraImageView)).getDrawable());
+		return preview;
 	}
 
 	/** Runs the upload service that the folder choice started, and binds to it, as the platform would. */
@@ -389,6 +460,40 @@ public class PhotoUploadTest extends StandInTestCase {
 		row.put(Media.DATA, file.getPath());
 		return ContentUris.parseId(
 				RuntimeEnvironment.getApplication().getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, row));
+	}
+
+	/**
+	 * The phone's camera: open() gives its back camera or null (as the platform does), and a picture
+	 * arrives as a JPEG through the main looper.
+	 */
+	@Implements(Camera.class)
+	public static class PhoneCamera extends ShadowCamera {
+		static byte[] jpeg;
+		static Camera last;
+		@RealObject
+		private Camera camera;
+
+		@Implementation
+		protected static Camera open() {
+			for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+				Camera.CameraInfo info = new Camera.CameraInfo();
+				Camera.getCameraInfo(i, info);
+				if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+					return last = Camera.open(i);
+				}
+			}
+			return null;
+		}
+
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+				final Camera.PictureCallback jpegCallback) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					jpegCallback.onPictureTaken(jpeg, camera);
+				}
+			});
+		}
 	}
 
 	/** The phone's media provider (images and their thumbnails), on SQLite as the platform keeps it. */
