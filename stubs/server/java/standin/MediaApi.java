@@ -68,7 +68,7 @@ class MediaApi {
 	/** type=all lists folders and files with &lt;total&gt;; image, audio, video list that kind with &lt;totalFile&gt;. */
 	private static void list(Media media, Request r) throws IOException {
 		String type = r.param("type", "all");
-		if (!type.matches("all|image|audio|video")) {
+		if (!type.matches("all|image|audio|video") || !r.param("mode", "folder").equals("folder")) {
 			r.status(404);
 			return;
 		}

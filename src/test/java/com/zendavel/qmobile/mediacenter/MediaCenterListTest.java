@@ -137,4 +137,75 @@ public class MediaCenterListTest extends StandInTestCase {
 		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(list.isFinishing());
 	}
+
+	@Test
+	public void pagingLoadsMoreThenAll() throws Exception {
+		for (int i = 0; i < 120; i++) {
+			write(new File(media, String.format("f%03d.txt", i)), new byte[] {1});
+		}
+		MediaCenterList list = openMediaCenter();
+		ListView rows = listView(list);
+		assertEquals(52, rows.getAdapter().getCount());
+		assertTrue(row(rows, 49).startsWith("f049.txt|"));
+		assertEquals("Tap to load more files\nShowing 50 of 120 files", row(rows, 50));
+		assertEquals("50 files", row(rows, 51));
+
+		rows.getAdapter().getView(50, null, rows).performClick();
+		waitForRows(list);
+		assertEquals(102, rows.getAdapter().getCount());
+		assertTrue(row(rows, 99).startsWith("f099.txt|"));
+		assertEquals("Tap to load more files\nShowing 100 of 120 files", row(rows, 100));
+
+		View more = rows.getAdapter().getView(100, null, rows);
+		rows.setSelection(100);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(more.performLongClick());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		ListView items = ((android.app.AlertDialog) menu).getListView();
+		assertEquals("Load all files", items.getAdapter().getItem(1).toString());
+		tap(items, 1);
+		waitForRows(list);
+		assertEquals(121, rows.getAdapter().getCount());
+		assertTrue(row(rows, 119).startsWith("f119.txt|"));
+		assertEquals("120 files", row(rows, 120));
+	}
+
+	@Test
+	public void filterByType() throws Exception {
+		File music = new File(media, "Mix");
+		mp3(music, "a.mp3", "Alpha", "Band", "First");
+		mp3(music, "b.mp3", "", "Band", "First");
+		image(music, "p1.png", 300, 200, 0xff0000);
+		image(music, "p2.jpg", 40, 60, 0x00ff00);
+		MediaCenterList list = openMediaCenter();
+		tap(listView(list), 0);
+		waitForRows(list);
+
+		list.findViewById(R.id.SelectTypeMusic).performClick();
+		waitForRows(list);
+		ListView rows = listView(list);
+		assertEquals("Alpha|Band - First", row(rows, 0));
+		assertEquals("b.mp3|Band - First", row(rows, 1));
+		assertEquals("2 files", row(rows, 2));
+
+		list.findViewById(R.id.SelectTypePhoto).performClick();
+		waitForRows(list);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.PhotoListLayout).getVisibility());
+		final android.widget.GridView grid = (android.widget.GridView) list.findViewById(R.id.PhotoListGridView);
+		assertEquals(2, grid.getAdapter().getCount());
+		final android.widget.ImageView thumb = (android.widget.ImageView) grid.getAdapter().getView(0, null, grid);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return thumb.getDrawable() instanceof android.graphics.drawable.BitmapDrawable;
+			}
+		});
+		android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) thumb.getDrawable()).getBitmap();
+		assertEquals(92, bitmap.getWidth());
+
+		list.findViewById(R.id.SelectTypeVideo).performClick();
+		waitForRows(list);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.NoSuchTypeFileNoticeLayout).getVisibility());
+		assertEquals("No videos", ((TextView) list.findViewById(R.id.NoSuchTypeofFileTextView)).getText().toString());
+	}
 }
