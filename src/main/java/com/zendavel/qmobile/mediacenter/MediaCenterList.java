@@ -548,6 +548,10 @@ public class MediaCenterList extends Activity{
 				public void onItemClick( AdapterView<?> arg0, View v, final int  which , long arg3 ) {
 					FileItem fileItem = fileList.get(which);
 					AudioPlayer.setAudioList(ListController.getAudioList(fileList), fileItem);
+					if ( CommonResource.getCurrentAudioPlayerServiceIntent() != null ) {
+						stopService( CommonResource.getCurrentAudioPlayerServiceIntent() );
+						CommonResource.setCurrentAudioPlayerServiceIntent( null );
+					}
 
 					Intent intent = new Intent();
 					intent.setClass(MediaCenterList.this, AudioPlayer.class);
