@@ -14,6 +14,8 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -32,8 +34,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import com.zendavel.common.imagezoom.ImageViewMatrix;
 import com.zendavel.qmobile.R;
 import com.zendavel.qmobile.mediaplayer.AudioPlayer;
+import com.zendavel.qmobile.mediaplayer.PhotoPlayer;
 import com.zendavel.qmobile.mediaplayer.component.AudioPlayerService;
 
 public class PlayersTest extends MediaTestCase {
@@ -45,8 +49,10 @@ public class PlayersTest extends MediaTestCase {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 			Thread.sleep(20);
 		}
-		assertTrue("timed out", condition.call());
+		assertTrue("timed out " + last, condition.call());
 	}
+
+	static String last;
 
 	static MediaPlayer player() throws Exception {
 		Field field = AudioPlayerService.class.getDeclaredField("mediaPlayer");
@@ -172,5 +178,95 @@ public class PlayersTest extends MediaTestCase {
 		}
 		return "http://localhost:" + standIn.port() + "/MSV2/api/get_file_api.php?sid=" + sid + "&f=%2FMix%2F" + song
 				+ ".mp3&from=gphone";
+	}
+
+	static long down;
+
+	/** Sends one touch event (pointers at x, y pairs), then lets 20 ms pass. */
+	static void touch(View view, int action, float... xy) {
+		int count = xy.length / 2;
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+			coords[i].pressure = 1;
+			coords[i].size = 1;
+		}
+		long now = android.os.SystemClock.uptimeMillis();
+		down = action == MotionEvent.ACTION_DOWN ? now : down;
+		view.dispatchTouchEvent(MotionEvent.obtain(down, now, action, count, ids, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	static int shownWidth(ImageView view) {
+		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() : -1;
+	}
+
+	static void waitForFullImage(final ImageView view, final int width) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				last = shownWidth(view) + "";
+				return shownWidth(view) == width;
+			}
+		});
+	}
+
+	@Test
+	public void viewPhotos() throws Exception {
+		File pics = new File(media, "Pics");
+		write(new File(pics, "notes.txt"), new byte[] {1});
+		image(pics, "p1.png", 300, 200, 0xff0000);
+		image(pics, "p2.png", 240, 160, 0x00ff00);
+		image(pics, "p3.jpg", 200, 300, 0x0000ff);
+		MediaCenterList list = openMediaCenter();
+		tap(listView(list), 0);
+		waitForRows(list);
+		tap(listView(list), 2);
+		PhotoPlayer screen = Robolectric.buildActivity(PhotoPlayer.class, waitForStart(list, PhotoPlayer.class)).setup().get();
+		TextView counter = (TextView) screen.findViewById(R.id.CurrentPhotoCounter);
+		ImageView image = (ImageView) screen.findViewById(R.id.CurrentPhoto);
+		View previous = screen.findViewById(R.id.PhotoPreviousTouch), next = screen.findViewById(R.id.PhotoNextTouch);
+		waitForFullImage(image, 240);
+		assertEquals("2 of 3", counter.getText().toString());
+		assertEquals("p2.png", ((TextView) screen.findViewById(R.id.CurrentPhotoTitle)).getText().toString());
+
+		next.performClick();
+		waitForFullImage(image, 200);
+		assertEquals("3 of 3|p3.jpg", counter.getText() + "|" + ((TextView) screen.findViewById(R.id.CurrentPhotoTitle)).getText());
+		assertEquals(false, next.isEnabled());
+		touch(image, MotionEvent.ACTION_DOWN, 100, 300);
+		touch(image, MotionEvent.ACTION_MOVE, 250, 300);
+		touch(image, MotionEvent.ACTION_UP, 400, 300);
+		waitForFullImage(image, 240);
+		previous.performClick();
+		waitForFullImage(image, 300);
+		assertEquals("1 of 3", counter.getText().toString());
+		assertEquals(false, previous.isEnabled());
+		touch(image, MotionEvent.ACTION_DOWN, 400, 300);
+		touch(image, MotionEvent.ACTION_MOVE, 250, 300);
+		touch(image, MotionEvent.ACTION_UP, 100, 300);
+		waitForFullImage(image, 240);
+		assertEquals("2 of 3", counter.getText().toString());
+
+		View header = screen.findViewById(R.id.Header);
+		for (int visibility : new int[] {View.GONE, View.VISIBLE}) {
+			touch(image, MotionEvent.ACTION_DOWN, 200, 300);
+			touch(image, MotionEvent.ACTION_UP, 200, 300);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals(visibility, header.getVisibility());
+			assertEquals(visibility, screen.findViewById(R.id.BottomMenu).getVisibility());
+		}
+
+		touch(image, MotionEvent.ACTION_DOWN, 60, 100);
+		touch(image, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 100, 260, 400);
+		for (int step = 1; step <= 5; step++) {
+			touch(image, MotionEvent.ACTION_MOVE, 60 - 8 * step, 100 - 12 * step, 260 + 8 * step, 400 + 12 * step);
+		}
+		assertTrue(((ImageViewMatrix) image).getScale() > 1.2f);
 	}
 }
