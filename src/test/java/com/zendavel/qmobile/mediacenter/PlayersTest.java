@@ -17,8 +17,10 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -38,6 +41,7 @@ import com.zendavel.common.imagezoom.ImageViewMatrix;
 import com.zendavel.qmobile.R;
 import com.zendavel.qmobile.mediaplayer.AudioPlayer;
 import com.zendavel.qmobile.mediaplayer.PhotoPlayer;
+import com.zendavel.qmobile.mediaplayer.VideoPlayer;
 import com.zendavel.qmobile.mediaplayer.component.AudioPlayerService;
 
 public class PlayersTest extends MediaTestCase {
@@ -268,5 +272,30 @@ public class PlayersTest extends MediaTestCase {
 			touch(image, MotionEvent.ACTION_MOVE, 60 - 8 * step, 100 - 12 * step, 260 + 8 * step, 400 + 12 * step);
 		}
 		assertTrue(((ImageViewMatrix) image).getScale() > 1.2f);
+	}
+
+	@Test
+	public void playVideo() throws Exception {
+		write(new File(media, "clip.mp4"), new byte[2048]);
+		MediaCenterList list = openMediaCenter();
+		tap(listView(list), 0);
+		VideoPlayer screen = Robolectric.buildActivity(VideoPlayer.class, waitForStart(list, VideoPlayer.class)).setup().get();
+		VideoView video = (VideoView) screen.findViewById(R.id.CurrentVideo);
+		String sid = com.zendavel.qmobile.mediacenter.common.CommonResource.getUser(screen).getSid();
+		assertEquals("http://localhost:" + standIn.port() + "/MSV2/api/get_file_api.php?sid=" + sid + "&f=%2Fclip.mp4&from=gphone",
+				shadowOf(video).getVideoPath());
+
+		String[] titles = {screen.getString(R.string.StretchVideoSize), screen.getString(R.string.OriginalVideoSize)};
+		int[][] rules = {{1, 0}, {0, 1}};
+		for (int i = 0; i < 2; i++) {
+			RoboMenu menu = new RoboMenu(screen);
+			screen.onPrepareOptionsMenu(menu);
+			assertEquals(1, menu.size());
+			assertEquals(titles[i], menu.getItem(0).getTitle().toString());
+			screen.onOptionsItemSelected(menu.getItem(0));
+			int[] set = ((RelativeLayout.LayoutParams) video.getLayoutParams()).getRules();
+			assertEquals(rules[i][0], set[RelativeLayout.ALIGN_PARENT_LEFT]);
+			assertEquals(rules[i][1], set[RelativeLayout.CENTER_HORIZONTAL]);
+		}
 	}
 }
