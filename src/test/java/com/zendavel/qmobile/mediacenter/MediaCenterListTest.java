@@ -120,4 +120,22 @@ public class MediaCenterListTest extends MediaTestCase {
 		assertEquals(View.VISIBLE, list.findViewById(R.id.NoSuchTypeFileNoticeLayout).getVisibility());
 		assertEquals("No videos", ((TextView) list.findViewById(R.id.NoSuchTypeofFileTextView)).getText().toString());
 	}
+
+	@Test
+	public void emptyOrRefusedListsShowTheirNotice() throws Exception {
+		write(new File(media, "notes.txt"), new byte[] {1});
+		MediaCenterList list = openMediaCenter();
+		int[] tabs = {R.id.SelectTypeMusic, R.id.SelectTypePhoto, R.id.SelectTypeAll};
+		String[] notices = {"No music files", "No photos", "No files"};
+		for (int i = 0; i < tabs.length; i++) {
+			if (tabs[i] == R.id.SelectTypeAll) {
+				// The server no longer knows the session: the list fails.
+				standIn.sessions.clear();
+			}
+			list.findViewById(tabs[i]).performClick();
+			waitForRows(list);
+			assertEquals(View.VISIBLE, list.findViewById(R.id.NoSuchTypeFileNoticeLayout).getVisibility());
+			assertEquals(notices[i], ((TextView) list.findViewById(R.id.NoSuchTypeofFileTextView)).getText().toString());
+		}
+	}
 }
