@@ -169,9 +169,10 @@ public class PlayersTest extends MediaTestCase {
 		screen = Robolectric.buildActivity(AudioPlayer.class, waitForStart(list, AudioPlayer.class)).setup().get();
 		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
 		service.destroy();
-		startService();
+		service = startService();
 		waitPlaying(songUrl("c"));
 		assertEquals("Gamma", text(screen, R.id.AudioTitle));
+		service.destroy();
 	}
 
 	String sid;
