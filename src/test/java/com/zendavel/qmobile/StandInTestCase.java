@@ -19,7 +19,6 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.zendavel.qmobile.controller.ServerController;
@@ -34,7 +33,7 @@ import standin.StandInServer;
  * Starts the storage-server stand-in on free loopback ports over a fresh folder (accounts admin/admin
  * and alice/wonder) and offers the steps that many jobs begin with.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostHttpClientRunner.class)
 public abstract class StandInTestCase {
 
 	@Rule
