@@ -1,0 +1,159 @@
+package com.zendavel.qmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import com.zendavel.qmobile.common.SystemConfig;
+import com.zendavel.qmobile.jukebox.JukeboxPlaylists;
+import com.zendavel.qmobile.mediacenter.MediaCenter;
+import com.zendavel.qmobile.mediaplayer.AudioPlayer;
+import com.zendavel.qmobile.mediaplayer.component.AudioPlayerService;
+import com.zendavel.qmobile.vo.FileItem;
+
+/** The jukebox: playlists, albums, artists and songs from the stand-in, and the recently played list. */
+public class JukeboxTest extends StandInTestCase {
+
+	@Before
+	public void songs() throws Exception {
+		// A fresh phone process caches no recently played list.
+		SystemConfig.CURRENTLY_PLAYED_PLAYLIST_ID = "";
+		mp3(new File(media, "Music/a.mp3"), "Alpha", "Ann", "First Light");
+		mp3(new File(media, "Music/b.mp3"), "Beta", "Ann", "Second");
+		mp3(new File(media, "Music/More/c.mp3"), "Gamma", "Bob", "First Light");
+		// What the phone is given to play decodes as 3 s of audio.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+	}
+
+	@Test
+	public void tabsListWhatTheServerHoldsAndASongPlaysItsList() throws Exception {
+		// A playlist the user made elsewhere (e.g. on the server's own pages).
+		String sid = standIn.login("admin");
+		get("manage_api.php?sid=" + sid + "&act=playlist&do=add&playlist_name=Road&item_path=%252FMusic%252FMore%252Fc.mp3");
+		get("manage_api.php?sid=" + sid + "&act=playlist&do=save&pl_id=1&playlist_name=Road&item_path=%2FMusic%2FMore%2Fc.mp3,%2FMusic%2Fa.mp3");
+		JukeboxPlaylists jukebox = openJukebox();
+		ListView list = (ListView) jukebox.findViewById(R.id.PlayListsListView);
+		awaitRows(list, "Road");
+		shadowOf(list).performItemClick(0);
+		awaitRows(list, "Gamma", "Alpha");
+		jukebox.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		awaitRows(list, "Road");
+
+		jukebox.findViewById(R.id.JukeboxAlbums).performClick();
+		awaitRows(list, "First Light", "Second");
+		shadowOf(list).performItemClick(0);
+		awaitRows(list, "Gamma", "Alpha");
+		jukebox.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		awaitRows(list, "First Light", "Second");
+
+		jukebox.findViewById(R.id.JukeboxArtists).performClick();
+		awaitRows(list, "Ann", "Bob");
+		shadowOf(list).performItemClick(1);
+		awaitRows(list, "Gamma");
+
+		jukebox.findViewById(R.id.JukeboxSongs).performClick();
+		awaitRows(list, "Gamma", "Alpha", "Beta");
+		shadowOf(list).performItemClick(2);
+		play(jukebox, "Beta");
+		assertEquals(Arrays.asList("Gamma", "Alpha", "Beta"), titles(AudioPlayerService.audioList));
+	}
+
+	protected JukeboxPlaylists openJukebox() throws Exception {
+		MediaCenter hub = loginToHub("admin", "admin");
+		hub.findViewById(R.id.MyJukebox).performClick();
+		Intent intent = waitForStart(hub, JukeboxPlaylists.class);
+		return Robolectric.buildActivity(JukeboxPlaylists.class, intent).setup().get();
+	}
+
+	/** Waits for AudioPlayer to open from the screen, starts it and its service, and waits until the song plays. */
+	protected static AudioPlayer play(Activity from, final String title) throws Exception {
+		Intent intent = waitForStart(from, AudioPlayer.class);
+		AudioPlayer player = Robolectric.buildActivity(AudioPlayer.class, intent).setup().get();
+		Intent service = shadowOf(player).getNextStartedService();
+		Robolectric.buildService(AudioPlayerService.class, service).create().startCommand(0, 1);
+		await(() -> title.equals(AudioPlayerService.currentAudioFile.getTitle())
+				&& AudioPlayer.getCurrentPlayerStatus() == SystemConfig.PlayerStatus.PLAYING);
+		assertEquals(SystemConfig.PlayerStatus.PLAYING, AudioPlayer.getCurrentPlayerStatus());
+		assertEquals(title, AudioPlayerService.currentAudioFile.getTitle());
+		return player;
+	}
+
+	static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			titles.add(String.valueOf(((Map<?, ?>) list.getAdapter().getItem(i)).get("ItemTitle")));
+		}
+		return titles;
+	}
+
+	static List<String> titles(List<FileItem> songs) {
+		List<String> titles = new ArrayList<String>();
+		for (FileItem song : songs) {
+			titles.add(song.getTitle());
+		}
+		return titles;
+	}
+
+	static void awaitRows(final ListView list, String... rows) throws Exception {
+		final List<String> expected = Arrays.asList(rows);
+		await(() -> list.getAdapter() != null && titles(list).equals(expected));
+		assertEquals(expected, titles(list));
+	}
+
+	/** Runs the main looper, its clock moving on, until the condition holds (up to 30 s). */
+	static void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end && !condition.call()) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			Thread.sleep(20);
+		}
+	}
+
+	String get(String api) throws Exception {
+		try (InputStream in = new URL("http://localhost:" + standIn.port() + "/MSV2/api/" + api).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** A small MP3: silent 128 kbit/s frames and an ID3v1 tag. */
+	static File mp3(File file, String title, String artist, String album) throws Exception {
+		file.getParentFile().mkdirs();
+		byte[] bytes = new byte[417 * 4 + 128];
+		for (int frame = 0; frame < 4; frame++) {
+			System.arraycopy(new byte[] {(byte) 0xff, (byte) 0xfb, (byte) 0x90, 0}, 0, bytes, frame * 417, 4);
+		}
+		int tag = bytes.length - 128;
+		System.arraycopy("TAG".getBytes(StandardCharsets.ISO_8859_1), 0, bytes, tag, 3);
+		String[] fields = {title, artist, album};
+		for (int i = 0; i < 3; i++) {
+			byte[] text = fields[i].getBytes(StandardCharsets.ISO_8859_1);
+			System.arraycopy(text, 0, bytes, tag + 3 + 30 * i, text.length);
+		}
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(bytes);
+		}
+		return file;
+	}
+}
