@@ -68,6 +68,7 @@ public class StandInServer {
 		this.media = new Media(root);
 		AuthApi.register(this);
 		JukeboxApi.register(this);
+		MediaApi.register(this);
 	}
 
 	public void register(String path, Api api) {
