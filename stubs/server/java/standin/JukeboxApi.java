@@ -87,7 +87,9 @@ class JukeboxApi {
 				synchronized (jukebox) {
 					if ("add".equals(act)) {
 						id = String.valueOf(jukebox.nextId.getAndIncrement());
-						Playlist list = new Playlist(r.param("playlist_name", ""));
+						// The app sends the name form-encoded ("Recently+Play+List").
+						String name = formParam(r, "playlist_name");
+						Playlist list = new Playlist(name == null ? "" : name);
 						jukebox.addItems(list, r.param("item_path", ""));
 						mine.put(id, list);
 					} else if ("save".equals(act) && mine.containsKey(id)) {

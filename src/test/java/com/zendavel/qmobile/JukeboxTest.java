@@ -1,6 +1,7 @@
 package com.zendavel.qmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,10 +21,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.zendavel.qmobile.common.SystemConfig;
@@ -31,10 +36,14 @@ import com.zendavel.qmobile.jukebox.JukeboxPlaylists;
 import com.zendavel.qmobile.mediacenter.MediaCenter;
 import com.zendavel.qmobile.mediaplayer.AudioPlayer;
 import com.zendavel.qmobile.mediaplayer.component.AudioPlayerService;
+import com.zendavel.qmobile.servermanager.CacheSettings;
 import com.zendavel.qmobile.vo.FileItem;
 
 /** The jukebox: playlists, albums, artists and songs from the stand-in, and the recently played list. */
 public class JukeboxTest extends StandInTestCase {
+
+	private ServiceController<AudioPlayerService> playing;
+	private MediaCenter hub;
 
 	@Before
 	public void songs() throws Exception {
@@ -43,8 +52,16 @@ public class JukeboxTest extends StandInTestCase {
 		mp3(new File(media, "Music/a.mp3"), "Alpha", "Ann", "First Light");
 		mp3(new File(media, "Music/b.mp3"), "Beta", "Ann", "Second");
 		mp3(new File(media, "Music/More/c.mp3"), "Gamma", "Bob", "First Light");
-		// What the phone is given to play decodes as 3 s of audio.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		// What the phone is given to play decodes as ten minutes of audio.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+	}
+
+	/** The player service ends with the test, as with its process. */
+	@After
+	public void stopPlaying() {
+		if (playing != null) {
+			playing.destroy();
+		}
 	}
 
 	@Test
@@ -80,19 +97,85 @@ public class JukeboxTest extends StandInTestCase {
 		assertEquals(Arrays.asList("Gamma", "Alpha", "Beta"), titles(AudioPlayerService.audioList));
 	}
 
+	@Test
+	public void playedSongsGoFirstInTheRecentlyPlayedList() throws Exception {
+		JukeboxPlaylists jukebox = openJukebox();
+		ListView list = (ListView) jukebox.findViewById(R.id.PlayListsListView);
+		jukebox.findViewById(R.id.JukeboxSongs).performClick();
+		awaitRows(list, "Gamma", "Alpha", "Beta");
+		shadowOf(list).performItemClick(1);
+		AudioPlayer player = play(jukebox, "Alpha");
+		String sid = standIn.login("admin");
+		awaitRecentlyPlayed(sid, "Alpha");
+		player.findViewById(R.id.AudioNextButton).performClick();
+		awaitRecentlyPlayed(sid, "Beta", "Alpha");
+		player.findViewById(R.id.AudioPreviousButton).performClick();
+		awaitRecentlyPlayed(sid, "Alpha", "Beta");
+		jukebox.findViewById(R.id.JukeboxRecnetlyPlayList).performClick();
+		awaitRows(list, "Alpha", "Beta");
+	}
+
+	@Test
+	public void clearingTheRecentlyPlayedListStartsANewOne() throws Exception {
+		JukeboxPlaylists jukebox = openJukebox();
+		ListView list = (ListView) jukebox.findViewById(R.id.PlayListsListView);
+		jukebox.findViewById(R.id.JukeboxSongs).performClick();
+		awaitRows(list, "Gamma", "Alpha", "Beta");
+		shadowOf(list).performItemClick(1);
+		AudioPlayer player = play(jukebox, "Alpha");
+		String sid = standIn.login("admin");
+		awaitRecentlyPlayed(sid, "Alpha");
+		String first = recentlyPlayedId(sid);
+
+		shadowOf(hub).clickMenuItem(1);
+		Activity settings = Robolectric.buildActivity(CacheSettings.class, waitForStart(hub, CacheSettings.class)).setup().get();
+		settings.findViewById(R.id.DeleteCachedListButton).performClick();
+		assertEquals(null, recentlyPlayedId(sid));
+
+		player.findViewById(R.id.AudioNextButton).performClick();
+		awaitRecentlyPlayed(sid, "Beta");
+		assertNotEquals(first, recentlyPlayedId(sid));
+		jukebox.findViewById(R.id.JukeboxRecnetlyPlayList).performClick();
+		awaitRows(list, "Beta");
+	}
+
+	/** The pl_id of the user's "Recently Play List" on the stand-in, or null. */
+	String recentlyPlayedId(String sid) throws Exception {
+		Matcher list = Pattern.compile("<pl_id>([^<]*)</pl_id><name>Recently Play List</name>")
+				.matcher(get("get_list_api.php?sid=" + sid + "&type=audio&mode=playlist"));
+		return list.find() ? list.group(1) : null;
+	}
+
+	/** Waits until the stand-in's recently played list holds these songs in this order. */
+	void awaitRecentlyPlayed(final String sid, String... titles) throws Exception {
+		final List<String> expected = Arrays.asList(titles);
+		final List<String> found = new ArrayList<String>();
+		await(() -> {
+			found.clear();
+			String id = recentlyPlayedId(sid);
+			Matcher title = Pattern.compile("<title>([^<]*)</title>")
+					.matcher(id == null ? "" : get("get_list_api.php?sid=" + sid + "&type=audio&mode=playlist&pl_id=" + id));
+			while (title.find()) {
+				found.add(title.group(1));
+			}
+			return found.equals(expected);
+		});
+		assertEquals(expected, found);
+	}
+
 	protected JukeboxPlaylists openJukebox() throws Exception {
-		MediaCenter hub = loginToHub("admin", "admin");
+		hub = loginToHub("admin", "admin");
 		hub.findViewById(R.id.MyJukebox).performClick();
 		Intent intent = waitForStart(hub, JukeboxPlaylists.class);
 		return Robolectric.buildActivity(JukeboxPlaylists.class, intent).setup().get();
 	}
 
 	/** Waits for AudioPlayer to open from the screen, starts it and its service, and waits until the song plays. */
-	protected static AudioPlayer play(Activity from, final String title) throws Exception {
+	protected AudioPlayer play(Activity from, final String title) throws Exception {
 		Intent intent = waitForStart(from, AudioPlayer.class);
 		AudioPlayer player = Robolectric.buildActivity(AudioPlayer.class, intent).setup().get();
 		Intent service = shadowOf(player).getNextStartedService();
-		Robolectric.buildService(AudioPlayerService.class, service).create().startCommand(0, 1);
+		playing = Robolectric.buildService(AudioPlayerService.class, service).create().startCommand(0, 1);
 		await(() -> title.equals(AudioPlayerService.currentAudioFile.getTitle())
 				&& AudioPlayer.getCurrentPlayerStatus() == SystemConfig.PlayerStatus.PLAYING);
 		assertEquals(SystemConfig.PlayerStatus.PLAYING, AudioPlayer.getCurrentPlayerStatus());

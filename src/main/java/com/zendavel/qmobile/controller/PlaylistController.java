@@ -64,6 +64,7 @@ public class PlaylistController {
 
 			String response = HttpRequestUtil.getURLResponse(destUrl);
 			Log.i(TAG, "response:\n" + response);
+			SystemConfig.CURRENTLY_PLAYED_PLAYLIST_ID = "";
 		} else
 			return false;
 
