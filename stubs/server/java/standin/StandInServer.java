@@ -75,6 +75,11 @@ public class StandInServer {
 		apis.put(path, api);
 	}
 
+	/** What answers a registered path, so that a test may hold an answer back (a slow network). */
+	public Api api(String path) {
+		return apis.get(path);
+	}
+
 	public String login(String user) {
 		String sid = Long.toHexString(new SecureRandom().nextLong() & Long.MAX_VALUE);
 		sessions.put(sid, user);

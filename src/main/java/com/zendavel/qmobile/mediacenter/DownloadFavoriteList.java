@@ -89,7 +89,7 @@ public class DownloadFavoriteList extends Activity {
 							// info.position indexes the same list the adapter was built from.
 							downloadFavoriteThread = downloadFavoriteThreadList.get(info.position);
 							menu.setHeaderTitle(downloadFavoriteThread.getFileName());
-							if(downloadFavoriteThread.isDone()&&downloadFavoriteThread.equals(com.zendavel.qmobile.common.CommonResource.DownloadStatus.DOWNLOADED))
+							if(downloadFavoriteThread.isDone()&&downloadFavoriteThread.getDownloadStatus().equals(com.zendavel.qmobile.common.CommonResource.DownloadStatus.DOWNLOADED))
 								menu.add(MODE_DELETE_FROM_FAVORITE, 0, 0, R.string.deleteFromList);
 							else
 								menu.add(MODE_STOP_DOWNLOADING, 0, 0, R.string.stopDownloading);

@@ -412,7 +412,7 @@ public class CommonResource {
 		// SSL, host and port are joined with no separators, so each value must supply its own
 		// "://" or ":".
 		String destUrl = user.getSSL() + user.getServerHost() + user.getPort() + "/MSV2/api/get_file_api.php?sid="
-				+ user.getSid() + "&f=" + downloadFile.getPath()
+				+ user.getSid() + "&f=" + downloadFile.getOriginalPath()
 				+ "&from=gphone";
 		try {
 			URL url = new URL(destUrl);

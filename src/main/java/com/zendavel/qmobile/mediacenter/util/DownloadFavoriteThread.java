@@ -128,7 +128,7 @@ public class DownloadFavoriteThread extends Thread{
 			String destUrl = new StringBuilder(String.valueOf(user.getSSL())).append(user.getServerHost())
 	                .append(user.getPort()).append("/MSV2/api/get_file_api.php?sid=").append(user.getSid())
 	                .append("&f=")
-	                .append(downloadFile.getPath()).append("&from=gphone").toString();
+	                .append(downloadFile.getOriginalPath()).append("&from=gphone").toString();
 			URL url = new URL(destUrl);
 			URLConnection conn = url.openConnection();
 			conn.setConnectTimeout(3000);

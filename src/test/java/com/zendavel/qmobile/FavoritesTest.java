@@ -1,0 +1,200 @@
+package com.zendavel.qmobile;
+
+import static com.zendavel.qmobile.JukeboxTest.await;
+import static com.zendavel.qmobile.JukeboxTest.titles;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import com.zendavel.qmobile.mediacenter.DownloadFavoriteList;
+import com.zendavel.qmobile.mediacenter.MediaCenter;
+import com.zendavel.qmobile.mediacenter.MediaCenterList;
+import com.zendavel.qmobile.util.FileController;
+
+import standin.StandInServer;
+
+/** Favorites: downloading server files to the phone, the download list, and the favorites list. */
+public class FavoritesTest extends StandInTestCase {
+
+	private File storage;
+	private File favorites;
+
+	@Before
+	public void phone() {
+		// As the splash does at the app's start.
+		FileController.createTempDirectory();
+		storage = Environment.getExternalStorageDirectory();
+		ShadowStatFs.registerStats(storage, 10000, 10000, 10000);
+		favorites = new File(storage, "qmobile/NAS1/favorites");
+	}
+
+	@Test
+	public void addToFavoritesDownloadsTheFileAndRemoveDeletesIt() throws Exception {
+		byte[] song = Files.readAllBytes(JukeboxTest.mp3(new File(media, "a.mp3"), "Alpha", "Ann", "First").toPath());
+		bytes(new File(media, "p.jpg"), 20000);
+		ListView rows = openMediaCenter();
+
+		AlertDialog menu = contextMenu(rows, 0);
+		assertEquals(Arrays.asList("Add to favorites"), items(menu));
+		choose(menu, 0);
+		final File favorite = new File(favorites, "a.mp3");
+		await(() -> favorite.isFile() && notificationText().equals("0 files downloading|1 file downloaded."));
+		assertArrayEquals(song, Files.readAllBytes(favorite.toPath()));
+		assertEquals("0 files downloading|1 file downloaded.", notificationText());
+
+		AlertDialog again = contextMenu(rows, 0);
+		assertEquals(Arrays.asList("Remove from favorites"), items(again));
+		choose(again, 0);
+		assertFalse(favorite.exists());
+
+		// 4 KB left on the phone: the 20 KB photo does not fit.
+		ShadowStatFs.registerStats(storage, 10000, 1, 1);
+		choose(contextMenu(rows, 1), 0);
+		await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != again
+				&& ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Not enough free space on the storage card.",
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertFalse(new File(favorites, "p.jpg").exists());
+	}
+
+	@Test
+	public void downloadListShowsEachDownloadAndOffersWhatFitsItsState() throws Exception {
+		JukeboxTest.mp3(new File(media, "a.mp3"), "Alpha", "Ann", "First");
+		final File slow = bytes(new File(media, "b.mp3"), 30000);
+		// The network holds back b.mp3's download (its second request; the first asks its size).
+		final CountDownLatch release = new CountDownLatch(1);
+		final AtomicInteger asked = new AtomicInteger();
+		final StandInServer.Api files = standIn.api("/MSV2/api/get_file_api.php");
+		standIn.register("/MSV2/api/get_file_api.php", r -> {
+			if (r.param("f", "").endsWith("b.mp3") && asked.incrementAndGet() > 1) {
+				try {
+					release.await(30, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+			files.handle(r);
+		});
+		ListView rows = openMediaCenter();
+		choose(contextMenu(rows, 0), 0);
+		await(() -> new File(favorites, "a.mp3").isFile());
+		choose(contextMenu(rows, 1), 0);
+		await(() -> asked.get() == 2);
+
+		Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
+		DownloadFavoriteList list = Robolectric.buildActivity(DownloadFavoriteList.class,
+				shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+		ListView downloads = (ListView) list.findViewById(R.id.DownloadListView);
+		assertEquals(Arrays.asList("a.mp3(finished)|100", "b.mp3|0"), downloads(downloads));
+		assertEquals(Arrays.asList("Stop downloading"), items(contextMenu(downloads, 1)));
+		AlertDialog menu = contextMenu(downloads, 0);
+		assertEquals(Arrays.asList("Delete from list"), items(menu));
+		choose(menu, 0);
+		assertEquals(Arrays.asList("b.mp3|0"), downloads(downloads));
+		assertTrue(new File(favorites, "a.mp3").isFile());
+
+		// b.mp3 goes from the server before its bytes come: that download fails.
+		slow.delete();
+		release.countDown();
+		await(() -> downloads(downloads).equals(Arrays.asList("b.mp3(failed)|0")));
+		assertEquals(Arrays.asList("b.mp3(failed)|0"), downloads(downloads));
+		assertFalse(new File(favorites, "b.mp3").exists());
+	}
+
+	private ListView openMediaCenter() throws Exception {
+		MediaCenter hub = loginToHub("admin", "admin");
+		hub.findViewById(R.id.MediaCenter).performClick();
+		MediaCenterList list = Robolectric.buildActivity(MediaCenterList.class, waitForStart(hub, MediaCenterList.class))
+				.setup().get();
+		final ListView rows = (ListView) list.findViewById(R.id.MediaCenterListView);
+		await(() -> rows.getAdapter() != null && rows.getChildCount() > 1);
+		return rows;
+	}
+
+	/** Long-presses row i and returns the context menu that opens. */
+	static AlertDialog contextMenu(final ListView rows, final int i) throws Exception {
+		await(() -> rows.getChildCount() > i);
+		assertTrue(rows.getChildAt(i).performLongClick());
+		shadowOf(Looper.getMainLooper()).idle();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	static List<String> items(AlertDialog menu) {
+		List<String> items = new ArrayList<String>();
+		for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
+			items.add(menu.getListView().getAdapter().getItem(i).toString());
+		}
+		return items;
+	}
+
+	static void choose(AlertDialog menu, int i) {
+		ListView items = menu.getListView();
+		items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Each row of the download list: its title and progress. */
+	static List<String> downloads(ListView rows) {
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			View row = rows.getAdapter().getView(i, null, rows);
+			shown.add(((TextView) row.findViewById(R.id.ItemTitle)).getText() + "|"
+					+ ((ProgressBar) row.findViewById(R.id.DownloadProgressBar)).getProgress());
+		}
+		return shown;
+	}
+
+	static NotificationManager notifications() {
+		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	/** The download notification's two lines. */
+	static String notificationText() {
+		List<Notification> posted = shadowOf(notifications()).getAllNotifications();
+		if (posted.isEmpty()) {
+			return "";
+		}
+		View shown = posted.get(0).contentView.apply(RuntimeEnvironment.getApplication(),
+				new FrameLayout(RuntimeEnvironment.getApplication()));
+		return ((TextView) shown.findViewById(R.id.DownloadingNumber)).getText() + "|"
+				+ ((TextView) shown.findViewById(R.id.FinishedNumber)).getText();
+	}
+
+	static File bytes(File file, int length) throws Exception {
+		byte[] bytes = new byte[length];
+		new Random(length).nextBytes(bytes);
+		Files.write(file.toPath(), bytes);
+		return file;
+	}
+}
