@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,10 +16,12 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,9 +40,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import com.zendavel.qmobile.favorite.FavoriteList;
 import com.zendavel.qmobile.mediacenter.DownloadFavoriteList;
 import com.zendavel.qmobile.mediacenter.MediaCenter;
 import com.zendavel.qmobile.mediacenter.MediaCenterList;
+import com.zendavel.qmobile.mediacenter.OfflineMediaCenter;
+import com.zendavel.qmobile.mediaplayer.AudioPlayer;
+import com.zendavel.qmobile.mediaplayer.PhotoPlayer;
+import com.zendavel.qmobile.mediaplayer.VideoPlayer;
+import com.zendavel.qmobile.mediaplayer.component.AudioPlayerService;
+import com.zendavel.qmobile.servermanager.QMobileLogin;
 import com.zendavel.qmobile.util.FileController;
 
 import standin.StandInServer;
@@ -130,6 +140,80 @@ public class FavoritesTest extends StandInTestCase {
 		await(() -> downloads(downloads).equals(Arrays.asList("b.mp3(failed)|0")));
 		assertEquals(Arrays.asList("b.mp3(failed)|0"), downloads(downloads));
 		assertFalse(new File(favorites, "b.mp3").exists());
+	}
+
+	@Test
+	public void favoritesListByTypeOpensThePhonesCopiesAndRemoves() throws Exception {
+		favorites.mkdirs();
+		final File song = JukeboxTest.mp3(new File(favorites, "a.mp3"), "Alpha", "Ann", "First");
+		final File photo = new File(favorites, "p.jpg");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, 1), "jpg", photo);
+		final File video = bytes(new File(favorites, "v.mp4"), 3000);
+		MediaCenter hub = loginToHub("admin", "admin");
+		hub.findViewById(R.id.MyFavorite).performClick();
+		FavoriteList list = Robolectric.buildActivity(FavoriteList.class, waitForStart(hub, FavoriteList.class)).setup().get();
+		assertEquals(Arrays.asList("a.mp3", "p.jpg", "v.mp4"), sorted(titles(rows(list))));
+
+		list.findViewById(R.id.SelectTypeMusic).performClick();
+		assertEquals(Arrays.asList("a.mp3"), titles(rows(list)));
+		shadowOf(rows(list)).performItemClick(0);
+		waitForStart(list, AudioPlayer.class);
+		assertEquals(song.getPath(), AudioPlayerService.currentAudioFile.getPath());
+		assertTrue(AudioPlayerService.currentAudioFile.isLocalFile());
+
+		list.findViewById(R.id.SelectTypePhoto).performClick();
+		assertEquals(Arrays.asList("p.jpg"), titles(rows(list)));
+		shadowOf(rows(list)).performItemClick(0);
+		PhotoPlayer photos = Robolectric.buildActivity(PhotoPlayer.class, waitForStart(list, PhotoPlayer.class)).setup().get();
+		assertEquals("p.jpg", ((TextView) photos.findViewById(R.id.CurrentPhotoTitle)).getText().toString());
+
+		list.findViewById(R.id.SelectTypeVideo).performClick();
+		assertEquals(Arrays.asList("v.mp4"), titles(rows(list)));
+		shadowOf(rows(list)).performItemClick(0);
+		VideoPlayer player = Robolectric.buildActivity(VideoPlayer.class, waitForStart(list, VideoPlayer.class)).setup().get();
+		assertEquals(video.getPath(), shadowOf((VideoView) player.findViewById(R.id.CurrentVideo)).getVideoPath());
+
+		AlertDialog menu = contextMenu(rows(list), 0);
+		assertEquals(Arrays.asList("Remove from favorites"), items(menu));
+		choose(menu, 0);
+		assertFalse(video.exists());
+		assertEquals(null, rows(list));
+		assertTrue(shown(list.findViewById(R.id.BodyLayout)).contains("No videos"));
+
+		// Offline (the server cannot be reached), the hub opens the same favorites.
+		standIn.stop();
+		QMobileLogin login = Robolectric.buildActivity(QMobileLogin.class).setup().get();
+		serverButtons(login).get(0).performClick();
+		await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		OfflineMediaCenter offline = Robolectric.buildActivity(OfflineMediaCenter.class,
+				waitForStart(login, OfflineMediaCenter.class)).setup().get();
+		offline.findViewById(R.id.MyFavorite).performClick();
+		list = Robolectric.buildActivity(FavoriteList.class, waitForStart(offline, FavoriteList.class)).setup().get();
+		assertEquals(Arrays.asList("a.mp3", "p.jpg"), sorted(titles(rows(list))));
+	}
+
+	private static ListView rows(Activity list) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return (ListView) list.findViewById(R.id.FavoriteListView);
+	}
+
+	private static List<String> sorted(List<String> names) {
+		java.util.Collections.sort(names);
+		return names;
+	}
+
+	/** The texts a view shows. */
+	private static String shown(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + "\n";
+		}
+		StringBuilder texts = new StringBuilder();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			texts.append(shown(((ViewGroup) view).getChildAt(i)));
+		}
+		return texts.toString();
 	}
 
 	private ListView openMediaCenter() throws Exception {
