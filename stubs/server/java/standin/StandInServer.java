@@ -68,11 +68,17 @@ public class StandInServer {
 		this.media = new Media(root);
 		AuthApi.register(this);
 		UploadApi.register(this);
+		JukeboxApi.register(this);
 		MediaApi.register(this);
 	}
 
 	public void register(String path, Api api) {
 		apis.put(path, api);
+	}
+
+	/** What answers a registered path, so that a test may hold an answer back (a slow network). */
+	public Api api(String path) {
+		return apis.get(path);
 	}
 
 	public String login(String user) {
