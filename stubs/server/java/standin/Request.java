@@ -42,7 +42,8 @@ public class Request {
 			int eq = pair.indexOf('=');
 			String key = eq < 0 ? pair : pair.substring(0, eq);
 			String value = eq < 0 ? "" : pair.substring(eq + 1);
-			params.put(key, decode(value, form));
+			// A name given twice keeps its first value.
+			params.putIfAbsent(key, decode(value, form));
 		}
 	}
 
