@@ -67,6 +67,7 @@ public class StandInServer {
 		this.name = name;
 		this.media = new Media(root);
 		AuthApi.register(this);
+		MusicStationApi.register(this);
 	}
 
 	public void register(String path, Api api) {

@@ -1,0 +1,142 @@
+package com.zendavel.qmobile.musicremote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import com.zendavel.qmobile.R;
+import com.zendavel.qmobile.StandInTestCase;
+import com.zendavel.qmobile.mediacenter.MediaCenter;
+
+import standin.MusicStationApi;
+
+/** The music remote: the server's own player driven from the phone. */
+public class MusicRemoteTest extends StandInTestCase {
+
+	private MusicStationApi.Player player;
+
+	/** Songs a (200 s), b (3 s) in Music/, a cover, and the player on a at 5 s, queue a, b. */
+	private void seed() throws Exception {
+		player = MusicStationApi.of(standIn).player;
+		File music = new File(media, "Music");
+		music.mkdirs();
+		mp3(new File(music, "a.mp3"), "Song A", "Artist A", "Album A", 200);
+		mp3(new File(music, "b.mp3"), "Song B", "Artist B", "Album B", 3);
+		try (FileOutputStream out = new FileOutputStream(new File(music, "cover.png"))) {
+			out.write(android.util.Base64.decode(
+					"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0));
+		}
+		player.queue.addAll(Arrays.asList("/Music/a.mp3", "/Music/b.mp3"));
+		player.play("/Music/a.mp3", 5);
+	}
+
+	/** A constant 128 kbit/s MP3 of the given length with an ID3v1 tag. */
+	static void mp3(File file, String title, String artist, String album, int seconds) throws Exception {
+		byte[] bytes = new byte[seconds * 16000 + 128];
+		bytes[0] = (byte) 0xff;
+		bytes[1] = (byte) 0xfb;
+		bytes[2] = (byte) 0x90;
+		byte[] tag = new byte[128];
+		tag[0] = 'T';
+		tag[1] = 'A';
+		tag[2] = 'G';
+		String[] fields = {title, artist, album};
+		for (int i = 0; i < 3; i++) {
+			byte[] text = fields[i].getBytes(StandardCharsets.ISO_8859_1);
+			System.arraycopy(text, 0, tag, 3 + 30 * i, text.length);
+		}
+		tag[127] = 12;
+		System.arraycopy(tag, 0, bytes, bytes.length - 128, 128);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(bytes);
+		}
+	}
+
+	/** Opens the remote from the hub and starts the service it asks for, as the system would. */
+	private MusicRemoteControlCenter open(String user, String password) throws Exception {
+		MediaCenter hub = loginToHub(user, password);
+		hub.findViewById(R.id.MusicRemote).performClick();
+		Intent intent = waitForStart(hub, MusicRemoteControlCenter.class);
+		final MusicRemoteControlCenter center = Robolectric.buildActivity(MusicRemoteControlCenter.class, intent).setup().get();
+		startService(center);
+		return center;
+	}
+
+	private static void startService(final Activity center) throws Exception {
+		final Intent[] service = new Intent[1];
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				service[0] = shadowOf(center).getNextStartedService();
+				return service[0] != null;
+			}
+		});
+		assertNotNull("service not started", service[0]);
+		Robolectric.buildService(MusicRemotePlayerService.class, service[0]).create().startCommand(0, 1);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Waits with the main looper's clock kept near real time, so the app's 1 s ticker runs. */
+	private static void waitFor(final Callable<Boolean> condition) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+				return condition.call();
+			}
+		});
+	}
+
+	private static void waitForText(final Activity a, final int id, final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(text(a, id));
+			}
+		});
+		assertEquals(text, text(a, id));
+	}
+
+	@Test
+	public void connectShowsTheServersPlayer() throws Exception {
+		seed();
+		player.volume = 70;
+		player.repeatMode = 2;
+		final MusicRemoteControlCenter center = open("admin", "admin");
+		waitForText(center, R.id.AudioTitle, "Song A");
+		assertEquals("Artist A", text(center, R.id.AudioArtist));
+		assertEquals("Album A", text(center, R.id.AudioAlbum));
+		assertEquals("03:20", text(center, R.id.AudioDuration));
+		ListView queue = (ListView) center.findViewById(R.id.AlbumAudioList);
+		assertEquals(2, queue.getAdapter().getCount());
+		assertEquals(70, ((SeekBar) center.findViewById(R.id.AudioVolumeBar)).getProgress());
+		assertEquals(MusicRemotePlayerService.AUDIO_LOOP_ALL, MusicRemotePlayerService.currentAudioLoopStatus);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((android.widget.ImageView) center.findViewById(R.id.AlbumImage)).getDrawable() instanceof BitmapDrawable
+						&& text(center, R.id.CurrentPosition).compareTo("00:06") >= 0;
+			}
+		});
+		assertTrue(text(center, R.id.CurrentPosition), text(center, R.id.CurrentPosition).compareTo("00:06") >= 0);
+		assertTrue(((android.widget.ImageView) center.findViewById(R.id.AlbumImage)).getDrawable() instanceof BitmapDrawable);
+	}
+}
