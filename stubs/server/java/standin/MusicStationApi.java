@@ -51,6 +51,8 @@ public class MusicStationApi {
 		public volatile String source = "";
 		public volatile boolean playing;
 		public volatile int repeatMode = 1, volume = 50;
+		/** How many status checks it has answered. */
+		public volatile int checks;
 		private int from, pausedAt;
 		private long startedAt;
 
@@ -266,6 +268,9 @@ public class MusicStationApi {
 				+ Request.tag("lastplayedtime", player.playing ? position : 0)
 				+ Request.tag("pausetime", player.playing ? 0 : position) + Request.tag("repeatmode", player.repeatMode)
 				+ Request.tag("nextmusic", ""));
+		if (a.equals("checkplaystatus")) {
+			player.checks++;
+		}
 	}
 
 	/** A queue or playlist item: a file of the folder, or a station's url. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.zendavel.qmobile.R;
 import com.zendavel.qmobile.StandInTestCase;
@@ -138,5 +140,109 @@ public class MusicRemoteTest extends StandInTestCase {
 		});
 		assertTrue(text(center, R.id.CurrentPosition), text(center, R.id.CurrentPosition).compareTo("00:06") >= 0);
 		assertTrue(((android.widget.ImageView) center.findViewById(R.id.AlbumImage)).getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void aUserWithoutLocalPlaybackGetsTheConnectionErrorAndRetries() throws Exception {
+		seed();
+		MusicStationApi.of(standIn).withoutLocalPlayback.add("alice");
+		MediaCenter hub = loginToHub("alice", "wonder");
+		hub.findViewById(R.id.MusicRemote).performClick();
+		final MusicRemoteControlCenter center = Robolectric
+				.buildActivity(MusicRemoteControlCenter.class, waitForStart(hub, MusicRemoteControlCenter.class)).setup().get();
+		AlertDialog error = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(center.getString(R.string.connectionErrorInfo), shadowOf(error).getMessage().toString());
+		MusicStationApi.of(standIn).withoutLocalPlayback.clear();
+		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		startService(center);
+		waitForText(center, R.id.AudioTitle, "Song A");
+	}
+
+	/** Taps a player control once it is enabled (each request disables them until answered). */
+	private static void tap(Activity a, int id) throws Exception {
+		ready(a, id);
+		assertTrue(a.findViewById(id).performClick());
+	}
+
+	private static void ready(final Activity a, final int id) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.findViewById(id).isEnabled() && a.findViewById(R.id.AudioPlayButton).isEnabled();
+			}
+		});
+	}
+
+	private static void drag(Activity a, int id, int to) throws Exception {
+		ready(a, id);
+		SeekBar bar = (SeekBar) a.findViewById(id);
+		SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+		listener.onStartTrackingTouch(bar);
+		bar.setProgress(to);
+		listener.onStopTrackingTouch(bar);
+	}
+
+	private void waitForPlayer(final String source, final boolean playing) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return player.source.equals(source) && player.playing == playing;
+			}
+		});
+		assertEquals(source + playing, player.source + player.playing);
+		polled();
+	}
+
+	/** Waits until the app has the player's state from a status poll (it acts on what it polled). */
+	private void polled() throws Exception {
+		final int checks = player.checks;
+		final long[] seen = new long[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				if (seen[0] == 0 && player.checks > checks) {
+					seen[0] = System.currentTimeMillis();
+				}
+				return seen[0] > 0 && System.currentTimeMillis() - seen[0] > 300;
+			}
+		});
+	}
+
+	@Test
+	public void transportControlsDriveTheServersPlayer() throws Exception {
+		seed();
+		MusicRemoteControlCenter center = open("admin", "admin");
+		waitForText(center, R.id.AudioTitle, "Song A");
+		tap(center, R.id.AudioPlayButton);
+		waitForPlayer("/Music/a.mp3", false);
+		assertTrue(player.position() >= 5);
+		tap(center, R.id.AudioPlayButton);
+		waitForPlayer("/Music/a.mp3", true);
+		tap(center, R.id.AudioNextButton);
+		waitForPlayer("/Music/b.mp3", true);
+		waitForText(center, R.id.AudioTitle, "Song B");
+		tap(center, R.id.AudioPreviousButton);
+		waitForPlayer("/Music/a.mp3", true);
+		drag(center, R.id.AudioProgressBar, 150);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return player.position() >= 150;
+			}
+		});
+		assertTrue(player.position() >= 150);
+		drag(center, R.id.AudioVolumeBar, 30);
+		tap(center, R.id.AudioLoopStatus);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return player.volume == 30 && player.repeatMode == 2;
+			}
+		});
+		assertEquals(30, player.volume);
+		assertEquals(2, player.repeatMode);
+		polled();
+		// b (3 s) ends on the server, which loops round to a: the screen follows.
+		tap(center, R.id.AudioNextButton);
+		waitForText(center, R.id.AudioTitle, "Song B");
+		waitForText(center, R.id.AudioTitle, "Song A");
+		tap(center, R.id.AudioStopButton);
+		waitForPlayer("/Music/a.mp3", false);
+		assertEquals(0, player.position());
 	}
 }
