@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -244,5 +245,38 @@ public class MusicRemoteTest extends StandInTestCase {
 		tap(center, R.id.AudioStopButton);
 		waitForPlayer("/Music/a.mp3", false);
 		assertEquals(0, player.position());
+	}
+
+	/** Long-presses a row of a list and picks an item of the context menu it shows. */
+	private static void longPressAndPick(ListView list, int row, String item) throws Exception {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		assertTrue(list.getChildAt(row).performLongClick());
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		for (int i = 0; i < menu.getListView().getCount(); i++) {
+			if (item.equals(String.valueOf(menu.getListView().getItemAtPosition(i)))) {
+				shadowOf(menu).clickOnItem(i);
+				return;
+			}
+		}
+		throw new AssertionError(item + " not in the menu");
+	}
+
+	@Test
+	public void deleteFromNowPlaying() throws Exception {
+		seed();
+		final MusicRemoteControlCenter center = open("admin", "admin");
+		waitForText(center, R.id.AudioTitle, "Song A");
+		final ListView queue = (ListView) center.findViewById(R.id.AlbumAudioList);
+		longPressAndPick(queue, 1, center.getString(R.string.delete));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return player.queue.size() == 1 && queue.getAdapter().getCount() == 1;
+			}
+		});
+		assertEquals(Arrays.asList("/Music/a.mp3"), player.queue);
+		assertEquals(1, queue.getAdapter().getCount());
 	}
 }
