@@ -25,6 +25,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.zendavel.qmobile.R;
 import com.zendavel.qmobile.StandInTestCase;
@@ -250,8 +251,8 @@ public class MusicRemoteTest extends StandInTestCase {
 	/** Long-presses a row of a list and picks an item of the context menu it shows. */
 	private static void longPressAndPick(ListView list, int row, String item) throws Exception {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
+				View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 40000);
 		assertTrue(list.getChildAt(row).performLongClick());
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -278,5 +279,48 @@ public class MusicRemoteTest extends StandInTestCase {
 		});
 		assertEquals(Arrays.asList("/Music/a.mp3"), player.queue);
 		assertEquals(1, queue.getAdapter().getCount());
+	}
+
+	/** Waits until the list shows that many rows (footers aside), and returns the list. */
+	private static ListView rows(Activity a, final int rows) throws Exception {
+		final ListView list = (ListView) a.findViewById(R.id.MusicListView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == rows;
+			}
+		});
+		assertEquals(rows, list.getAdapter().getCount() - list.getFooterViewsCount());
+		return list;
+	}
+
+	@Test
+	public void browseFoldersWithPaging() throws Exception {
+		seed();
+		File many = new File(media, "Many");
+		new File(many, "Sub").mkdirs();
+		for (int i = 0; i < 119; i++) {
+			mp3(new File(many, String.format("m%03d.mp3", i)), "", "", "", 0);
+		}
+		MusicRemoteControlCenter center = open("admin", "admin");
+		waitForText(center, R.id.AudioTitle, "Song A");
+		center.findViewById(R.id.SelectTypeFolder).performClick();
+		ListView list = rows(center, 2);
+		assertEquals("2 folders", ((TextView) ReflectionHelpers.getField(center, "numberOfFilesView")).getText().toString());
+		list.performItemClick(null, 0, 0);
+		list = rows(center, 50);
+		assertEquals("1 folder, 49 files", ((TextView) ReflectionHelpers.getField(center, "numberOfFilesView")).getText().toString());
+		TextView more = (TextView) ReflectionHelpers.getField(center, "loadMoreFilesView");
+		assertEquals("Tap to load more files\nShowing 50 of 120 files", more.getText().toString());
+		more.performClick();
+		list = rows(center, 100);
+		longPressAndPick(list, 100, center.getString(R.string.loadAllFiles));
+		list = rows(center, 120);
+		assertEquals("m118.mp3", ((java.util.Map<?, ?>) list.getAdapter().getItem(119)).get("ItemTitle"));
+		center.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+		list = rows(center, 2);
+		list.performItemClick(null, 1, 1);
+		list = rows(center, 2);
+		assertEquals("a.mp3", ((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("ItemTitle"));
+		assertEquals("2 files", ((TextView) ReflectionHelpers.getField(center, "numberOfFilesView")).getText().toString());
 	}
 }
