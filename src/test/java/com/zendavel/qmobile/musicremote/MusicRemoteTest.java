@@ -323,4 +323,36 @@ public class MusicRemoteTest extends StandInTestCase {
 		assertEquals("a.mp3", ((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("ItemTitle"));
 		assertEquals("2 files", ((TextView) ReflectionHelpers.getField(center, "numberOfFilesView")).getText().toString());
 	}
+
+	private static Object title(ListView list, int row) {
+		return ((java.util.Map<?, ?>) list.getAdapter().getItem(row)).get("ItemTitle");
+	}
+
+	@Test
+	public void browsePlaylistsAndRadio() throws Exception {
+		seed();
+		write(new File(media, "Road trip.m3u"), "#EXTM3U\nMusic/b.mp3\nMusic/a.mp3\n");
+		write(new File(media, "radio.txt"), "Jazz|Jazz One|http://localhost/jazz1\nJazz|Jazz Two|http://localhost/jazz2\n"
+				+ "News|News 24|http://localhost/news\n");
+		MusicRemoteControlCenter center = open("alice", "wonder");
+		waitForText(center, R.id.AudioTitle, "Song A");
+		center.findViewById(R.id.SelectTypePlaylist).performClick();
+		ListView list = rows(center, 1);
+		assertEquals("Road trip", title(list, 0));
+		list.performItemClick(null, 0, 0);
+		list = rows(center, 2);
+		assertEquals("b.mp3", title(list, 0));
+		assertEquals("a.mp3", title(list, 1));
+		assertTrue(center.findViewById(R.id.SelectTypeRadio).performClick());
+		list = rows(center, 2);
+		assertEquals("News", title(list, 1));
+		list.performItemClick(null, 0, 0);
+		list = rows(center, 2);
+		assertEquals("Jazz One", title(list, 0));
+		assertEquals("Jazz Two", title(list, 1));
+	}
+
+	private static void write(File file, String text) throws Exception {
+		java.nio.file.Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
 }
