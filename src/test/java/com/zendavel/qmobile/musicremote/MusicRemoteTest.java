@@ -22,9 +22,11 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.zendavel.qmobile.R;
@@ -85,7 +87,16 @@ public class MusicRemoteTest extends StandInTestCase {
 		return center;
 	}
 
-	private static void startService(final Activity center) throws Exception {
+	private ServiceController<MusicRemotePlayerService> service;
+
+	@After
+	public void stopService() {
+		if (service != null) {
+			service.destroy();
+		}
+	}
+
+	private void startService(final Activity center) throws Exception {
 		final Intent[] service = new Intent[1];
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -94,7 +105,10 @@ public class MusicRemoteTest extends StandInTestCase {
 			}
 		});
 		assertNotNull("service not started", service[0]);
-		Robolectric.buildService(MusicRemotePlayerService.class, service[0]).create().startCommand(0, 1);
+		if (this.service == null) {
+			this.service = Robolectric.buildService(MusicRemotePlayerService.class, service[0]).create();
+		}
+		this.service.withIntent(service[0]).startCommand(0, 1);
 	}
 
 	private static String text(Activity a, int id) {
@@ -282,14 +296,15 @@ public class MusicRemoteTest extends StandInTestCase {
 	}
 
 	/** Waits until the list shows that many rows (footers aside), and returns the list. */
-	private static ListView rows(Activity a, final int rows) throws Exception {
+	private static ListView rows(Activity a, final int rows, final String first) throws Exception {
 		final ListView list = (ListView) a.findViewById(R.id.MusicListView);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == rows;
+				return list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == rows
+						&& first.equals(title(list, 0));
 			}
 		});
-		assertEquals(rows, list.getAdapter().getCount() - list.getFooterViewsCount());
+		assertEquals(rows + first, list.getAdapter().getCount() - list.getFooterViewsCount() + title(list, 0));
 		return list;
 	}
 
@@ -304,28 +319,27 @@ public class MusicRemoteTest extends StandInTestCase {
 		MusicRemoteControlCenter center = open("admin", "admin");
 		waitForText(center, R.id.AudioTitle, "Song A");
 		center.findViewById(R.id.SelectTypeFolder).performClick();
-		ListView list = rows(center, 2);
+		ListView list = rows(center, 2, "Many");
 		assertEquals("2 folders", ((TextView) ReflectionHelpers.getField(center, "numberOfFilesView")).getText().toString());
 		list.performItemClick(null, 0, 0);
-		list = rows(center, 50);
+		list = rows(center, 50, "Sub");
 		assertEquals("1 folder, 49 files", ((TextView) ReflectionHelpers.getField(center, "numberOfFilesView")).getText().toString());
 		TextView more = (TextView) ReflectionHelpers.getField(center, "loadMoreFilesView");
 		assertEquals("Tap to load more files\nShowing 50 of 120 files", more.getText().toString());
 		more.performClick();
-		list = rows(center, 100);
+		list = rows(center, 100, "Sub");
 		longPressAndPick(list, 100, center.getString(R.string.loadAllFiles));
-		list = rows(center, 120);
-		assertEquals("m118.mp3", ((java.util.Map<?, ?>) list.getAdapter().getItem(119)).get("ItemTitle"));
+		list = rows(center, 120, "Sub");
+		assertEquals("m118.mp3", title(list, 119));
 		center.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
-		list = rows(center, 2);
-		list.performItemClick(null, 1, 1);
-		list = rows(center, 2);
-		assertEquals("a.mp3", ((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("ItemTitle"));
+		rows(center, 2, "Many").performItemClick(null, 1, 1);
+		rows(center, 2, "a.mp3");
 		assertEquals("2 files", ((TextView) ReflectionHelpers.getField(center, "numberOfFilesView")).getText().toString());
 	}
 
-	private static Object title(ListView list, int row) {
-		return ((java.util.Map<?, ?>) list.getAdapter().getItem(row)).get("ItemTitle");
+	private static String title(ListView list, int row) {
+		return row < list.getAdapter().getCount() - list.getFooterViewsCount()
+				? String.valueOf(((java.util.Map<?, ?>) list.getAdapter().getItem(row)).get("ItemTitle")) : null;
 	}
 
 	@Test
@@ -337,22 +351,57 @@ public class MusicRemoteTest extends StandInTestCase {
 		MusicRemoteControlCenter center = open("alice", "wonder");
 		waitForText(center, R.id.AudioTitle, "Song A");
 		center.findViewById(R.id.SelectTypePlaylist).performClick();
-		ListView list = rows(center, 1);
-		assertEquals("Road trip", title(list, 0));
-		list.performItemClick(null, 0, 0);
-		list = rows(center, 2);
-		assertEquals("b.mp3", title(list, 0));
-		assertEquals("a.mp3", title(list, 1));
+		rows(center, 1, "Road trip").performItemClick(null, 0, 0);
+		assertEquals("a.mp3", title(rows(center, 2, "b.mp3"), 1));
 		assertTrue(center.findViewById(R.id.SelectTypeRadio).performClick());
-		list = rows(center, 2);
+		ListView list = rows(center, 2, "Jazz");
 		assertEquals("News", title(list, 1));
 		list.performItemClick(null, 0, 0);
-		list = rows(center, 2);
-		assertEquals("Jazz One", title(list, 0));
-		assertEquals("Jazz Two", title(list, 1));
+		assertEquals("Jazz Two", title(rows(center, 2, "Jazz One"), 1));
 	}
 
 	private static void write(File file, String text) throws Exception {
 		java.nio.file.Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private void waitForQueue(final String... paths) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return player.queue.equals(Arrays.asList(paths));
+			}
+		});
+		assertEquals(Arrays.asList(paths), player.queue);
+	}
+
+	@Test
+	public void playNowAndAddToNowPlaying() throws Exception {
+		seed();
+		new File(media, "More").mkdir();
+		mp3(new File(media, "More/c.mp3"), "Song C", "", "", 100);
+		write(new File(media, "Road trip.m3u"), "Music/b.mp3\nMore/c.mp3\n");
+		MusicRemoteControlCenter center = open("admin", "admin");
+		waitForText(center, R.id.AudioTitle, "Song A");
+		center.findViewById(R.id.SelectTypeFolder).performClick();
+		longPressAndPick(rows(center, 2, "More"), 0, center.getString(R.string.addAllToNowPlaying));
+		waitForQueue("/Music/a.mp3", "/Music/b.mp3", "/More/c.mp3");
+		rows(center, 2, "More").performItemClick(null, 1, 1);
+		// Play now queues the listing's songs and starts at the chosen one.
+		longPressAndPick(rows(center, 2, "a.mp3"), 1, center.getString(R.string.playNow));
+		waitForQueue("/Music/a.mp3", "/Music/b.mp3");
+		startService(center);
+		waitForPlayer("/Music/b.mp3", true);
+		waitForText(center, R.id.AudioTitle, "Song B");
+		center.findViewById(R.id.SelectTypePlaylist).performClick();
+		longPressAndPick(rows(center, 1, "Road trip"), 0, center.getString(R.string.playAllNow));
+		waitForQueue("/Music/b.mp3", "/More/c.mp3");
+		startService(center);
+		waitForText(center, R.id.AudioTitle, "Song B");
+		center.findViewById(R.id.SelectTypeFolder).performClick();
+		rows(center, 2, "More").performItemClick(null, 0, 0);
+		rows(center, 1, "c.mp3").performItemClick(null, 0, 0);
+		waitForQueue("/More/c.mp3");
+		startService(center);
+		waitForText(center, R.id.AudioTitle, "Song C");
+		waitForPlayer("/More/c.mp3", true);
 	}
 }
