@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -25,7 +26,9 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -82,12 +85,14 @@ public class MusicRemoteTest extends StandInTestCase {
 		MediaCenter hub = loginToHub(user, password);
 		hub.findViewById(R.id.MusicRemote).performClick();
 		Intent intent = waitForStart(hub, MusicRemoteControlCenter.class);
-		final MusicRemoteControlCenter center = Robolectric.buildActivity(MusicRemoteControlCenter.class, intent).setup().get();
+		screen = Robolectric.buildActivity(MusicRemoteControlCenter.class, intent).setup();
+		MusicRemoteControlCenter center = screen.get();
 		startService(center);
 		return center;
 	}
 
 	private ServiceController<MusicRemotePlayerService> service;
+	private ActivityController<MusicRemoteControlCenter> screen;
 
 	@After
 	public void stopService() {
@@ -403,5 +408,24 @@ public class MusicRemoteTest extends StandInTestCase {
 		startService(center);
 		waitForText(center, R.id.AudioTitle, "Song C");
 		waitForPlayer("/More/c.mp3", true);
+	}
+
+	@Test
+	public void backToMediaCenterAsksAndStopsThePlayer() throws Exception {
+		seed();
+		MusicRemoteControlCenter center = open("admin", "admin");
+		waitForText(center, R.id.AudioTitle, "Song A");
+		Menu menu = new RoboMenu(center);
+		center.onCreateOptionsMenu(menu);
+		assertEquals(center.getString(R.string.backToMediaCenter), menu.getItem(0).getTitle().toString());
+		center.onOptionsItemSelected(menu.getItem(0));
+		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(center.getString(R.string.areYouSure), shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(center.isFinishing());
+		screen.pause().stop().destroy();
+		assertEquals(MusicRemotePlayerService.class.getName(),
+				shadowOf(center).getNextStoppedService().getComponent().getClassName());
 	}
 }
