@@ -14,7 +14,7 @@ public class MusicRemoteUser extends User {
      * false and userId stays 0 until set.
      */
     public MusicRemoteUser(User user){
-		super(user.getServerName(), user.getServerHost(), user.isAdmin(), user.getSid(), user.getPort(), user.getSSL());
+		super(user.getServerName(), user.getServerHost(), user.isAdmin(), user.getSid(), user.getPort(), user.getSSL().equals("https://") ? "1" : "0");
 	}
     
     /**

@@ -34,6 +34,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.zendavel.qmobile.R;
 import com.zendavel.qmobile.StandInTestCase;
+import com.zendavel.qmobile.mediacenter.common.CommonResource;
+import com.zendavel.qmobile.vo.Server;
+import com.zendavel.qmobile.vo.User;
 import com.zendavel.qmobile.mediacenter.MediaCenter;
 
 import standin.MusicStationApi;
@@ -427,5 +430,27 @@ public class MusicRemoteTest extends StandInTestCase {
 		screen.pause().stop().destroy();
 		assertEquals(MusicRemotePlayerService.class.getName(),
 				shadowOf(center).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void anAdminOnHttpsKeepsHttps() throws Exception {
+		seed();
+		standIn.stop();
+		standIn.start(0, 0, -1, -1);
+		// The hub's login as admin over HTTPS leaves this: the server and the signed-in user.
+		Server server = new Server();
+		server.setHost("localhost");
+		server.setPort(String.valueOf(standIn.sslPort()));
+		server.setUsername("admin");
+		server.setSSL("1");
+		CommonResource.setServer(server);
+		MusicRemoteUser user = new MusicRemoteUser(new User("NAS1", "localhost", true, standIn.login("admin"),
+				String.valueOf(standIn.sslPort()), "1"));
+		user.setLocalPlayback(true);
+		user.setUserId(1);
+		CommonResource.setMusicRemoteUser(user);
+		screen = Robolectric.buildActivity(MusicRemoteControlCenter.class).setup();
+		startService(screen.get());
+		waitForText(screen.get(), R.id.AudioTitle, "Song A");
 	}
 }
