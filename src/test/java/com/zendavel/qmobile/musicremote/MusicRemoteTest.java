@@ -453,4 +453,50 @@ public class MusicRemoteTest extends StandInTestCase {
 		startService(screen.get());
 		waitForText(screen.get(), R.id.AudioTitle, "Song A");
 	}
+
+	private static AlertDialog waitForDialog(final Activity a, final int message) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+				return d != null && d.isShowing() && a.getString(message).equals(String.valueOf(shadowOf(d).getMessage()));
+			}
+		});
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(a.getString(message), String.valueOf(shadowOf(dialog).getMessage()));
+		return dialog;
+	}
+
+	@Test
+	public void noSoundDeviceGivesTheDeviceErrorUntilOneIsThere() throws Exception {
+		seed();
+		player.soundDevice = false;
+		MusicRemoteControlCenter center = open("admin", "admin");
+		AlertDialog error = waitForDialog(center, R.string.deviceErrorInfo);
+		player.soundDevice = true;
+		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForText(center, R.id.AudioTitle, "Song A");
+		ready(center, R.id.AudioStopButton);
+		assertTrue(center.findViewById(R.id.AudioStopButton).isEnabled());
+	}
+
+	@Test
+	public void noAnswerGivesTheConnectionErrorWithRetryAndCancel() throws Exception {
+		seed();
+		MusicStationApi.of(standIn).withoutRadio.add("alice");
+		MediaCenter hub = loginToHub("alice", "wonder");
+		standIn.stop();
+		hub.findViewById(R.id.MusicRemote).performClick();
+		MusicRemoteControlCenter center = Robolectric
+				.buildActivity(MusicRemoteControlCenter.class, waitForStart(hub, MusicRemoteControlCenter.class)).setup().get();
+		assertTrue(!center.findViewById(R.id.SelectTypeRadio).hasOnClickListeners());
+		startService(center);
+		AlertDialog error = waitForDialog(center, R.string.connectionErrorInfo);
+		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog again = waitForDialog(center, R.string.connectionErrorInfo);
+		assertTrue(again != error);
+		again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(center.isFinishing());
+	}
 }
