@@ -234,6 +234,8 @@ public class MusicRemoteTest extends StandInTestCase {
 		seed();
 		MusicRemoteControlCenter center = open("admin", "admin");
 		waitForText(center, R.id.AudioTitle, "Song A");
+		// The controls are enabled before the polls open; a request sent meanwhile is dropped.
+		polled();
 		tap(center, R.id.AudioPlayButton);
 		waitForPlayer("/Music/a.mp3", false);
 		assertTrue(player.position() >= 5);
