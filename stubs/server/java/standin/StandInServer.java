@@ -70,6 +70,7 @@ public class StandInServer {
 		UploadApi.register(this);
 		JukeboxApi.register(this);
 		MediaApi.register(this);
+		MusicStationApi.register(this);
 	}
 
 	public void register(String path, Api api) {
