@@ -88,7 +88,7 @@ class JukeboxApi {
 					if ("add".equals(act)) {
 						id = String.valueOf(jukebox.nextId.getAndIncrement());
 						// The app sends the name form-encoded ("Recently+Play+List").
-						String name = formParam(r, "playlist_name");
+						String name = r.formParam("playlist_name");
 						Playlist list = new Playlist(name == null ? "" : name);
 						jukebox.addItems(list, r.param("item_path", ""));
 						mine.put(id, list);
@@ -143,7 +143,7 @@ class JukeboxApi {
 					return;
 				}
 				// The app sends the name form-encoded (a space as '+').
-				String wanted = formParam(r, tag);
+				String wanted = r.formParam(tag);
 				StringBuilder xml = new StringBuilder();
 				Set<String> names = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
 				for (File song : songs()) {
@@ -160,16 +160,6 @@ class JukeboxApi {
 				r.xml("<status>1</status>" + xml);
 			}
 		};
-	}
-
-	private static String formParam(Request r, String name) {
-		String query = r.exchange.getRequestURI().getRawQuery();
-		for (String pair : query == null ? new String[0] : query.split("&")) {
-			if (pair.startsWith(name + "=")) {
-				return Request.decode(pair.substring(name.length() + 1), true);
-			}
-		}
-		return null;
 	}
 
 	private String song(File file) {

@@ -72,7 +72,7 @@ class MediaApi {
 			r.status(404);
 			return;
 		}
-		File folder = media.resolve(r.param("foldername", ""));
+		File folder = media.resolve(r.formParam("foldername", ""));
 		List<File> entries = new ArrayList<File>();
 		for (File file : Media.children(folder)) {
 			if (type.equals("all") || type.equals(Media.kind(file))) {

@@ -9,7 +9,6 @@ package standin;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -131,7 +130,7 @@ public class MusicStationApi {
 		});
 		server.register("/musicstation/api/as_get_file_api.php", new StandInServer.Api() {
 			public void handle(Request r) throws IOException {
-				File file = api.media.resolve(param(r, "f"));
+				File file = api.media.resolve(r.formParam("f", ""));
 				if (r.user() == null) {
 					return;
 				} else if (file.isFile()) {
@@ -147,12 +146,12 @@ public class MusicStationApi {
 
 	private void login(Request r) throws IOException {
 		if ("logout".equals(r.param("act"))) {
-			r.xml(Request.tag("status", server.sessions.remove(param(r, "sid")) == null ? 0 : 1));
+			r.xml(Request.tag("status", server.sessions.remove(r.formParam("sid", "")) == null ? 0 : 1));
 			return;
 		}
-		String user = param(r, "id");
+		String user = r.formParam("id", "");
 		String password = server.accounts.get(user);
-		if (password == null || !(password.equals(param(r, "password")) || AuthApi.passwordMatches(server, user, param(r, "password")))) {
+		if (password == null || !(password.equals(r.formParam("password", "")) || AuthApi.passwordMatches(server, user, r.formParam("password", "")))) {
 			r.xml("<status>0</status>");
 			return;
 		}
@@ -170,24 +169,24 @@ public class MusicStationApi {
 
 	private void list(Request r) throws IOException {
 		String act = r.param("act", "");
-		String sid = param(r, "sid");
+		String sid = r.formParam("sid", "");
 		StringBuilder xml = new StringBuilder("<status>1</status>");
 		if (act.equals("noid3") || act.equals("folder")) {
-			File folder = media.resolve(param(r, "foldername"));
+			File folder = media.resolve(r.formParam("foldername", ""));
 			List<File> entries = new ArrayList<File>();
 			for (File file : Media.children(folder)) {
 				if (file.isDirectory() || Media.kind(file).equals("audio")) {
 					entries.add(file);
 				}
 			}
-			int cpp = act.equals("folder") ? entries.size() : Integer.parseInt(param(r, "cpp"));
-			int first = act.equals("folder") ? 0 : (Integer.parseInt(param(r, "pages")) - 1) * cpp;
+			int cpp = act.equals("folder") ? entries.size() : Integer.parseInt(r.formParam("cpp", ""));
+			int first = act.equals("folder") ? 0 : (Integer.parseInt(r.formParam("pages", "")) - 1) * cpp;
 			xml.append(Request.tag("TotalCounts", entries.size()));
 			for (int i = first; i < Math.min(entries.size(), first + cpp); i++) {
 				xml.append(entry(entries.get(i), sid));
 			}
 		} else if (act.equals("playlist")) {
-			String id = param(r, "pl_id");
+			String id = r.formParam("pl_id", "");
 			for (File list : Media.tree(server.root)) {
 				String name = list.getName().replaceFirst("(?i)\\.m3u$", "");
 				if (!Media.extension(list).equals("m3u")) {
@@ -205,7 +204,7 @@ public class MusicStationApi {
 				}
 			}
 		} else if (act.equals("radio")) {
-			String id = param(r, "pl_id");
+			String id = r.formParam("pl_id", "");
 			Map<String, List<String[]>> categories = stations();
 			for (String category : categories.keySet()) {
 				if (id.isEmpty()) {
@@ -222,7 +221,7 @@ public class MusicStationApi {
 
 	private void queue(Request r) throws IOException {
 		if ("save_user_playlist".equals(r.param("act"))) {
-			String paths = param(r, "item_path");
+			String paths = r.formParam("item_path", "");
 			synchronized (player.queue) {
 				player.queue.clear();
 				for (String path : paths.isEmpty() ? new String[0] : paths.split(",")) {
@@ -233,29 +232,29 @@ public class MusicStationApi {
 		} else {
 			StringBuilder xml = new StringBuilder("<status>1</status>");
 			for (String path : new ArrayList<String>(player.queue)) {
-				xml.append(item(path, param(r, "sid")));
+				xml.append(item(path, r.formParam("sid", "")));
 			}
 			r.xml(xml.toString());
 		}
 	}
 
 	private void playback(Request r) throws IOException {
-		String a = param(r, "a");
+		String a = r.formParam("a", "");
 		int position = player.position();
 		if (a.equals("play") && player.soundDevice) {
 			if (r.param("repeat") != null) {
-				player.repeatMode = Integer.parseInt(param(r, "repeat"));
+				player.repeatMode = Integer.parseInt(r.formParam("repeat", ""));
 			}
 			if (r.param("v") != null) {
-				player.volume = Integer.parseInt(param(r, "v"));
+				player.volume = Integer.parseInt(r.formParam("v", ""));
 			}
-			player.play(param(r, "f"), Integer.parseInt(param(r, "t")));
+			player.play(r.formParam("f", ""), Integer.parseInt(r.formParam("t", "")));
 		} else if (a.equals("stop") && player.soundDevice) {
-			player.stop(Integer.parseInt(param(r, "t")));
+			player.stop(Integer.parseInt(r.formParam("t", "")));
 		} else if (a.equals("setrepeatmode")) {
-			player.repeatMode = Integer.parseInt(param(r, "repmode"));
+			player.repeatMode = Integer.parseInt(r.formParam("repmode", ""));
 		} else if (a.equals("setvolume")) {
-			player.volume = Integer.parseInt(param(r, "v"));
+			player.volume = Integer.parseInt(r.formParam("v", ""));
 		} else if (!a.equals("checkplaystatus")) {
 			r.xml("<status>0</status>" + Request.tag("action", a));
 			return;
@@ -335,17 +334,6 @@ public class MusicStationApi {
 			}
 		}
 		return categories;
-	}
-
-	/** A form value: the app URL-encodes its values, so a '+' in the query is a space. */
-	static String param(Request r, String name) {
-		String query = r.exchange.getRequestURI().getRawQuery();
-		for (String pair : query == null ? new String[0] : query.split("&")) {
-			if (pair.startsWith(name + "=")) {
-				return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
-			}
-		}
-		return r.param(name, "");
 	}
 
 	private static String enc(String text) {

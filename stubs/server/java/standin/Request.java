@@ -66,6 +66,25 @@ public class Request {
 		return value == null ? otherwise : value;
 	}
 
+	/**
+	 * A value that the app URL-encodes (URLEncoder: '+' is a space), from the query or a form body;
+	 * null when absent.
+	 */
+	public String formParam(String name) {
+		String query = exchange.getRequestURI().getRawQuery();
+		for (String pair : query == null ? new String[0] : query.split("&")) {
+			if (pair.startsWith(name + "=")) {
+				return decode(pair.substring(name.length() + 1), true);
+			}
+		}
+		return params.get(name);
+	}
+
+	public String formParam(String name, String otherwise) {
+		String value = formParam(name);
+		return value == null ? otherwise : value;
+	}
+
 	public byte[] body() throws IOException {
 		InputStream in = exchange.getRequestBody();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

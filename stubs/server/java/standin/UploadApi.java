@@ -18,7 +18,7 @@ class UploadApi {
 				if (r.user() == null) {
 					return;
 				}
-				File folder = server.media.resolve(formParam(r, "foldername"));
+				File folder = server.media.resolve(r.formParam("foldername", ""));
 				StringBuilder xml = new StringBuilder("<DataList>");
 				for (File child : Media.children(folder)) {
 					if (child.isDirectory()) {
@@ -40,7 +40,7 @@ class UploadApi {
 				}
 				String type = r.exchange.getRequestHeaders().getFirst("Content-Type");
 				int at = type == null ? -1 : type.indexOf("boundary=");
-				File folder = server.media.resolve(formParam(r, "path"));
+				File folder = server.media.resolve(r.formParam("path", ""));
 				if (at < 0 || !folder.isDirectory()) {
 					r.xml("<status>0</status>");
 					return;
@@ -69,16 +69,5 @@ class UploadApi {
 				r.xml("<status>0</status>");
 			}
 		});
-	}
-
-	/** A query value decoded as the app encodes it (URLEncoder: '+' is a space). */
-	static String formParam(Request r, String name) {
-		String query = r.exchange.getRequestURI().getRawQuery();
-		for (String pair : query == null ? new String[0] : query.split("&")) {
-			if (pair.startsWith(name + "=")) {
-				return Request.decode(pair.substring(name.length() + 1), true);
-			}
-		}
-		return "";
 	}
 }

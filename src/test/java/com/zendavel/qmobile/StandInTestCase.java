@@ -57,15 +57,25 @@ public abstract class StandInTestCase {
 
 	/** Saves a server entry for the stand-in (host localhost, auto-login) and returns it. */
 	protected Server saveServer(String user, String password) {
+		return saveServer(user, password, false);
+	}
+
+	/** The same, over HTTPS (the stand-in must have been started with its HTTPS port). */
+	protected Server saveServer(String user, String password, boolean https) {
 		ServerController servers = new ServerController(RuntimeEnvironment.getApplication());
-		servers.newServer("NAS1", "localhost", user, password, "1", String.valueOf(standIn.port()), "0", "", "", "", "");
+		servers.newServer("NAS1", "localhost", user, password, "1",
+				String.valueOf(https ? standIn.sslPort() : standIn.port()), https ? "1" : "0", "", "", "", "");
 		ArrayList<Server> list = servers.getServerList();
 		return list.get(list.size() - 1);
 	}
 
 	/** Logs in through the server list with the saved entry and returns the hub it opens. */
 	protected MediaCenter loginToHub(String user, String password) throws Exception {
-		saveServer(user, password);
+		return loginToHub(user, password, false);
+	}
+
+	protected MediaCenter loginToHub(String user, String password, boolean https) throws Exception {
+		saveServer(user, password, https);
 		final QMobileLogin login = Robolectric.buildActivity(QMobileLogin.class).setup().get();
 		serverButtons(login).get(0).performClick();
 		Intent hub = waitForStart(login, MediaCenter.class);

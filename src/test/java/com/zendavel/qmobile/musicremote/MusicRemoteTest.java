@@ -85,7 +85,10 @@ public class MusicRemoteTest extends StandInTestCase {
 
 	/** Opens the remote from the hub and starts the service it asks for, as the system would. */
 	private MusicRemoteControlCenter open(String user, String password) throws Exception {
-		MediaCenter hub = loginToHub(user, password);
+		return open(loginToHub(user, password));
+	}
+
+	private MusicRemoteControlCenter open(MediaCenter hub) throws Exception {
 		hub.findViewById(R.id.MusicRemote).performClick();
 		Intent intent = waitForStart(hub, MusicRemoteControlCenter.class);
 		screen = Robolectric.buildActivity(MusicRemoteControlCenter.class, intent).setup();
@@ -439,21 +442,8 @@ public class MusicRemoteTest extends StandInTestCase {
 		seed();
 		standIn.stop();
 		standIn.start(0, 0, -1, -1);
-		// The hub's login as admin over HTTPS leaves this: the server and the signed-in user.
-		Server server = new Server();
-		server.setHost("localhost");
-		server.setPort(String.valueOf(standIn.sslPort()));
-		server.setUsername("admin");
-		server.setSSL("1");
-		CommonResource.setServer(server);
-		MusicRemoteUser user = new MusicRemoteUser(new User("NAS1", "localhost", true, standIn.login("admin"),
-				String.valueOf(standIn.sslPort()), "1"));
-		user.setLocalPlayback(true);
-		user.setUserId(1);
-		CommonResource.setMusicRemoteUser(user);
-		screen = Robolectric.buildActivity(MusicRemoteControlCenter.class).setup();
-		startService(screen.get());
-		waitForText(screen.get(), R.id.AudioTitle, "Song A");
+		MusicRemoteControlCenter center = open(loginToHub("admin", "admin", true));
+		waitForText(center, R.id.AudioTitle, "Song A");
 	}
 
 	private static AlertDialog waitForDialog(final Activity a, final int message) throws Exception {

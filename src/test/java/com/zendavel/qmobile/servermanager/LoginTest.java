@@ -116,8 +116,7 @@ public class LoginTest extends StandInTestCase {
 	@Test
 	public void httpsServerEntry() throws Exception {
 		restartStandIn(0, -1);
-		new ServerController(RuntimeEnvironment.getApplication()).newServer("NAS1", "localhost", "alice", "wonder",
-				"1", String.valueOf(standIn.sslPort()), "1", "", "", "", "");
+		saveServer("alice", "wonder", true);
 		QMobileLogin list = serverList();
 		serverButtons(list).get(0).performClick();
 		waitForStart(list, MediaCenter.class);
