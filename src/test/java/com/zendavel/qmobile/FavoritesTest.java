@@ -71,7 +71,7 @@ public class FavoritesTest extends StandInTestCase {
 
 	@Test
 	public void addToFavoritesDownloadsTheFileAndRemoveDeletesIt() throws Exception {
-		byte[] song = Files.readAllBytes(JukeboxTest.mp3(new File(media, "a.mp3"), "Alpha", "Ann", "First").toPath());
+		byte[] song = Files.readAllBytes(mp3(new File(media, "a.mp3"), "Alpha", "Ann", "First", 1).toPath());
 		bytes(new File(media, "p.jpg"), 20000);
 		ListView rows = openMediaCenter();
 
@@ -100,7 +100,7 @@ public class FavoritesTest extends StandInTestCase {
 
 	@Test
 	public void downloadListShowsEachDownloadAndOffersWhatFitsItsState() throws Exception {
-		JukeboxTest.mp3(new File(media, "a.mp3"), "Alpha", "Ann", "First");
+		mp3(new File(media, "a.mp3"), "Alpha", "Ann", "First", 1);
 		final File slow = bytes(new File(media, "b.mp3"), 30000);
 		// The network holds back b.mp3's download (its second request; the first asks its size).
 		final CountDownLatch release = new CountDownLatch(1);
@@ -145,7 +145,7 @@ public class FavoritesTest extends StandInTestCase {
 	@Test
 	public void favoritesListByTypeOpensThePhonesCopiesAndRemoves() throws Exception {
 		favorites.mkdirs();
-		final File song = JukeboxTest.mp3(new File(favorites, "a.mp3"), "Alpha", "Ann", "First");
+		final File song = mp3(new File(favorites, "a.mp3"), "Alpha", "Ann", "First", 1);
 		final File photo = new File(favorites, "p.jpg");
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, 1), "jpg", photo);
 		final File video = bytes(new File(favorites, "v.mp4"), 3000);

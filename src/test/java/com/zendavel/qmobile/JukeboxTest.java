@@ -49,9 +49,9 @@ public class JukeboxTest extends StandInTestCase {
 	public void songs() throws Exception {
 		// A fresh phone process caches no recently played list.
 		SystemConfig.CURRENTLY_PLAYED_PLAYLIST_ID = "";
-		mp3(new File(media, "Music/a.mp3"), "Alpha", "Ann", "First Light");
-		mp3(new File(media, "Music/b.mp3"), "Beta", "Ann", "Second");
-		mp3(new File(media, "Music/More/c.mp3"), "Gamma", "Bob", "First Light");
+		mp3(new File(media, "Music/a.mp3"), "Alpha", "Ann", "First Light", 1);
+		mp3(new File(media, "Music/b.mp3"), "Beta", "Ann", "Second", 1);
+		mp3(new File(media, "Music/More/c.mp3"), "Gamma", "Bob", "First Light", 1);
 		// What the phone is given to play decodes as ten minutes of audio.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 	}
@@ -218,25 +218,5 @@ public class JukeboxTest extends StandInTestCase {
 		try (InputStream in = new URL("http://localhost:" + standIn.port() + "/MSV2/api/" + api).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-	}
-
-	/** A small MP3: silent 128 kbit/s frames and an ID3v1 tag. */
-	static File mp3(File file, String title, String artist, String album) throws Exception {
-		file.getParentFile().mkdirs();
-		byte[] bytes = new byte[417 * 4 + 128];
-		for (int frame = 0; frame < 4; frame++) {
-			System.arraycopy(new byte[] {(byte) 0xff, (byte) 0xfb, (byte) 0x90, 0}, 0, bytes, frame * 417, 4);
-		}
-		int tag = bytes.length - 128;
-		System.arraycopy("TAG".getBytes(StandardCharsets.ISO_8859_1), 0, bytes, tag, 3);
-		String[] fields = {title, artist, album};
-		for (int i = 0; i < 3; i++) {
-			byte[] text = fields[i].getBytes(StandardCharsets.ISO_8859_1);
-			System.arraycopy(text, 0, bytes, tag + 3 + 30 * i, text.length);
-		}
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(bytes);
-		}
-		return file;
 	}
 }

@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -126,5 +129,25 @@ public abstract class StandInTestCase {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** A constant 128 kbit/s MP3 of the given length (silent frames) with an ID3v1 tag, track 1. */
+	public static File mp3(File file, String title, String artist, String album, int seconds) throws IOException {
+		file.getParentFile().mkdirs();
+		byte[] bytes = new byte[seconds * 16000 + 128];
+		bytes[0] = (byte) 0xff;
+		bytes[1] = (byte) 0xfb;
+		bytes[2] = (byte) 0x90;
+		int tag = bytes.length - 128;
+		System.arraycopy("TAG".getBytes(StandardCharsets.ISO_8859_1), 0, bytes, tag, 3);
+		String[] fields = {title, artist, album};
+		for (int i = 0; i < 3; i++) {
+			byte[] text = fields[i].getBytes(StandardCharsets.ISO_8859_1);
+			System.arraycopy(text, 0, bytes, tag + 3 + 30 * i, text.length);
+		}
+		bytes[tag + 126] = 1;
+		bytes[tag + 127] = 12;
+		Files.write(file.toPath(), bytes);
+		return file;
 	}
 }

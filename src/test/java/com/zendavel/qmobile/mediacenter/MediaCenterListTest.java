@@ -22,7 +22,7 @@ public class MediaCenterListTest extends MediaTestCase {
 	@Test
 	public void browseFoldersAndBack() throws Exception {
 		new File(media, "Music/Live").mkdirs();
-		mp3(new File(media, "Music"), "song.mp3", "Song", "Band", "Album");
+		mp3(new File(media, "Music/song.mp3"), "Song", "Band", "Album", 1);
 		new File(media, "Photos").mkdirs();
 		write(new File(media, "notes.txt"), "hello".getBytes(StandardCharsets.UTF_8));
 
@@ -86,8 +86,8 @@ public class MediaCenterListTest extends MediaTestCase {
 	@Test
 	public void filterByType() throws Exception {
 		File music = new File(media, "Mix");
-		mp3(music, "a.mp3", "Alpha", "Band", "First");
-		mp3(music, "b.mp3", "", "Band", "First");
+		mp3(new File(music, "a.mp3"), "Alpha", "Band", "First", 1);
+		mp3(new File(music, "b.mp3"), "", "Band", "First", 1);
 		image(music, "p1.png", 300, 200, 0xff0000);
 		image(music, "p2.jpg", 40, 60, 0x00ff00);
 		MediaCenterList list = openMediaCenter();

@@ -66,23 +66,6 @@ public abstract class MediaTestCase extends StandInTestCase {
 		view.performItemClick(view.getAdapter().getView(i, null, view), i, i);
 	}
 
-	/** A tiny MP3: one MPEG-1 Layer III frame header at 128 kbit/s, silence, and an ID3v1 tag. */
-	protected static File mp3(File folder, String name, String title, String artist, String album) throws IOException {
-		byte[] bytes = new byte[16000 + 128];
-		bytes[0] = (byte) 0xff;
-		bytes[1] = (byte) 0xfb;
-		bytes[2] = (byte) 0x90;
-		int tag = bytes.length - 128;
-		System.arraycopy("TAG".getBytes(StandardCharsets.ISO_8859_1), 0, bytes, tag, 3);
-		String[] fields = {title, artist, album};
-		for (int i = 0; i < 3; i++) {
-			byte[] text = fields[i].getBytes(StandardCharsets.ISO_8859_1);
-			System.arraycopy(text, 0, bytes, tag + 3 + 30 * i, text.length);
-		}
-		bytes[tag + 126] = 1;
-		return write(new File(folder, name), bytes);
-	}
-
 	protected static File image(File folder, String name, int width, int height, int rgb) throws IOException {
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < height; y++) {

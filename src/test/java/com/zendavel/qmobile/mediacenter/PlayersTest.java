@@ -90,9 +90,9 @@ public class PlayersTest extends MediaTestCase {
 	@Test
 	public void playAudio() throws Exception {
 		File mix = new File(media, "Mix");
-		mp3(mix, "a.mp3", "Alpha", "Band", "First");
-		mp3(mix, "b.mp3", "Beta", "Other", "Second");
-		mp3(mix, "c.mp3", "Gamma", "Band", "Third");
+		mp3(new File(mix, "a.mp3"), "Alpha", "Band", "First", 1);
+		mp3(new File(mix, "b.mp3"), "Beta", "Other", "Second", 1);
+		mp3(new File(mix, "c.mp3"), "Gamma", "Band", "Third", 1);
 		image(mix, "cover.png", 120, 120, 0x0000ff);
 		MediaCenterList list = openMediaCenter();
 		tap(listView(list), 0);

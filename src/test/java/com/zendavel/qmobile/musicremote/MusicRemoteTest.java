@@ -61,28 +61,6 @@ public class MusicRemoteTest extends StandInTestCase {
 		player.play("/Music/a.mp3", 5);
 	}
 
-	/** A constant 128 kbit/s MP3 of the given length with an ID3v1 tag. */
-	static void mp3(File file, String title, String artist, String album, int seconds) throws Exception {
-		byte[] bytes = new byte[seconds * 16000 + 128];
-		bytes[0] = (byte) 0xff;
-		bytes[1] = (byte) 0xfb;
-		bytes[2] = (byte) 0x90;
-		byte[] tag = new byte[128];
-		tag[0] = 'T';
-		tag[1] = 'A';
-		tag[2] = 'G';
-		String[] fields = {title, artist, album};
-		for (int i = 0; i < 3; i++) {
-			byte[] text = fields[i].getBytes(StandardCharsets.ISO_8859_1);
-			System.arraycopy(text, 0, tag, 3 + 30 * i, text.length);
-		}
-		tag[127] = 12;
-		System.arraycopy(tag, 0, bytes, bytes.length - 128, 128);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(bytes);
-		}
-	}
-
 	/** Opens the remote from the hub and starts the service it asks for, as the system would. */
 	private MusicRemoteControlCenter open(String user, String password) throws Exception {
 		return open(loginToHub(user, password));
