@@ -82,7 +82,15 @@ public abstract class StandInTestCase {
 		final QMobileLogin login = Robolectric.buildActivity(QMobileLogin.class).setup().get();
 		serverButtons(login).get(0).performClick();
 		Intent hub = waitForStart(login, MediaCenter.class);
+		// The login goes on to save the server's addresses in the background: let it finish.
+		final String saved = "<externalip>" + standIn.externalAddress + "</externalip>";
+		waitUntil(() -> serverXml().contains(saved));
 		return Robolectric.buildActivity(MediaCenter.class, hub).setup().get();
+	}
+
+	protected static String serverXml() throws IOException {
+		File file = RuntimeEnvironment.getApplication().getFileStreamPath("server.xml");
+		return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
 	}
 
 	protected static ArrayList<ServerButton> serverButtons(Activity login) {

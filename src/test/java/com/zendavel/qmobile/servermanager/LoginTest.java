@@ -3,7 +3,6 @@ package com.zendavel.qmobile.servermanager;
 import static com.zendavel.qmobile.servermanager.ServerListTest.latestAlert;
 import static com.zendavel.qmobile.servermanager.ServerListTest.open;
 import static com.zendavel.qmobile.servermanager.ServerListTest.serverList;
-import static com.zendavel.qmobile.servermanager.ServerListTest.serverXml;
 import static com.zendavel.qmobile.servermanager.ServerListTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -33,11 +33,6 @@ import com.zendavel.qmobile.controller.ServerController;
 /** The server list screen: listing, adding, editing, deleting, about, e-mail and exit. */
 public class ServerListTest extends StandInTestCase {
 
-	static String serverXml() throws Exception {
-		File file = RuntimeEnvironment.getApplication().getFileStreamPath("server.xml");
-		return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
-	}
-
 	static QMobileLogin serverList() {
 		return Robolectric.buildActivity(QMobileLogin.class).setup().get();
 	}
