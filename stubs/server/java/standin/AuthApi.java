@@ -65,24 +65,21 @@ class AuthApi {
 				}
 			}
 		});
-		server.register("/cgi-bin/net/networkRequest.cgi", new StandInServer.Api() {
+		server.register("/cgi-bin/net/networkRequest.cgi", switchOn(server, "chk_webserver", () -> server.webServerOn = true));
+		server.register("/cgi-bin/application/appRequest.cgi", switchOn(server, "chk_Qphoto", () -> server.mediaServiceOn = true));
+	}
+
+	/** The system API's switch: an admin's session with the box ticked turns the service on. */
+	private static StandInServer.Api switchOn(final StandInServer server, final String box, final Runnable on) {
+		return new StandInServer.Api() {
 			public void handle(Request r) throws IOException {
 				boolean admin = "admin".equals(server.sessions.get(r.param("sid", "")));
-				if (admin && "1".equals(r.param("chk_webserver"))) {
-					server.webServerOn = true;
+				if (admin && "1".equals(r.param(box))) {
+					on.run();
 				}
 				r.xml(Request.tag("authPassed", admin ? 1 : 0));
 			}
-		});
-		server.register("/cgi-bin/application/appRequest.cgi", new StandInServer.Api() {
-			public void handle(Request r) throws IOException {
-				boolean admin = "admin".equals(server.sessions.get(r.param("sid", "")));
-				if (admin && "1".equals(r.param("chk_Qphoto"))) {
-					server.mediaServiceOn = true;
-				}
-				r.xml(Request.tag("authPassed", admin ? 1 : 0));
-			}
-		});
+		};
 	}
 
 	/** The app sends the password as Base64, or as the MD5 of "qmsv2" + password + "f1231". */
