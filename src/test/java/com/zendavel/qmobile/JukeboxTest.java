@@ -101,12 +101,8 @@ public class JukeboxTest extends StandInTestCase {
 	public void playedSongsGoFirstInTheRecentlyPlayedList() throws Exception {
 		JukeboxPlaylists jukebox = openJukebox();
 		ListView list = (ListView) jukebox.findViewById(R.id.PlayListsListView);
-		jukebox.findViewById(R.id.JukeboxSongs).performClick();
-		awaitRows(list, "Gamma", "Alpha", "Beta");
-		shadowOf(list).performItemClick(1);
-		AudioPlayer player = play(jukebox, "Alpha");
 		String sid = standIn.login("admin");
-		awaitRecentlyPlayed(sid, "Alpha");
+		AudioPlayer player = playAlphaFromTheSongs(jukebox, list, sid);
 		player.findViewById(R.id.AudioNextButton).performClick();
 		awaitRecentlyPlayed(sid, "Beta", "Alpha");
 		player.findViewById(R.id.AudioPreviousButton).performClick();
@@ -119,12 +115,8 @@ public class JukeboxTest extends StandInTestCase {
 	public void clearingTheRecentlyPlayedListStartsANewOne() throws Exception {
 		JukeboxPlaylists jukebox = openJukebox();
 		ListView list = (ListView) jukebox.findViewById(R.id.PlayListsListView);
-		jukebox.findViewById(R.id.JukeboxSongs).performClick();
-		awaitRows(list, "Gamma", "Alpha", "Beta");
-		shadowOf(list).performItemClick(1);
-		AudioPlayer player = play(jukebox, "Alpha");
 		String sid = standIn.login("admin");
-		awaitRecentlyPlayed(sid, "Alpha");
+		AudioPlayer player = playAlphaFromTheSongs(jukebox, list, sid);
 		String first = recentlyPlayedId(sid);
 
 		shadowOf(hub).clickMenuItem(1);
@@ -137,6 +129,16 @@ public class JukeboxTest extends StandInTestCase {
 		assertNotEquals(first, recentlyPlayedId(sid));
 		jukebox.findViewById(R.id.JukeboxRecnetlyPlayList).performClick();
 		awaitRows(list, "Beta");
+	}
+
+	/** Plays Alpha from the songs tab and waits until it heads the recently played list. */
+	private AudioPlayer playAlphaFromTheSongs(JukeboxPlaylists jukebox, ListView list, String sid) throws Exception {
+		jukebox.findViewById(R.id.JukeboxSongs).performClick();
+		awaitRows(list, "Gamma", "Alpha", "Beta");
+		shadowOf(list).performItemClick(1);
+		AudioPlayer player = play(jukebox, "Alpha");
+		awaitRecentlyPlayed(sid, "Alpha");
+		return player;
 	}
 
 	/** The pl_id of the user's "Recently Play List" on the stand-in, or null. */
