@@ -75,6 +75,20 @@ public class Media {
 		return all;
 	}
 
+	static boolean hasSubfolder(File folder) {
+		return folder.isDirectory() && children(folder).stream().anyMatch(File::isDirectory);
+	}
+
+	/** A song's cover: the cover, folder or front .jpg or .png beside it, or null. */
+	static File cover(File song) {
+		for (File sibling : children(song.getParentFile())) {
+			if (sibling.getName().toLowerCase(Locale.ROOT).matches("(cover|folder|front)\\.(jpe?g|png)")) {
+				return sibling;
+			}
+		}
+		return null;
+	}
+
 	static String extension(File file) {
 		String name = file.getName();
 		int dot = name.lastIndexOf('.');

@@ -98,14 +98,13 @@ class MediaApi {
 				width = image == null ? "0" : String.valueOf(image.getWidth());
 				height = image == null ? "0" : String.valueOf(image.getHeight());
 			}
-			boolean sub = file.isDirectory() && Media.children(file).stream().anyMatch(File::isDirectory);
 			String ext = Media.extension(file);
 			xml.append("<FileItem>").append(Request.tag("name", file.getName()))
 					.append(Request.tag("extention", ext)).append(Request.tag("extension", ext))
 					.append(Request.tag("image", path)).append(Request.tag("path", path))
 					.append(Request.tag("time", format.format(new Date(file.lastModified()))))
 					.append(Request.tag("mtime", file.lastModified() / 1000))
-					.append(Request.tag("has_subfolder", sub ? 1 : 0)).append(Request.tag("type", kind))
+					.append(Request.tag("has_subfolder", Media.hasSubfolder(file) ? 1 : 0)).append(Request.tag("type", kind))
 					.append(Request.tag("album", tags.getOrDefault("album", ""))).append(Request.tag("artist", tags.getOrDefault("artist", "")))
 					.append(Request.tag("title", tags.getOrDefault("title", ""))).append(Request.tag("track_number", tags.getOrDefault("track", "")))
 					.append(Request.tag("height", height)).append(Request.tag("width", width))
@@ -161,13 +160,7 @@ class MediaApi {
 		if (file.isFile() && Media.kind(file).equals("image")) {
 			source = file;
 		} else if (file.isFile() && Media.kind(file).equals("audio")) {
-			for (File sibling : Media.children(file.getParentFile())) {
-				String name = sibling.getName().toLowerCase();
-				if (name.matches("(cover|folder|front)\\.(jpe?g|png)")) {
-					source = sibling;
-					break;
-				}
-			}
+			source = Media.cover(file);
 		}
 		BufferedImage image = source == null ? null : ImageIO.read(source);
 		if (image == null) {

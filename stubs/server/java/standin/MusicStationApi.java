@@ -296,11 +296,9 @@ public class MusicStationApi {
 				.append(Request.tag("Extension", folder ? "dir" : Media.extension(file)));
 		if (!folder) {
 			Map<String, String> tags = Media.tags(file);
-			for (File image : Media.children(file.getParentFile())) {
-				if (Media.kind(image).equals("image")) {
-					xml.append(Request.tag("ImagePath", "./api/as_get_file_api.php?sid=" + sid + "&f=" + media.pathOf(image)));
-					break;
-				}
+			File cover = Media.cover(file);
+			if (cover != null) {
+				xml.append(Request.tag("ImagePath", "./api/as_get_file_api.php?sid=" + sid + "&f=" + media.pathOf(cover)));
 			}
 			xml.append(Request.tag("audio_playtime", Media.seconds(file))).append(Request.tag("Title", enc(tags.get("title"))))
 					.append(Request.tag("Artist", enc(tags.get("artist")))).append(Request.tag("Album", enc(tags.get("album"))))

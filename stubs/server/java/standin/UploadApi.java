@@ -22,11 +22,10 @@ class UploadApi {
 				StringBuilder xml = new StringBuilder("<DataList>");
 				for (File child : Media.children(folder)) {
 					if (child.isDirectory()) {
-						boolean sub = Media.children(child).stream().anyMatch(File::isDirectory);
 						xml.append("<FileItem>").append(Request.tag("name", child.getName()))
 								.append("<extention></extention><image></image>")
 								.append(Request.tag("path", server.media.pathOf(child))).append("<time></time>")
-								.append(Request.tag("has_subfolder", sub ? 1 : 0)).append("<type>Folder</type></FileItem>");
+								.append(Request.tag("has_subfolder", Media.hasSubfolder(child) ? 1 : 0)).append("<type>Folder</type></FileItem>");
 					}
 				}
 				r.xml(xml.append("</DataList>").toString());

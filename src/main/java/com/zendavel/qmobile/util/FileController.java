@@ -55,18 +55,11 @@ public class FileController {
 	 * @return true when written
 	 */
 	public static boolean write(Context context, String fileName, String content) {
-		OutputStream out = null;
 		try {
-			out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-			out.write(content.getBytes(ENC));
-			return true;
+			return write(context.openFileOutput(fileName, Context.MODE_PRIVATE), content);
 		} catch (IOException e) {
 			Log.e(TAG, "write " + fileName + " failed", e);
 			return false;
-		} finally {
-			try {
-				out.close();
-			} catch (Exception e) {}
 		}
 	}
 
@@ -121,18 +114,20 @@ public class FileController {
 	 * @return true when written
 	 */
 	public static boolean write(String path, String content) {
-		OutputStream out = null;
 		try {
-			out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), path));
-			out.write(content.getBytes(ENC));
-			return true;
+			return write(new FileOutputStream(new File(Environment.getExternalStorageDirectory(), path)), content);
 		} catch (IOException e) {
 			Log.e(TAG, "write " + path + " failed", e);
 			return false;
+		}
+	}
+
+	private static boolean write(OutputStream out, String content) throws IOException {
+		try {
+			out.write(content.getBytes(ENC));
+			return true;
 		} finally {
-			try {
-				out.close();
-			} catch (Exception e) {}
+			out.close();
 		}
 	}
 
