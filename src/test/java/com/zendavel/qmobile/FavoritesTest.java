@@ -45,6 +45,7 @@ import com.zendavel.qmobile.mediacenter.DownloadFavoriteList;
 import com.zendavel.qmobile.mediacenter.MediaCenter;
 import com.zendavel.qmobile.mediacenter.MediaCenterList;
 import com.zendavel.qmobile.mediacenter.OfflineMediaCenter;
+import com.zendavel.qmobile.mediacenter.common.CommonResource;
 import com.zendavel.qmobile.mediaplayer.AudioPlayer;
 import com.zendavel.qmobile.mediaplayer.PhotoPlayer;
 import com.zendavel.qmobile.mediaplayer.VideoPlayer;
@@ -102,30 +103,15 @@ public class FavoritesTest extends StandInTestCase {
 	public void downloadListShowsEachDownloadAndOffersWhatFitsItsState() throws Exception {
 		mp3(new File(media, "a.mp3"), "Alpha", "Ann", "First", 1);
 		final File slow = bytes(new File(media, "b.mp3"), 30000);
-		// The network holds back b.mp3's download (its second request; the first asks its size).
-		final CountDownLatch release = new CountDownLatch(1);
 		final AtomicInteger asked = new AtomicInteger();
-		final StandInServer.Api files = standIn.api("/MSV2/api/get_file_api.php");
-		standIn.register("/MSV2/api/get_file_api.php", r -> {
-			if (r.param("f", "").endsWith("b.mp3") && asked.incrementAndGet() > 1) {
-				try {
-					release.await(30, TimeUnit.SECONDS);
-				} catch (InterruptedException e) {
-					throw new IllegalStateException(e);
-				}
-			}
-			files.handle(r);
-		});
+		final CountDownLatch release = holdBack("b.mp3", asked);
 		ListView rows = openMediaCenter();
 		choose(contextMenu(rows, 0), 0);
 		await(() -> new File(favorites, "a.mp3").isFile());
 		choose(contextMenu(rows, 1), 0);
 		await(() -> asked.get() == 2);
 
-		Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
-		DownloadFavoriteList list = Robolectric.buildActivity(DownloadFavoriteList.class,
-				shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
-		ListView downloads = (ListView) list.findViewById(R.id.DownloadListView);
+		ListView downloads = openDownloadList();
 		assertEquals(Arrays.asList("a.mp3(finished)|100", "b.mp3|0"), downloads(downloads));
 		assertEquals(Arrays.asList("Stop downloading"), items(contextMenu(downloads, 1)));
 		AlertDialog menu = contextMenu(downloads, 0);
@@ -140,6 +126,59 @@ public class FavoritesTest extends StandInTestCase {
 		await(() -> downloads(downloads).equals(Arrays.asList("b.mp3(failed)|0")));
 		assertEquals(Arrays.asList("b.mp3(failed)|0"), downloads(downloads));
 		assertFalse(new File(favorites, "b.mp3").exists());
+	}
+
+	@Test
+	public void stoppingADownloadKeepsItOutOfFavorites() throws Exception {
+		mp3(new File(media, "a.mp3"), "Alpha", "Ann", "First", 1);
+		bytes(new File(media, "b.mp3"), 30000);
+		final AtomicInteger asked = new AtomicInteger();
+		final CountDownLatch release = holdBack("b.mp3", asked);
+		ListView rows = openMediaCenter();
+		choose(contextMenu(rows, 0), 0);
+		await(() -> notificationText().equals("0 files downloading|1 file downloaded."));
+		choose(contextMenu(rows, 1), 0);
+		await(() -> asked.get() == 2);
+		Thread download = CommonResource.getDownloadFavoriteThreadManager().getDownloadFavoriteThreadList().get(1);
+
+		ListView downloads = openDownloadList();
+		AlertDialog menu = contextMenu(downloads, 1);
+		assertEquals(Arrays.asList("Stop downloading"), items(menu));
+		choose(menu, 0);
+		assertEquals(Arrays.asList("a.mp3(finished)|100"), downloads(downloads));
+
+		// The rest of the answer comes after the stop: none of it reaches the favorites.
+		release.countDown();
+		download.join(30000);
+		assertFalse(download.isAlive());
+		assertFalse(new File(favorites, "b.mp3").exists());
+		assertEquals(Arrays.asList("Add to favorites"), items(contextMenu(rows, 1)));
+		assertEquals("0 files downloading|1 file downloaded.", notificationText());
+	}
+
+	/** Holds back the named file's download (its second request; the first asks its size) until released. */
+	private CountDownLatch holdBack(final String name, final AtomicInteger asked) {
+		final CountDownLatch release = new CountDownLatch(1);
+		final StandInServer.Api files = standIn.api("/MSV2/api/get_file_api.php");
+		standIn.register("/MSV2/api/get_file_api.php", r -> {
+			if (r.param("f", "").endsWith(name) && asked.incrementAndGet() > 1) {
+				try {
+					release.await(30, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+			files.handle(r);
+		});
+		return release;
+	}
+
+	/** The download list, opened from the download notification. */
+	private static ListView openDownloadList() {
+		Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
+		DownloadFavoriteList list = Robolectric.buildActivity(DownloadFavoriteList.class,
+				shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+		return (ListView) list.findViewById(R.id.DownloadListView);
 	}
 
 	@Test

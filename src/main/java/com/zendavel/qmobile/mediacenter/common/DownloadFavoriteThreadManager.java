@@ -180,7 +180,7 @@ public class DownloadFavoriteThreadManager {
 	 * deleting the partial file is only printed, and the interrupt still happens.
 	 */
 	public void stopDownloadingFavoriteThread(DownloadFavoriteThread downloadFavoriteThread) {
-		decreaseDownloadFavoriteFinished();
+		decreaseDownloadFavoriteDownloading();
 		showNotification(downloadFavoriteThread);
 		downloadFavoriteThreadList.remove(downloadFavoriteThread);
 		Log.i("stop thread download", downloadFavoriteThread.getFileName());

@@ -53,7 +53,10 @@ public class DownloadFavoriteThread extends Thread{
 			com.zendavel.qmobile.mediacenter.common.CommonResource.getDownloadFavoriteThreadManager().removeDownloadingFavoriteThread(this);
 		}else{
 			downloadStatus=CommonResource.DownloadStatus.FAILED;
-			com.zendavel.qmobile.mediacenter.common.CommonResource.getDownloadFavoriteThreadManager().repertDownloadingFavoriteThreadAsFailed(this);
+			// A stopped download has already left the list and the counts.
+			if(!isInterrupted()){
+				com.zendavel.qmobile.mediacenter.common.CommonResource.getDownloadFavoriteThreadManager().repertDownloadingFavoriteThreadAsFailed(this);
+			}
 		}
 	}
 	public String getFileName(){
@@ -146,7 +149,7 @@ public class DownloadFavoriteThread extends Thread{
 			while (true) {
 				numread = is.read(buffer);
 				readFileLengthBytes += numread;
-				if (numread <= 0) {
+				if (numread <= 0 || isInterrupted()) {
 					break;
 				}
 				downloadingOutputStream.write(buffer, 0, numread);
@@ -156,8 +159,8 @@ public class DownloadFavoriteThread extends Thread{
 			Log.e("rename",tempDestFile.getAbsolutePath()+" to "+destFile.getAbsolutePath());
 			Log.e("tempDestFile.length()",String.valueOf(tempDestFile.length()));
 			Log.e("totalFileLengthBytes",String.valueOf(totalFileLengthBytes));
-			// Only keep the download when the whole content arrived.
-			if(tempDestFile.length()==totalFileLengthBytes){
+			// Only keep the download when the whole content arrived and it was not stopped.
+			if(tempDestFile.length()==totalFileLengthBytes && !isInterrupted()){
 				FileUtils.moveFile(tempDestFile, destFile);
 				file= destFile;
 			}else{
