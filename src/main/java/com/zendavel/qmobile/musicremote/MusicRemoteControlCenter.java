@@ -2108,8 +2108,9 @@ public class MusicRemoteControlCenter extends Activity {
 						// Playlists are addressed by id with a leading "/", matching the form
 						// pushed when a playlist is opened.
 						folderPath += "/" + params[0].getPlId();
-						ArrayList<MusicRemoteFileItem> subFileList = MusicRemoteController
-								.getPlaylistList(user, folderPath);
+						ArrayList<MusicRemoteFileItem> subFileList = currentListMode == ListMode.RADIO
+								? MusicRemoteController.getRadioList(user, folderPath)
+								: MusicRemoteController.getPlaylistList(user, folderPath);
 						if (null != subFileList) {
 							for (MusicRemoteFileItem subFileItem : subFileList) {
 								if ((0 == subFileItem
@@ -2348,8 +2349,9 @@ public class MusicRemoteControlCenter extends Activity {
 									folderPath += path;
 								}
 								folderPath += "/" + params[0].getPlId();
-								ArrayList<MusicRemoteFileItem> subFileList = MusicRemoteController
-										.getPlaylistList(user, folderPath);
+								ArrayList<MusicRemoteFileItem> subFileList = currentListMode == ListMode.RADIO
+										? MusicRemoteController.getRadioList(user, folderPath)
+										: MusicRemoteController.getPlaylistList(user, folderPath);
 								if (null != subFileList) {
 									for (MusicRemoteFileItem subFileItem : subFileList) {
 										if ((0 == subFileItem

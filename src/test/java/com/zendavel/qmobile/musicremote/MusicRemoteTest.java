@@ -397,6 +397,21 @@ public class MusicRemoteTest extends StandInTestCase {
 	}
 
 	@Test
+	public void addAllAndPlayAllOnARadioCategory() throws Exception {
+		seed();
+		write(new File(media, "radio.txt"), "Jazz|Jazz One|http://localhost/jazz1\nJazz|Jazz Two|http://localhost/jazz2\n");
+		MusicRemoteControlCenter center = open("admin", "admin");
+		waitForText(center, R.id.AudioTitle, "Song A");
+		assertTrue(center.findViewById(R.id.SelectTypeRadio).performClick());
+		longPressAndPick(rows(center, 1, "Jazz"), 0, center.getString(R.string.addAllToNowPlaying));
+		waitForQueue("/Music/a.mp3", "/Music/b.mp3", "http://localhost/jazz1", "http://localhost/jazz2");
+		longPressAndPick(rows(center, 1, "Jazz"), 0, center.getString(R.string.playAllNow));
+		waitForQueue("http://localhost/jazz1", "http://localhost/jazz2");
+		startService(center);
+		waitForPlayer("http://localhost/jazz1", true);
+	}
+
+	@Test
 	public void backToMediaCenterAsksAndStopsThePlayer() throws Exception {
 		seed();
 		MusicRemoteControlCenter center = open("admin", "admin");
