@@ -107,13 +107,13 @@ public class MediaCenterListTest extends MediaTestCase {
 		final android.widget.GridView grid = (android.widget.GridView) list.findViewById(R.id.PhotoListGridView);
 		assertEquals(2, grid.getAdapter().getCount());
 		final android.widget.ImageView thumb = (android.widget.ImageView) grid.getAdapter().getView(0, null, grid);
+		// The stand-in's thumbnail of the 300x200 photo is 100 px wide; the frame shown before it, 92.
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return thumb.getDrawable() instanceof android.graphics.drawable.BitmapDrawable;
+				return PlayersTest.shownWidth(thumb) == 100;
 			}
 		});
-		android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) thumb.getDrawable()).getBitmap();
-		assertEquals(92, bitmap.getWidth());
+		assertEquals(100, PlayersTest.shownWidth(thumb));
 
 		list.findViewById(R.id.SelectTypeVideo).performClick();
 		waitForRows(list);

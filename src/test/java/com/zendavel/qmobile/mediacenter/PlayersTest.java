@@ -113,11 +113,13 @@ public class PlayersTest extends MediaTestCase {
 		assertEquals("First", text(screen, R.id.AudioAlbum));
 		assertEquals("01:30", text(screen, R.id.AudioDuration));
 		final ImageView cover = (ImageView) screen.findViewById(R.id.AlbumImage);
+		// The folder's 120 px cover, not the layout's 100 px placeholder.
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return cover.getDrawable() instanceof BitmapDrawable;
+				return shownWidth(cover) == 120;
 			}
 		});
+		assertEquals(120, shownWidth(cover));
 
 		screen.findViewById(R.id.AudioPlayButton).performClick();
 		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());

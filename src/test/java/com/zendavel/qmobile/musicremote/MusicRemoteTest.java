@@ -137,14 +137,19 @@ public class MusicRemoteTest extends StandInTestCase {
 		assertEquals(2, queue.getAdapter().getCount());
 		assertEquals(70, ((SeekBar) center.findViewById(R.id.AudioVolumeBar)).getProgress());
 		assertEquals(MusicRemotePlayerService.AUDIO_LOOP_ALL, MusicRemotePlayerService.currentAudioLoopStatus);
+		// The folder's 1 px cover, not the layout's 100 px placeholder.
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ((android.widget.ImageView) center.findViewById(R.id.AlbumImage)).getDrawable() instanceof BitmapDrawable
-						&& text(center, R.id.CurrentPosition).compareTo("00:06") >= 0;
+				return coverWidth(center) == 1 && text(center, R.id.CurrentPosition).compareTo("00:06") >= 0;
 			}
 		});
 		assertTrue(text(center, R.id.CurrentPosition), text(center, R.id.CurrentPosition).compareTo("00:06") >= 0);
-		assertTrue(((android.widget.ImageView) center.findViewById(R.id.AlbumImage)).getDrawable() instanceof BitmapDrawable);
+		assertEquals(1, coverWidth(center));
+	}
+
+	private static int coverWidth(Activity center) {
+		android.graphics.drawable.Drawable cover = ((android.widget.ImageView) center.findViewById(R.id.AlbumImage)).getDrawable();
+		return cover instanceof BitmapDrawable ? ((BitmapDrawable) cover).getBitmap().getWidth() : -1;
 	}
 
 	@Test
