@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -38,6 +37,7 @@ import com.zendavel.qmobile.mediacenter.common.CommonResource;
 import com.zendavel.qmobile.vo.Server;
 import com.zendavel.qmobile.vo.User;
 import com.zendavel.qmobile.mediacenter.MediaCenter;
+import com.zendavel.qmobile.mediacenter.PlayersTest;
 
 import standin.MusicStationApi;
 
@@ -148,8 +148,7 @@ public class MusicRemoteTest extends StandInTestCase {
 	}
 
 	private static int coverWidth(Activity center) {
-		android.graphics.drawable.Drawable cover = ((android.widget.ImageView) center.findViewById(R.id.AlbumImage)).getDrawable();
-		return cover instanceof BitmapDrawable ? ((BitmapDrawable) cover).getBitmap().getWidth() : -1;
+		return PlayersTest.shownWidth((android.widget.ImageView) center.findViewById(R.id.AlbumImage));
 	}
 
 	@Test
