@@ -19,7 +19,7 @@ class AuthApi {
 					r.text("Multimedia Station is not enabled.");
 				} else if ("login".equals(r.param("do"))) {
 					String user = r.param("id", "");
-					if (!passwordMatches(server, user, r.param("password", ""))) {
+					if (!passwordMatches(server, user, r.formParam("password", ""))) {
 						r.xml("<status>0</status>");
 						return;
 					}
@@ -58,7 +58,7 @@ class AuthApi {
 							+ Request.tag("MSV2WebEnabled", server.webServerOn ? 1 : 0)
 							+ Request.tag("QWebSSLEnabled", server.sslPort() > 0 ? 1 : 0)
 							+ Request.tag("QMultimediaEnabled", server.mediaServiceOn ? 1 : 0));
-				} else if ("admin".equals(user) && base64(server.accounts.get(user)).equals(r.param("pwd"))) {
+				} else if ("admin".equals(user) && base64(server.accounts.get(user)).equals(r.formParam("pwd"))) {
 					r.xml("<authPassed>1</authPassed><isAdmin>1</isAdmin>" + Request.tag("authSid", server.login(user)));
 				} else {
 					r.xml("<authPassed>0</authPassed><isAdmin>0</isAdmin><authSid></authSid>");
@@ -82,7 +82,10 @@ class AuthApi {
 		};
 	}
 
-	/** The app sends the password as Base64, or as the MD5 of "qmsv2" + password + "f1231". */
+	/**
+	 * The app sends the password as Base64, or as the MD5 of "qmsv2" + password + "f1231"; the
+	 * query value is URL-decoded as a real server does ('+' is a space).
+	 */
 	static boolean passwordMatches(StandInServer server, String user, String sent) {
 		String password = server.accounts.get(user);
 		return password != null && (base64(password).equals(sent) || md5(password).equalsIgnoreCase(sent));

@@ -23,7 +23,7 @@ public class Request {
 	Request(StandInServer server, HttpExchange exchange) throws IOException {
 		this.server = server;
 		this.exchange = exchange;
-		// The app puts query values in raw (a Base64 password keeps its '+'), so '+' stays '+'.
+		// The app puts some query values in raw, so '+' stays '+' here; formParam decodes it as a space.
 		parse(exchange.getRequestURI().getRawQuery(), false);
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {

@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -204,7 +205,7 @@ public class AuthController {
 					String url = server.getURLProtocol() + urlStr + ":"
 							+ server.getPort() + "/MSV2/api/auth_api.php"
 							+ "?do=login" + "&id=" + server.getUsername()
-							+ "&password=" +password+ "&from=gphone";
+							+ "&password=" + URLEncoder.encode(password, "UTF-8") + "&from=gphone";
 
 					result_buf = setRequest(result, server, url, server.getSSL()
 							.equals("0"));

@@ -95,8 +95,10 @@ public class LoginTest extends StandInTestCase {
 	@Test
 	public void webServerAndMediaServiceAreSwitchedOnByTheAdmin() throws Exception {
 		restartStandIn(-1, 8080);
+		// Base64 "fn5+": the '+' must reach the server URL-encoded
+		standIn.accounts.put("admin", "~~~");
 		standIn.webServerOn = false;
-		loginToHub("admin", "admin");
+		loginToHub("admin", "~~~");
 		assertTrue(standIn.webServerOn);
 		standIn.mediaServiceOn = false;
 		QMobileLogin list = serverList();

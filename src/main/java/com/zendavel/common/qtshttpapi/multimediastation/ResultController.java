@@ -12,6 +12,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -782,7 +783,9 @@ public class ResultController {
 	         base64 = new Base64();
 
 	         try {
-	        	 passwordBase64 = new String(base64.encode(userPWD.getBytes(ENC)));
+	        	 // URL-encoded, as it goes into the query here and, kept by setSystemInfo, in the
+	        	 // later system logins ('+', '/' and '=' can occur in Base64)
+	        	 passwordBase64 = URLEncoder.encode(new String(base64.encode(userPWD.getBytes(ENC))), ENC);
 
 	         } catch (UnsupportedEncodingException e) {
 	        	 e.printStackTrace();
@@ -1468,7 +1471,8 @@ public class ResultController {
 	        	Base64 base64 = new Base64();
 	            String passwordBase64 = new String(base64.encode(userpwd.getBytes(ENC)));
 
-	            password = passwordBase64;
+	            // URL-encoded for the login query that getSID builds
+	            password = URLEncoder.encode(passwordBase64, ENC);
 	        }
 
 	    } catch (UnsupportedEncodingException e) {
