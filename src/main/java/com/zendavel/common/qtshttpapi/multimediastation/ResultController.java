@@ -179,13 +179,13 @@ public class ResultController {
     	if(useSSL)
     	{
     		Command_SSL auth = new Command_SSL(context, _cmd, timeout);
-            Log.i("command-ssl","result:"+auth.getCommand());
+            Log.i("command-ssl","result:"+auth.getCommand().replaceAll("(password|pwd)=[^&]*", "$1=******"));
     		result = auth.execute();
     	}
         else
         {
             Command auth = new Command(context, _cmd, timeout);
-            Log.i("command","result:"+auth.getCommand());
+            Log.i("command","result:"+auth.getCommand().replaceAll("(password|pwd)=[^&]*", "$1=******"));
     		result = auth.execute();
         }
 
@@ -202,13 +202,13 @@ public class ResultController {
     	if(useSSL)
     	{
     		Command_SSL auth = new Command_SSL(context, _cmd, time);
-            Log.i("command-ssl","result:"+auth.getCommand());
+            Log.i("command-ssl","result:"+auth.getCommand().replaceAll("(password|pwd)=[^&]*", "$1=******"));
     		result = auth.execute();
     	}
         else
         {
             Command auth = new Command(context, _cmd, time);
-            Log.i("command","result:"+auth.getCommand());
+            Log.i("command","result:"+auth.getCommand().replaceAll("(password|pwd)=[^&]*", "$1=******"));
     		result = auth.execute();
         }
 
