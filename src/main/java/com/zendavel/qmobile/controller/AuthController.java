@@ -41,6 +41,7 @@ public class AuthController {
 	public static boolean flag = true;// Cleared by stopLogin() to abort a
 										// running request.
 	private static boolean reTryLogin = false;
+	private static boolean reTryWebServer = false;
 	private static HashMap<String, Object> authLoginInfo = null;
 	private static String webServerEnable = "1";
 	private static String webServerSSLEnable = "1";
@@ -287,8 +288,10 @@ public class AuthController {
 				}
 			} else if (msv2API != null) {
 				mStatusCallback.statusEventCallback(4);
-				if (msv2API.webServerEnable()) {
+				// one retry: a server that still answers 404 after enabling ends with code 4
+				if (!reTryWebServer && msv2API.webServerEnable()) {
 					mStatusCallback.statusEventCallback(8);
+					reTryWebServer = true;
 					return login(server, 0);
 				}
 				result.setErrorCode(4);
@@ -461,5 +464,9 @@ public class AuthController {
 
 	public static void reset() {
 		reTryLogin = false;
+		reTryWebServer = false;
+		// until the next server's authLogin.cgi answers, its services count as on
+		webServerEnable = "1";
+		webServerSSLEnable = "1";
 	}
 }

@@ -115,6 +115,28 @@ public class LoginTest extends StandInTestCase {
 	}
 
 	@Test
+	public void webServerThatStaysOffEndsTheLoginWithItsMessage() throws Exception {
+		restartStandIn(-1, 8080);
+		standIn.webServerOn = false;
+		final StandInServer.Api enable = standIn.api("/cgi-bin/net/networkRequest.cgi");
+		// the server takes the switch, but its web server does not come up
+		standIn.register("/cgi-bin/net/networkRequest.cgi", r -> {
+			enable.handle(r);
+			standIn.webServerOn = false;
+		});
+		saveServer("admin", "admin");
+		QMobileLogin list = serverList();
+		serverButtons(list).get(0).performClick();
+		loginFails(list, R.string.webServerIsDisable).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// a server whose system port does not answer is not taken for one with its web server off
+		restartStandIn(-1, -1);
+		saveServer("alice", "wonder");
+		list = serverList();
+		serverButtons(list).get(1).performClick();
+		waitForStart(list, MediaCenter.class);
+	}
+
+	@Test
 	public void httpsServerEntry() throws Exception {
 		restartStandIn(0, -1);
 		saveServer("alice", "wonder", true);
