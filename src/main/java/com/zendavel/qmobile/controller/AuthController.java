@@ -402,7 +402,8 @@ public class AuthController {
 			e.printStackTrace();
 		}
 		String result_buf = "";
-		if (res_code == 200) {
+		// buffer is null when stopLogin ended the read or no answer could be read
+		if (res_code == 200 && buffer != null) {
 			if (buffer.toString().equalsIgnoreCase(
 					"Multimedia Station is not enabled.\n"))
 				result.setErrorCode(5);
