@@ -73,7 +73,9 @@ public class MSV2API {
 			getAuthLoginInfo();
 		}
 		// The port arrives as a string and is parsed. Login info is fetched first if none is
-		// cached.
+		// cached; -1 when none could be fetched or it names no port.
+		if(mAuthLoginInfo == null || "".equals(mAuthLoginInfo.get("webAccessPort")))
+			return -1;
 		return Integer.parseInt((String)mAuthLoginInfo.get("webAccessPort"));
 	}
 	
@@ -81,13 +83,16 @@ public class MSV2API {
 		if(mAuthLoginInfo == null){
 			getAuthLoginInfo();
 		}
+		if(mAuthLoginInfo == null || "".equals(mAuthLoginInfo.get("stunnelPort")))
+			return -1;
 		return Integer.parseInt((String)mAuthLoginInfo.get("stunnelPort"));
 	}
 	
 	public boolean webServerEnable() {
 		webServerEnable = false;
-		// Stays false unless a controller exists and the server user passes the admin check.
-		if (mController != null && mController.checkIsSystemAdmin(mServer.getUsername(), mServer.getPassword())) {	
+		// Stays false unless a controller and a server exist and the server user passes the admin
+		// check (the one-argument constructor sets no server).
+		if (mController != null && mServer != null && mController.checkIsSystemAdmin(mServer.getUsername(), mServer.getPassword())) {	
 			mController.webServerEnable(new ResultEventListener() {
 				public void executeFinished(int num, HashMap<String, Object> returnValue) {
 					try
@@ -123,7 +128,7 @@ public class MSV2API {
 	public boolean multiMediaStationEnable() {
 		multiMediaEnable = false;
 		
-		if (mController != null && mController.checkIsSystemAdmin(mServer.getUsername(), mServer.getPassword())) {	
+		if (mController != null && mServer != null && mController.checkIsSystemAdmin(mServer.getUsername(), mServer.getPassword())) {	
 			mController.multiMediaStationEnable(new ResultEventListener() {
 				public void executeFinished(int num, HashMap<String, Object> returnValue) {
 					String strAuthPassed = "";

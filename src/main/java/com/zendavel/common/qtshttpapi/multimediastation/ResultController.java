@@ -772,10 +772,14 @@ public class ResultController {
 
 	         if(hash != null)
 	         {
-	        	 if(useSSL)
-	        		 systemPort = Integer.parseInt((String) hash.get("stunnelPort"));
-	        	 else
-	        		 systemPort = Integer.parseInt((String) hash.get("webAccessPort"));
+	        	 try {
+	        		 if(useSSL)
+	        			 systemPort = Integer.parseInt((String) hash.get("stunnelPort"));
+	        		 else
+	        			 systemPort = Integer.parseInt((String) hash.get("webAccessPort"));
+	        	 } catch (NumberFormatException e) {
+	        		 // a reply without the port keeps the system port as it was
+	        	 }
 	         }
 
 	         Base64 base64;
