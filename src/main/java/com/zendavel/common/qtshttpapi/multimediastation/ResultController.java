@@ -1136,8 +1136,10 @@ public class ResultController {
         HashMap<String, Object> hash;
         HashMap<String, Object>[] fileItemList;
 
-		if(type.equals("") || foldername.equals(""))
+		if(type.equals("") || foldername.equals("")) {
 			cls.executeFinished(10, null);
+			return;
+		}
 
 	    state = checkPrecondition();
 
@@ -1210,6 +1212,8 @@ public class ResultController {
 	    			                if(totalFileNum > listedItems)
 	    			                	totalFileNum = listedItems;
 
+	    			                // the listener gets the count and, when there are items, the list
+	    			                hash.put("total", totalFileNum);
 	    			                if(totalFileNum > 0)
 	    			                {
 	    			                	fileItemList = new HashMap[totalFileNum];
@@ -1365,6 +1369,7 @@ public class ResultController {
 		    			                	fileItemList[i].put("has_subfolder", has_subfolder);
 
 	    			                	}
+	    			                	hash.put("fileItemList", fileItemList);
 	    			                }
 		    	                }
     			                else {
