@@ -93,6 +93,10 @@ public class CommonFunctions {
     public final String getAttribute(String strTagName, String strAttributeName) {
         String strAttributeValue="";
         
+        // a missing tag has no attributes, like a missing attribute it gives ""
+        if (doc.getElementsByTagName(strTagName).getLength() == 0)
+        	return strAttributeValue;
+
         // get the selected attributes
         NamedNodeMap attr = doc.getElementsByTagName(strTagName).item(0).getAttributes();
         
