@@ -514,79 +514,65 @@ public class ServerController
 			 		    			if(ID.equals(serverID)){
 			 		    				if(nodeList.item(j).getNodeName().equals("ServerName"))
 										{
-											// ServerName through useSSL, and SongCacheNumber, are
-											// rewritten only if the element already has content.
-											// An empty element such as <port/> is left empty.
-											if(nodeList.item(j).hasChildNodes()){
-												if(nodeList.item(j).getFirstChild() != null && nodeList.item(j).getFirstChild().getNodeValue().length() != 0 )
-													nodeList.item(j).removeChild(nodeList.item(j).getFirstChild());
-	
-												Node node = document.createTextNode(server.getName());
-												nodeList.item(j).appendChild(node);
-											}
+											// ServerName through useSSL are rewritten even when
+											// the element was empty, so a value saved empty (such
+											// as <port/>) can be given one later.
+											if(nodeList.item(j).getFirstChild() != null && nodeList.item(j).getFirstChild().getNodeValue().length() != 0 )
+												nodeList.item(j).removeChild(nodeList.item(j).getFirstChild());
+
+											Node node = document.createTextNode(server.getName());
+											nodeList.item(j).appendChild(node);
 										}
 										else if(nodeList.item(j).getNodeName().equals("ServerHost"))
 										{
-											if(nodeList.item(j).hasChildNodes()){
-												if(nodeList.item(j).getFirstChild() != null && nodeList.item(j).getFirstChild().getNodeValue().length() != 0 )
-													nodeList.item(j).removeChild(nodeList.item(j).getFirstChild());
-	
-												// The stored host is originalHost when one is set,
-												// otherwise getHost(). An empty originalHost means
-												// the host was never changed from what is stored.
-												Node node = document.createTextNode(server.getOriginalHost().equals("")?server.getHost():server.getOriginalHost());
-												nodeList.item(j).appendChild(node);
-											}
+											if(nodeList.item(j).getFirstChild() != null && nodeList.item(j).getFirstChild().getNodeValue().length() != 0 )
+												nodeList.item(j).removeChild(nodeList.item(j).getFirstChild());
+
+											// The stored host is originalHost when one is set,
+											// otherwise getHost(). An empty originalHost means
+											// the host was never changed from what is stored.
+											Node node = document.createTextNode(server.getOriginalHost().equals("")?server.getHost():server.getOriginalHost());
+											nodeList.item(j).appendChild(node);
 										}
 										else if(nodeList.item(j).getNodeName().equals("username"))
 										{
-											if(nodeList.item(j).hasChildNodes()){
-												if(nodeList.item(j).getFirstChild() != null && nodeList.item(j).getFirstChild().getNodeValue().length() != 0 )
-													nodeList.item(j).removeChild(nodeList.item(j).getFirstChild());
-	
-												Node node = document.createTextNode(server.getUsername());
-												nodeList.item(j).appendChild(node);
-											}
+											if(nodeList.item(j).getFirstChild() != null && nodeList.item(j).getFirstChild().getNodeValue().length() != 0 )
+												nodeList.item(j).removeChild(nodeList.item(j).getFirstChild());
+
+											Node node = document.createTextNode(server.getUsername());
+											nodeList.item(j).appendChild(node);
 										}
 										else if(nodeList.item(j).getNodeName().equals("password"))
 										{
-											if(nodeList.item(j).hasChildNodes()){
-												if(nodeList.item(j).getFirstChild() != null && nodeList.item(j).getFirstChild().getNodeValue().length() != 0 )
-													nodeList.item(j).removeChild(nodeList.item(j).getFirstChild());
-	
-												Node node = document.createTextNode(server.getPassword());
-												nodeList.item(j).appendChild(node);
-											}
+											if(nodeList.item(j).getFirstChild() != null && nodeList.item(j).getFirstChild().getNodeValue().length() != 0 )
+												nodeList.item(j).removeChild(nodeList.item(j).getFirstChild());
+
+											Node node = document.createTextNode(server.getPassword());
+											nodeList.item(j).appendChild(node);
 										}
 										else if(nodeList.item(j).getNodeName().equals("autoLogin"))
 										{
-											if(nodeList.item(j).hasChildNodes()){
-												if(nodeList.item(j).getFirstChild() != null && nodeList.item(j).getFirstChild().getNodeValue().length() != 0 )
-													nodeList.item(j).removeChild(nodeList.item(j).getFirstChild());
-	
-												Node node = document.createTextNode(server.getAutoLogin());
-												nodeList.item(j).appendChild(node);
-											}
+											if(nodeList.item(j).getFirstChild() != null && nodeList.item(j).getFirstChild().getNodeValue().length() != 0 )
+												nodeList.item(j).removeChild(nodeList.item(j).getFirstChild());
+
+											Node node = document.createTextNode(server.getAutoLogin());
+											nodeList.item(j).appendChild(node);
 										}
 										else if(nodeList.item(j).getNodeName().equals("port"))
 										{
-											if(nodeList.item(j).hasChildNodes()){
-												if(nodeList.item(j).getFirstChild() != null && nodeList.item(j).getFirstChild().getNodeValue().length() != 0 )
-													nodeList.item(j).removeChild(nodeList.item(j).getFirstChild());
-	
-												Node node = document.createTextNode(server.getPort());
-												nodeList.item(j).appendChild(node);
-											}
+											if(nodeList.item(j).getFirstChild() != null && nodeList.item(j).getFirstChild().getNodeValue().length() != 0 )
+												nodeList.item(j).removeChild(nodeList.item(j).getFirstChild());
+
+											Node node = document.createTextNode(server.getPort());
+											nodeList.item(j).appendChild(node);
 										}
 										else if(nodeList.item(j).getNodeName().equals("useSSL"))
 										{
-											if(nodeList.item(j).hasChildNodes()){
-												if(nodeList.item(j).getFirstChild() != null && nodeList.item(j).getFirstChild().getNodeValue().length() != 0 )
-													nodeList.item(j).removeChild(nodeList.item(j).getFirstChild());
-	
-												Node node = document.createTextNode(server.getSSL());
-												nodeList.item(j).appendChild(node);
-											}
+											if(nodeList.item(j).getFirstChild() != null && nodeList.item(j).getFirstChild().getNodeValue().length() != 0 )
+												nodeList.item(j).removeChild(nodeList.item(j).getFirstChild());
+
+											Node node = document.createTextNode(server.getSSL());
+											nodeList.item(j).appendChild(node);
 										}
 										else if(nodeList.item(j).getNodeName().equals("localip"))
 										{
@@ -951,10 +937,11 @@ public class ServerController
 		if(serverList != null){
 			for(int i=0; i<serverList.size(); i++){
 				Server server = serverList.get(i);
-				// Both values are overwritten for every entry, including entries that already had
-				// them.
-				server.setAutoLogin("1");	// for old version to transfer xml
-				server.setSSL("0");	// for old version to transfer xml
+				// Only a missing value takes the default, so entries that had them keep theirs.
+				if(server.getAutoLogin().equals(""))
+					server.setAutoLogin("1");	// for old version to transfer xml
+				if(server.getSSL().equals(""))
+					server.setSSL("0");	// for old version to transfer xml
 				
 				if(server.getPort().equals("")){
 					server.setPort("80");

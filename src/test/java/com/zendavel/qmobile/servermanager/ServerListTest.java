@@ -120,6 +120,34 @@ public class ServerListTest extends StandInTestCase {
 	}
 
 	@Test
+	public void editGivesAValueToFieldsSavedEmpty() throws Exception {
+		new ServerController(RuntimeEnvironment.getApplication()).newServer("NAS1", "localhost", "", "", "0", "",
+				"0", "", "", "", "");
+		QMobileLogin list = serverList();
+		contextMenuItem(serverButtons(list).get(0), 1);
+		EditServer edit = open(list, EditServer.class);
+		type(edit, R.id.user_name_edit, "alice");
+		type(edit, R.id.user_password_edit, "wonder");
+		edit.findViewById(R.id.doneButton).performClick();
+		assertTrue(serverXml(), serverXml().contains("<username>alice</username><password>wonder</password>"
+				+ "<autoLogin>0</autoLogin><port>80</port>"));
+	}
+
+	@Test
+	public void oldFormatEntryIsRewrittenAndTheOthersKeepTheirSettings() throws Exception {
+		File file = RuntimeEnvironment.getApplication().getFileStreamPath("server.xml");
+		Files.write(file.toPath(), ("<ServerList><Server><ID>1</ID><ServerName>Old</ServerName>"
+				+ "<ServerHost>localhost:8080</ServerHost><username>bob</username><password>x</password></Server>"
+				+ "<Server><ID>2</ID><ServerName>Office</ServerName><ServerHost>localhost</ServerHost>"
+				+ "<username>alice</username><password>wonder</password><autoLogin>0</autoLogin><port>443</port>"
+				+ "<useSSL>1</useSSL></Server></ServerList>").getBytes(StandardCharsets.UTF_8));
+		QMobileLogin list = serverList();
+		assertEquals("Old\nOffice\n", texts(list.findViewById(R.id.ServerList)));
+		assertTrue(serverXml(), serverXml().contains("<autoLogin>1</autoLogin><port>8080</port><useSSL>0</useSSL>"));
+		assertTrue(serverXml(), serverXml().contains("<autoLogin>0</autoLogin><port>443</port><useSSL>1</useSSL>"));
+	}
+
+	@Test
 	public void deleteFromTheContextMenuAfterConfirming() throws Exception {
 		saveServer("alice", "wonder");
 		new ServerController(RuntimeEnvironment.getApplication()).newServer("Office", "localhost", "bob", "x", "0",
