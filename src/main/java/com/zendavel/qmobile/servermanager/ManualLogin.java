@@ -321,8 +321,10 @@ public class ManualLogin extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Coming back to the screen always allows a fresh attempt.
-        logingFlag = false;
+        // Coming back to the screen allows a fresh attempt, unless a login is still running: its
+        // result must still reach the handler, which dismisses its dialog.
+        if (loginDialog == null || !loginDialog.isShowing())
+            logingFlag = false;
     }
 
 

@@ -15,9 +15,13 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.zendavel.qmobile.R;
@@ -47,6 +51,21 @@ public class LoginTest extends StandInTestCase {
 		standIn.accounts.put("admin", "admin");
 		standIn.accounts.put("alice", "wonder");
 		standIn.start(0, sslPort, systemPort, -1);
+	}
+
+	/** Holds back every answer of the path until the latch is released (a slow network). */
+	private CountDownLatch holdBack(String path) {
+		final CountDownLatch release = new CountDownLatch(1);
+		final StandInServer.Api api = standIn.api(path);
+		standIn.register(path, r -> {
+			try {
+				release.await(30, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			api.handle(r);
+		});
+		return release;
 	}
 
 	@Test
@@ -80,13 +99,19 @@ public class LoginTest extends StandInTestCase {
 				String.valueOf(standIn.port()), "0", "", "", "", "");
 		QMobileLogin list = serverList();
 		serverButtons(list).get(0).performClick();
-		ManualLogin manual = open(list, ManualLogin.class);
+		ActivityController<ManualLogin> screen = Robolectric.buildActivity(ManualLogin.class,
+				waitForStart(list, ManualLogin.class)).setup();
+		ManualLogin manual = screen.get();
 		type(manual, R.id.user_name_edit, "alice");
 		type(manual, R.id.userPWD_edit, "bad");
 		manual.findViewById(R.id.manual_ok_button).performClick();
 		loginFails(manual, R.string.wrongUsernameorPassword).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		type(manual, R.id.userPWD_edit, "wonder");
+		CountDownLatch answer = holdBack("/MSV2/api/auth_api.php");
 		manual.findViewById(R.id.manual_ok_button).performClick();
+		// leaving the screen and coming back while the login runs keeps its result
+		screen.pause().resume();
+		answer.countDown();
 		waitForStart(manual, MediaCenter.class);
 		assertEquals("alice", standIn.sessions.get(CommonResource.getUser().getSid()));
 		assertTrue(manual.isFinishing());
