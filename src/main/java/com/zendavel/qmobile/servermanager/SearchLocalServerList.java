@@ -54,8 +54,8 @@ public class SearchLocalServerList extends Activity {
 		emptyTextView = new TextView(this);
 		emptyTextView.setOnClickListener(null);  
 		emptyTextView.setText(" ");  		
-		// Adds a blank, selectable row below the server rows. Its position is serverList.size().
-		listView.addFooterView(emptyTextView, null, true);
+		// Adds a blank row below the server rows; it is not selectable, as no server stands behind it.
+		listView.addFooterView(emptyTextView, null, false);
 		UPnP.setEnable(9);
 	}
 

@@ -199,6 +199,11 @@ public class ServerListTest extends StandInTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
 		ListView found = (ListView) search.findViewById(R.id.AutoSearchedServerListView);
 		assertEquals("NAS1(QMobile)", ((java.util.Map<?, ?>) found.getAdapter().getItem(0)).get("ItemTitle"));
+		// the trackball stops on NAS1: the blank row below it can't be chosen
+		found.requestFocus();
+		found.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+		found.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+		assertEquals(0, found.getSelectedItemPosition());
 		shadowOf(found).performItemClick(0);
 		EditServer edit = open(search, EditServer.class);
 		assertEquals("NAS1", ((EditText) edit.findViewById(R.id.server_name_edit)).getText().toString());
