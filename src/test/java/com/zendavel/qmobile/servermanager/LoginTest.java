@@ -5,6 +5,7 @@ import static com.zendavel.qmobile.servermanager.ServerListTest.open;
 import static com.zendavel.qmobile.servermanager.ServerListTest.serverList;
 import static com.zendavel.qmobile.servermanager.ServerListTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import com.zendavel.qmobile.R;
 import com.zendavel.qmobile.StandInTestCase;
@@ -137,6 +139,9 @@ public class LoginTest extends StandInTestCase {
 		assertTrue(shown.toString(), shown.contains(list.getString(R.string.EnableWebServer)));
 		assertTrue(shown.toString(), shown.contains(list.getString(R.string.EnableMSV2)));
 		assertEquals(list.getString(R.string.loggingIn), shown.get(shown.size() - 1));
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("fn5%2B"));
+		}
 	}
 
 	@Test
