@@ -54,10 +54,13 @@ public class BackgroundTaskManager {
 			@Override
 			public void run() {
 				// An existing task with the same ID is dropped first, so each ID is queued once;
-				// if the queue is still full, the new task is discarded.
-				removeDuplicateTask(task.getTaskID());
-				if (size() < mQueueSize) {
-					mTaskArray.add(task);
+				// if the queue is still full, the new task is discarded. The lock keeps an executive
+				// from taking the head meanwhile.
+				synchronized (mTaskArray) {
+					removeDuplicateTask(task.getTaskID());
+					if (size() < mQueueSize) {
+						mTaskArray.add(task);
+					}
 				}
 			}
 		});
@@ -74,23 +77,25 @@ public class BackgroundTaskManager {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				removeDuplicateTask(task.getTaskID());
-				// The newest task goes to the head and the tail is trimmed back to mQueueSize.
-				// Example: limit 3, [a,b,c], push d gives [d,a,b,c], then [d,a,b].
-				mTaskArray.add(0, task);
+				synchronized (mTaskArray) {
+					removeDuplicateTask(task.getTaskID());
+					// The newest task goes to the head and the tail is trimmed back to mQueueSize.
+					// Example: limit 3, [a,b,c], push d gives [d,a,b,c], then [d,a,b].
+					mTaskArray.add(0, task);
 
-				try {
-					while (size() > mQueueSize) {
-						mTaskArray.remove(mQueueSize);
+					try {
+						while (size() > mQueueSize) {
+							mTaskArray.remove(mQueueSize);
+						}
+					} catch (NullPointerException e) {
+						e.printStackTrace();
+					} catch (ConcurrentModificationException e) {
+						Log.e(TAG, "push has ConcurrentModificationException");
+					} catch (IndexOutOfBoundsException e) {
+						Log.e(TAG, "push has IndexOutOfBoundsException");
+					} catch (Exception e) {
+						Log.e(TAG, "push has exception");
 					}
-				} catch (NullPointerException e) {
-					e.printStackTrace();
-				} catch (ConcurrentModificationException e) {
-					Log.e(TAG, "push has ConcurrentModificationException");
-				} catch (IndexOutOfBoundsException e) {
-					Log.e(TAG, "push has IndexOutOfBoundsException");
-				} catch (Exception e) {
-					Log.e(TAG, "push has exception");
 				}
 			}
 		});
@@ -144,6 +149,8 @@ public class BackgroundTaskManager {
 					}
 				} catch (RejectedExecutionException e) {
 					Log.e(TAG, "Rejected executionException");
+					// An AsyncTask runs only once, so the retry gets a new one.
+					executive = new MyAsyncTask();
 					tasksToPillSequentially.add(executive);
 				}
 				if (tasksToPillSequentially.size() > 0) {
@@ -204,8 +211,19 @@ public class BackgroundTaskManager {
 					start();
 				}
 			};
-			if (size() > 0) {
-				mTaskArray.remove(0).work(onFinish);
+			BackgroundTask task = null;
+			// The head is taken under the lock that enqueue and push hold while they change the
+			// shared queue.
+			synchronized (mTaskArray) {
+				if (size() > 0) {
+					task = mTaskArray.remove(0);
+				}
+			}
+			if (task != null) {
+				task.work(onFinish);
+			} else {
+				// Another manager sharing the queue took the task first.
+				onFinish.run();
 			}
 
 			return null;

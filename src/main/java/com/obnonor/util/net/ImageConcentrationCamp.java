@@ -95,8 +95,8 @@ public class ImageConcentrationCamp {
 	protected class DrawablePool {
 
 		/**
-		 * Once the pool exceeds poolSize, ten of the oldest entries are evicted at once. Example:
-		 * poolSize 50, adding the 51st leaves 41.
+		 * Once the pool exceeds poolSize, ten of the oldest entries (at most poolSize, so the one
+		 * just added stays) are evicted at once. Example: poolSize 50, adding the 51st leaves 41.
 		 */
 		private static final int PREDEFINED_KILL_UNIT = 10;
 		
@@ -137,7 +137,7 @@ public class ImageConcentrationCamp {
 				Log.e("DrawablePool Full", Integer.toString(drawablePool.size()) + ", " + Integer.toString(ageList.size()));
 	            int killCount = 0;
 	            Drawable val = null;
-	            while(killCount < PREDEFINED_KILL_UNIT) {
+	            while(killCount < PREDEFINED_KILL_UNIT && killCount < poolSize) {
 	            	 do{
 	                     // ageList can hold IDs with no drawable, since getDrawable marks even
 	                     // absent IDs youngest; such entries are skipped and not counted.

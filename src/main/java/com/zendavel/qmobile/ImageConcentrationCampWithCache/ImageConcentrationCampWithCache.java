@@ -214,14 +214,21 @@ public class ImageConcentrationCampWithCache extends ImageConcentrationCamp
 
 			InputStream in = conn.getInputStream();
 			FileOutputStream downloadingOutputStream = new FileOutputStream(tempFile);
-			byte[] buf = new byte[8192];
-			int numread;
-			while ((numread = in.read(buf)) > 0)
+			try
 			{
-				downloadingOutputStream.write(buf, 0, numread);
+				byte[] buf = new byte[8192];
+				int numread;
+				while ((numread = in.read(buf)) > 0)
+				{
+					downloadingOutputStream.write(buf, 0, numread);
+				}
+				downloadingOutputStream.flush();
 			}
-			downloadingOutputStream.flush();
-			downloadingOutputStream.close();
+			finally
+			{
+				in.close();
+				downloadingOutputStream.close();
+			}
 			// Commons IO moveFile refuses an existing destination, so the old copy is removed
 			// first.
 			if (downloadFile.exists())
