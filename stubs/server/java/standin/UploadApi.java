@@ -50,7 +50,7 @@ class UploadApi {
 				String delimiter = new String(boundary, StandardCharsets.ISO_8859_1);
 				for (int start = text.indexOf(delimiter); start >= 0; start = text.indexOf(delimiter, start + 1)) {
 					int headEnd = text.indexOf("\r\n\r\n", start);
-					int end = headEnd < 0 ? -1 : text.indexOf("\r\n" + delimiter, headEnd);
+					int end = headEnd < 0 ? -1 : text.indexOf("\r\n" + delimiter, headEnd + 4);
 					if (end < 0) {
 						break;
 					}

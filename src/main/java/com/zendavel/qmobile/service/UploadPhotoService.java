@@ -215,7 +215,8 @@ public class UploadPhotoService extends IntentService{
 				int bufferSize = Math.min(bytesAvailable, maxBufferSize);
 				byte[] buffer = new byte[bufferSize];
 				int bytesRead = fileInputStream.read(buffer);
-				while(bytesRead!=-1){
+				// A zero-byte file gets a zero-length buffer, which reads 0 and never -1.
+				while(bytesRead > 0){
 					dos.write(buffer, 0, bytesRead);			
 					writeFileLengthBytes += bytesRead;
 					// The int cast truncates, while DecimalFormat("#") rounds. Example: 26 of 1000

@@ -188,8 +188,11 @@ public class PhotoUploadTest extends StandInTestCase {
 		new File(media, "Photos/Trip").mkdirs();
 		final File a = photo("DCIM/a.jpg", 40, 30);
 		File b = photo("DCIM/Camera/b b.jpg", 30, 20);
+		File empty = new File(phone, "DCIM/c.jpg");
+		empty.createNewFile();
 		addToMediaStore(a);
 		addToMediaStore(b);
+		addToMediaStore(empty);
 		UploadPhotosFolderSelector selector = pickAllAndChoose(openGallery());
 		waitForRows(selector, "/", "Photos");
 		confirm(selector, "Photos", "Trip");
@@ -201,6 +204,7 @@ public class PhotoUploadTest extends StandInTestCase {
 		});
 		assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(new File(media, "Photos/Trip/a.jpg").toPath()));
 		assertArrayEquals(Files.readAllBytes(b.toPath()), Files.readAllBytes(new File(media, "Photos/Trip/b b.jpg").toPath()));
+		assertEquals("an empty photo arrives empty", 0, Files.readAllBytes(new File(media, "Photos/Trip/c.jpg").toPath()).length);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.photoUploadFinished),
 				ShadowToast.getTextOfLatestToast());
 		assertTrue("the phone keeps its photos", a.exists() && b.exists());
