@@ -1,9 +1,7 @@
 package com.zendavel.qmobile.service;
 
-import android.app.AlertDialog;
 import android.app.IntentService;
 import android.app.NotificationManager;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Binder;
@@ -260,38 +258,41 @@ public class UploadPhotoService extends IntentService{
 				conn.disconnect();
 				reader.close();
 				// The next file is scheduled only after a successful reply. On a socket error or
-				// timeout an alert is shown, and on any other exception only a trace is printed.
-				// In both cases no further file is started.
+				// timeout a message is shown, and on any other exception only a trace is printed.
+				// In both cases the file waits again and no further file is started until the
+				// service is started again.
 				handler.postDelayed(uploadFiletoServerRunnable, 500);
 			} catch (SocketException e) {
+				stopUploading();
 				handler.post(showNetworkUnreachableAlarm);
 			}catch (SocketTimeoutException e) {
+				stopUploading();
 				handler.post(showNetworkUnreachableAlarm);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				stopUploading();
 			}
 		}
 	}
 	
 	/**
-	 * Posted through the handler so the dialog is built on the main thread.
+	 * The failed file is marked Waiting again, so the next start of the service (isUploading is
+	 * false) uploads it first.
+	 */
+	private void stopUploading(){
+		PhotoUploadController.setCurrentFileStatus("Waiting");
+		isUploading = false;
+	}
+	
+	/**
+	 * Posted through the handler so the message is shown on the main thread. A service has no
+	 * window for a dialog, so it is a toast.
 	 */
 	Runnable showNetworkUnreachableAlarm = new Runnable() {
 		@Override
 		public void run() {
-			new AlertDialog.Builder(UploadPhotoService.this)
-					.setCancelable(false)
-					.setTitle(R.string.warning)
-					.setMessage(R.string.serverNotFound)
-					.setPositiveButton(getResources().getString(R.string.confirm),
-							new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog,
-										int whichButton) {
-									dialog.dismiss();
-								}
-						    }
-					).create().show();
+			Toast.makeText(UploadPhotoService.this, R.string.serverNotFound, Toast.LENGTH_LONG).show();
 		}
 	};
 	
@@ -347,8 +348,8 @@ public class UploadPhotoService extends IntentService{
     }
     
     /**
-     * True from the start of a file until a round finds no waiting file. An upload that ends in an
-     * exception leaves it true.
+     * True from the start of a file until a round finds no waiting file or an upload ends in an
+     * exception.
      */
     public static boolean isUploading(){
     	return isUploading;

@@ -66,6 +66,7 @@ import com.zendavel.qmobile.controller.PhotoUploadController;
 import com.zendavel.qmobile.mediacenter.MediaCenter;
 import com.zendavel.qmobile.mediacenter.common.CommonResource;
 import com.zendavel.qmobile.service.UploadPhotoService;
+import com.zendavel.qmobile.vo.FileItem;
 
 /** Picking photos in the gallery or taking one, choosing the server folder, the upload and its status screen. */
 public class PhotoUploadTest extends StandInTestCase {
@@ -208,6 +209,50 @@ public class PhotoUploadTest extends StandInTestCase {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.photoUploadFinished),
 				ShadowToast.getTextOfLatestToast());
 		assertTrue("the phone keeps its photos", a.exists() && b.exists());
+		assertFalse(UploadPhotoService.isUploading());
+	}
+
+	@Test
+	public void aFailedUploadWaitsForTheNextStartAndAGoneServerIsSaid() throws Exception {
+		new File(media, "Photos").mkdirs();
+		addToMediaStore(photo("DCIM/a.jpg", 40, 30));
+		UploadPhotosFolderSelector selector = pickAllAndChoose(openGallery());
+		waitForRows(selector, "/", "Photos");
+		confirm(selector, "Photos");
+		// The server answers with an error (its web server is off): the photo waits again.
+		standIn.webServerOn = false;
+		runUploadService();
+		final FileItem waiting = PhotoUploadController.getPhotoUploadFileList().get(0);
+		advanceUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				// Its size is noted when its turn comes.
+				return waiting.getSize() != null && !UploadPhotoService.isUploading();
+			}
+		});
+		assertEquals("Waiting", waiting.getStatus());
+		standIn.webServerOn = true;
+		selector = pickAllAndChoose(null);
+		waitForRows(selector, "/", "Photos");
+		selector.findViewById(R.id.UploadPathConfirmButton).performClick();
+		runUploadService();
+		advanceUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return PhotoUploadController.getPhotoUploadFileList().isEmpty();
+			}
+		});
+		assertTrue(new File(media, "Photos/a.jpg").exists());
+
+		// With the server gone the service says so (it has no window for a dialog) and stops.
+		selector = pickAllAndChoose(null);
+		waitForRows(selector, "/", "Photos");
+		standIn.stop();
+		selector.findViewById(R.id.UploadPathConfirmButton).performClick();
+		runUploadService();
+		advanceUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return getString(R.string.serverNotFound).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 		assertFalse(UploadPhotoService.isUploading());
 	}
 
