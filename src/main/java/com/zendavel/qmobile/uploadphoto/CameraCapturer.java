@@ -40,8 +40,8 @@ public class CameraCapturer extends Activity implements SurfaceHolder.Callback {
 	private Camera camera = null;
 	private ImageButton capturePhotoButton = null;
 	/**
-	 * Set when the button is tapped and cleared only in jpegCallback, so taps are ignored while a
-	 * picture is pending.
+	 * Set when the button is tapped and cleared in jpegCallback, or at once when no preview runs,
+	 * so taps are ignored while a picture is pending.
 	 */
 	private boolean mCameraWorking = false;
 	
@@ -213,6 +213,9 @@ public class CameraCapturer extends Activity implements SurfaceHolder.Callback {
 		if(camera!=null && isPreview){
 			// The photo arrives asynchronously in jpegCallback, not before this call returns.
 			camera.takePicture(shutterCallback, rawCallback, jpegCallback);
+		} else {
+			// No picture will arrive, so the next tap may try again.
+			mCameraWorking = false;
 		}
 	}
 	

@@ -34,8 +34,8 @@ import java.io.FileOutputStream;
  */
 public class CameraPreviewer extends Activity {
 	/**
-	 * Shared with CameraCapturer, which sets it before starting this activity. onStop recycles it
-	 * and sets it to null.
+	 * Shared with CameraCapturer, which sets it before starting this activity. onDestroy recycles it
+	 * and sets it to null once this screen closes.
 	 */
 	private static Bitmap photoBitmap = null;
 	private PorterDuffColorFilter defaultfColorFilter;
@@ -126,6 +126,7 @@ public class CameraPreviewer extends Activity {
 				    photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 				    bos.flush();
 				    bos.close();
+					CommonResource.showToast(CameraPreviewer.this, R.string.photoReadytoUpload, Toast.LENGTH_SHORT);
 					Intent intent = new Intent();
 					intent.setClass(CameraPreviewer.this, UploadPhotosFolderSelector.class);
 					startActivity(intent);
@@ -133,11 +134,10 @@ public class CameraPreviewer extends Activity {
 					finish();			
 				}catch(Exception ex){
 					Log.e("Error", ex.getMessage());
+					// The photo was not saved, so the entry that getPhotoUploadFile staged for it goes.
+					PhotoUploadController.getTmpPhotoUploadFileList().remove(PhotoUploadController.getTmpPhotoUploadFileList().size() - 1);
 				}
 			}
-			
-			// This toast runs whether or not the file was written.
-			CommonResource.showToast(CameraPreviewer.this, R.string.photoReadytoUpload, Toast.LENGTH_SHORT);
 		}
 	};
 	
@@ -181,11 +181,11 @@ public class CameraPreviewer extends Activity {
 		return flag;
 	}
 	
-	protected void onStop() {
-		super.onStop();
-		// Once this activity has stopped, photoBitmap stays null until CameraCapturer captures
-		// again.
-		if(photoBitmap != null){
+	protected void onDestroy() {
+		super.onDestroy();
+		// Once this activity has closed, photoBitmap stays null until CameraCapturer captures
+		// again. A stop, or a restart for rotation, keeps it for the next onResume.
+		if(photoBitmap != null && isFinishing()){
 			photoBitmap.recycle();
 			photoBitmap = null;
 		}

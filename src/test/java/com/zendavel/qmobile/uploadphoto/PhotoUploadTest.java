@@ -55,6 +55,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
@@ -307,9 +308,12 @@ public class PhotoUploadTest extends StandInTestCase {
 
 		LocalPhotoGallery gallery = openGallery();
 		gallery.findViewById(R.id.UseCamera).performClick();
-		CameraPreviewer preview = shoot(waitForStart(gallery, CameraCapturer.class));
+		CameraPreviewer preview = shoot(waitForStart(gallery, CameraCapturer.class)).get();
 		preview.findViewById(R.id.ReshotButton).performClick();
-		preview = shoot(waitForStart(preview, CameraCapturer.class));
+		// Leaving the app and coming back, or turning the phone, shows the photo again.
+		ActivityController<CameraPreviewer> second = shoot(waitForStart(preview, CameraCapturer.class));
+		preview = second.pause().stop().restart().resume().recreate().get();
+		assertNotNull(((ImageView) preview.findViewById(R.id.CameraImageView)).getDrawable());
 		preview.findViewById(R.id.UsePhotoButton).performClick();
 		UploadPhotosFolderSelector selector = openSelector(preview);
 		File staging = new File(phone, "qmobile/NAS1/photoupload");
@@ -390,13 +394,13 @@ public class PhotoUploadTest extends StandInTestCase {
 	}
 
 	/** On the camera screen the intent opened: the shutter button, then the preview it opens. */
-	private static CameraPreviewer shoot(Intent capturer) throws Exception {
+	private static ActivityController<CameraPreviewer> shoot(Intent capturer) throws Exception {
 		CameraCapturer camera = Robolectric.buildActivity(CameraCapturer.class, capturer).setup().get();
 		assertTrue(shadowOf(PhoneCamera.last).isPreviewing());
 		camera.findViewById(R.id.CapturePhotoButton).performClick();
-		CameraPreviewer preview = Robolectric.buildActivity(CameraPreviewer.class,
-				waitForStart(camera, CameraPreviewer.class)).setup().get();
-		assertNotNull(((ImageView) preview.findViewById(R.id.CameraImageView)).getDrawable());
+		ActivityController<CameraPreviewer> preview = Robolectric.buildActivity(CameraPreviewer.class,
+				waitForStart(camera, CameraPreviewer.class)).setup();
+		assertNotNull(((ImageView) preview.get().findViewById(R.id.CameraImageView)).getDrawable());
 		return preview;
 	}
 
