@@ -46,6 +46,7 @@ public class PhotoUploadController {
 				FileUtils.copyFile(galleryFile ,photoUploadFolder);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			}
 			return true;
 		}
@@ -63,6 +64,7 @@ public class PhotoUploadController {
 				FileUtils.copyFileToDirectory(galleryFile ,photoUploadFolder);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			}
 			return true;
 		}

@@ -439,7 +439,8 @@ public class LocalPhotoGallery extends Activity {
 		 */
 		protected String getAbsoluteImagePath(Uri uri) {
 	      String[] proj = { Media.DATA };
-	      Cursor cursor = managedQuery(uri, proj, null, null, null);
+	      // Not managed: it is closed here, and the activity would requery a managed one on restart.
+	      Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
 	      int column_index = cursor.getColumnIndexOrThrow(Media.DATA);
 	      cursor.moveToFirst();
 	      String temp = cursor.getString(column_index);

@@ -34,8 +34,8 @@ public class UploadStatus  extends Activity{
 	public static ListView listView 								= null; 
 	public static ArrayList<FileItem> uploadList					= null;
 	/**
-	 * Set only once the connection is established; unBind checks it so it never unbinds an unbound
-	 * connection.
+	 * Set when bindService succeeds, before the connection is established; unBind checks it so it
+	 * never unbinds an unbound connection.
 	 */
 	private boolean flag 											= false;
 	protected void onCreate(Bundle savedInstanceState){
@@ -67,7 +67,7 @@ public class UploadStatus  extends Activity{
 		// Drops any existing binding first, so repeated resumes do not stack connections.
 		unBind();
 		Intent intent = new Intent(this, UploadPhotoService.class);
-		this.bindService(intent, conn, Context.BIND_AUTO_CREATE);
+		flag = this.bindService(intent, conn, Context.BIND_AUTO_CREATE);
 	}
 	
 	private void unBind(){
