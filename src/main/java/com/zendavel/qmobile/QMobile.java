@@ -25,7 +25,8 @@ public class QMobile extends Activity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		// This replaces the default handler for every thread in the process. Uncaught exceptions
-		// are only printed here and are not passed on to any earlier handler.
+		// are printed here and then passed on to the earlier handler, which ends the process.
+		final Thread.UncaughtExceptionHandler earlier = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread t, Throwable ex)
@@ -33,6 +34,9 @@ public class QMobile extends Activity
 				System.out.println("You crashed thread " + t.getName());
 				System.out.println("Exception was: " + ex.toString());
 				ex.printStackTrace();
+				if (earlier != null) {
+					earlier.uncaughtException(t, ex);
+				}
 			}
 
 		});

@@ -1,6 +1,7 @@
 package com.zendavel.qmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,6 +32,24 @@ public class AppStartTest {
 		assertEquals(QMobileLogin.class.getName(),
 				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(true, splash.isFinishing());
+	}
+
+	@Test
+	public void anUncaughtExceptionStillReachesTheEarlierHandler() throws Exception {
+		final Throwable[] seen = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> seen[0] = e);
+		try {
+			Robolectric.buildActivity(QMobile.class).setup();
+			Thread broken = new Thread(() -> {
+				throw new IllegalStateException("broken");
+			});
+			broken.start();
+			broken.join();
+			assertTrue(seen[0] instanceof IllegalStateException);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 
 	@Test

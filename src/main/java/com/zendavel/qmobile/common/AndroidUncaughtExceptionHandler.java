@@ -3,8 +3,8 @@ package com.zendavel.qmobile.common;
 import android.util.Log;
 
 /**
- * Logs the thread name, exception and message of any uncaught exception. The handler that was the
- * default at construction time is kept in a field.
+ * Logs the thread name, exception and message of any uncaught exception, then passes it on to the
+ * handler that was the default at construction time, kept in a field.
  */
 public class AndroidUncaughtExceptionHandler  implements Thread.UncaughtExceptionHandler 
 {
@@ -22,6 +22,9 @@ public class AndroidUncaughtExceptionHandler  implements Thread.UncaughtExceptio
           Log.w("You crashed thread ", thread.getName());
           Log.w("Exception was: ", ex.toString());
           Log.w("Exception message", String.valueOf(ex.getMessage()));
+          if (uncaughtExceptionHandler != null) {
+               uncaughtExceptionHandler.uncaughtException(thread, ex);
+          }
   }
   
 }
