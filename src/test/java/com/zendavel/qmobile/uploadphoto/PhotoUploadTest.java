@@ -55,6 +55,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +67,7 @@ import com.zendavel.qmobile.controller.PhotoUploadController;
 import com.zendavel.qmobile.mediacenter.MediaCenter;
 import com.zendavel.qmobile.mediacenter.common.CommonResource;
 import com.zendavel.qmobile.service.UploadPhotoService;
+import com.zendavel.qmobile.vo.FileItem;
 
 /** Picking photos in the gallery or taking one, choosing the server folder, the upload and its status screen. */
 public class PhotoUploadTest extends StandInTestCase {
@@ -188,8 +190,11 @@ public class PhotoUploadTest extends StandInTestCase {
 		new File(media, "Photos/Trip").mkdirs();
 		final File a = photo("DCIM/a.jpg", 40, 30);
 		File b = photo("DCIM/Camera/b b.jpg", 30, 20);
+		File empty = new File(phone, "DCIM/c.jpg");
+		empty.createNewFile();
 		addToMediaStore(a);
 		addToMediaStore(b);
+		addToMediaStore(empty);
 		UploadPhotosFolderSelector selector = pickAllAndChoose(openGallery());
 		waitForRows(selector, "/", "Photos");
 		confirm(selector, "Photos", "Trip");
@@ -201,9 +206,54 @@ public class PhotoUploadTest extends StandInTestCase {
 		});
 		assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(new File(media, "Photos/Trip/a.jpg").toPath()));
 		assertArrayEquals(Files.readAllBytes(b.toPath()), Files.readAllBytes(new File(media, "Photos/Trip/b b.jpg").toPath()));
+		assertEquals("an empty photo arrives empty", 0, Files.readAllBytes(new File(media, "Photos/Trip/c.jpg").toPath()).length);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.photoUploadFinished),
 				ShadowToast.getTextOfLatestToast());
 		assertTrue("the phone keeps its photos", a.exists() && b.exists());
+		assertFalse(UploadPhotoService.isUploading());
+	}
+
+	@Test
+	public void aFailedUploadWaitsForTheNextStartAndAGoneServerIsSaid() throws Exception {
+		new File(media, "Photos").mkdirs();
+		addToMediaStore(photo("DCIM/a.jpg", 40, 30));
+		UploadPhotosFolderSelector selector = pickAllAndChoose(openGallery());
+		waitForRows(selector, "/", "Photos");
+		confirm(selector, "Photos");
+		// The server answers with an error (its web server is off): the photo waits again.
+		standIn.webServerOn = false;
+		runUploadService();
+		final FileItem waiting = PhotoUploadController.getPhotoUploadFileList().get(0);
+		advanceUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				// Its size is noted when its turn comes.
+				return waiting.getSize() != null && !UploadPhotoService.isUploading();
+			}
+		});
+		assertEquals("Waiting", waiting.getStatus());
+		standIn.webServerOn = true;
+		selector = pickAllAndChoose(null);
+		waitForRows(selector, "/", "Photos");
+		selector.findViewById(R.id.UploadPathConfirmButton).performClick();
+		runUploadService();
+		advanceUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return PhotoUploadController.getPhotoUploadFileList().isEmpty();
+			}
+		});
+		assertTrue(new File(media, "Photos/a.jpg").exists());
+
+		// With the server gone the service says so (it has no window for a dialog) and stops.
+		selector = pickAllAndChoose(null);
+		waitForRows(selector, "/", "Photos");
+		standIn.stop();
+		selector.findViewById(R.id.UploadPathConfirmButton).performClick();
+		runUploadService();
+		advanceUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return getString(R.string.serverNotFound).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 		assertFalse(UploadPhotoService.isUploading());
 	}
 
@@ -258,9 +308,12 @@ public class PhotoUploadTest extends StandInTestCase {
 
 		LocalPhotoGallery gallery = openGallery();
 		gallery.findViewById(R.id.UseCamera).performClick();
-		CameraPreviewer preview = shoot(waitForStart(gallery, CameraCapturer.class));
+		CameraPreviewer preview = shoot(waitForStart(gallery, CameraCapturer.class)).get();
 		preview.findViewById(R.id.ReshotButton).performClick();
-		preview = shoot(waitForStart(preview, CameraCapturer.class));
+		// Leaving the app and coming back, or turning the phone, shows the photo again.
+		ActivityController<CameraPreviewer> second = shoot(waitForStart(preview, CameraCapturer.class));
+		preview = second.pause().stop().restart().resume().recreate().get();
+		assertNotNull(((ImageView) preview.findViewById(R.id.CameraImageView)).getDrawable());
 		preview.findViewById(R.id.UsePhotoButton).performClick();
 		UploadPhotosFolderSelector selector = openSelector(preview);
 		File staging = new File(phone, "qmobile/NAS1/photoupload");
@@ -341,13 +394,13 @@ public class PhotoUploadTest extends StandInTestCase {
 	}
 
 	/** On the camera screen the intent opened: the shutter button, then the preview it opens. */
-	private static CameraPreviewer shoot(Intent capturer) throws Exception {
+	private static ActivityController<CameraPreviewer> shoot(Intent capturer) throws Exception {
 		CameraCapturer camera = Robolectric.buildActivity(CameraCapturer.class, capturer).setup().get();
 		assertTrue(shadowOf(PhoneCamera.last).isPreviewing());
 		camera.findViewById(R.id.CapturePhotoButton).performClick();
-		CameraPreviewer preview = Robolectric.buildActivity(CameraPreviewer.class,
-				waitForStart(camera, CameraPreviewer.class)).setup().get();
-		assertNotNull(((ImageView) preview.findViewById(R.id.CameraImageView)).getDrawable());
+		ActivityController<CameraPreviewer> preview = Robolectric.buildActivity(CameraPreviewer.class,
+				waitForStart(camera, CameraPreviewer.class)).setup();
+		assertNotNull(((ImageView) preview.get().findViewById(R.id.CameraImageView)).getDrawable());
 		return preview;
 	}
 
