@@ -66,7 +66,7 @@ public class VideoPlayer extends Activity {
         currentVideo = (VideoView) findViewById(R.id.CurrentVideo);
         currentVideo.setOnTouchListener(videoClickEvent);
         String mediaUrl =  "";
-        if(currentVideo != null)
+        if(currentVideoFile != null)
         	mediaUrl = currentVideoFile.getPath();
         Log.i(TAG, "path: " + mediaUrl);
         currentVideo.setVideoPath(mediaUrl);
@@ -136,14 +136,16 @@ public class VideoPlayer extends Activity {
 	}
 	
 	/**
-	 * Each touch flips between full screen and a visible status bar. It also restarts the timer
-	 * that brings full screen back after TIMEUPDATE_PERIOD (2.5 s). Returning false leaves the
-	 * event to the VideoView, so its media controller still responds.
+	 * Each touch (its down event) flips between full screen and a visible status bar. It also
+	 * restarts the timer that brings full screen back after TIMEUPDATE_PERIOD (2.5 s). Returning
+	 * false leaves the event to the VideoView, so its media controller still responds.
 	 */
 	private View.OnTouchListener videoClickEvent = new View.OnTouchListener() {
 		
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
+			if(event.getAction() != MotionEvent.ACTION_DOWN)
+				return false;
 			// Removing the pending runnable first keeps at most one restore queued, so the 2.5 s
 			// count starts from the latest touch.
 			handler.removeCallbacks(runnable);

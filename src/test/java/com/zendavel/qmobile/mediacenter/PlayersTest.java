@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -300,5 +301,14 @@ public class PlayersTest extends MediaTestCase {
 			assertEquals(rules[i][0], set[RelativeLayout.ALIGN_PARENT_LEFT]);
 			assertEquals(rules[i][1], set[RelativeLayout.CENTER_HORIZONTAL]);
 		}
+
+		// One tap (down and up) shows the status bar.
+		touch(video, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(video, MotionEvent.ACTION_UP, 100, 100);
+		assertEquals(0, screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+		// Recreated after the process died, the screen has no file set and still opens.
+		VideoPlayer.setVideoFile(null);
+		Robolectric.buildActivity(VideoPlayer.class).setup();
 	}
 }
