@@ -196,7 +196,7 @@ public class PhotoPlayer extends Activity implements OnTouchListener {
 
 	/**
 	 * Each call starts a new thread, so loads for earlier photos can still finish later;
-	 * onIccLoadSuccess drops those by comparing paths.
+	 * onIccLoadSuccess and the local decode drop those by comparing paths.
 	 */
 	private void showCurrentPhotoItem() {
 		updateCurrentImageThread = new Thread(updateCurrentImage);
@@ -256,8 +256,10 @@ public class PhotoPlayer extends Activity implements OnTouchListener {
 				Log.d(TAG, "Photo width: " + targetPhotoItem.getWidth() + ",height: " + targetPhotoItem.getHeight());
 				Log.d(TAG, "monitor width: " + monitorWidth + ",height: " + monitorHeight);
 				if (targetPhotoItem.isLocalFile()) {
-					Bitmap bmp = PhotoUtil.decodeImageBitmap(targetPhotoItem.getPath(), imageMaxSize, imageMaxSize);
-					if (bmp != null) {
+					FileItem decodedPhotoItem = targetPhotoItem;
+					Bitmap bmp = PhotoUtil.decodeImageBitmap(decodedPhotoItem.getPath(), imageMaxSize, imageMaxSize);
+					// Dropped when the user has moved to another photo while this one was decoded.
+					if (bmp != null && decodedPhotoItem.getPath().equals(currentPhotoItem.getPath())) {
 						mHandler.post(new UpdatePhotoImageRunnable(null, bmp));
 					}
 				} else {

@@ -26,6 +26,7 @@ import android.widget.VideoView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -44,6 +45,7 @@ import com.zendavel.qmobile.mediaplayer.AudioPlayer;
 import com.zendavel.qmobile.mediaplayer.PhotoPlayer;
 import com.zendavel.qmobile.mediaplayer.VideoPlayer;
 import com.zendavel.qmobile.mediaplayer.component.AudioPlayerService;
+import com.zendavel.qmobile.vo.FileItem;
 
 public class PlayersTest extends MediaTestCase {
 
@@ -276,6 +278,26 @@ public class PlayersTest extends MediaTestCase {
 			touch(image, MotionEvent.ACTION_MOVE, 60 - 8 * step, 100 - 12 * step, 260 + 8 * step, 400 + 12 * step);
 		}
 		assertTrue(((ImageViewMatrix) image).getScale() > 1.2f);
+	}
+
+	@Test
+	public void localPhotoDecodedAfterMovingOnIsDropped() throws Exception {
+		ArrayList<FileItem> photos = new ArrayList<FileItem>();
+		for (File file : new File[] {image(media, "big.png", 4000, 3000, 0xff0000), image(media, "small.png", 240, 160, 0x00ff00)}) {
+			photos.add(new FileItem(file.getName(), "png", "image", file.getPath(), media.getPath() + "/"));
+		}
+		PhotoPlayer.setPhotoList(photos, photos.get(0));
+		PhotoPlayer screen = Robolectric.buildActivity(PhotoPlayer.class).setup().get();
+		Field decoding = PhotoPlayer.class.getDeclaredField("updateCurrentImageThread");
+		decoding.setAccessible(true);
+		Thread big = (Thread) decoding.get(screen);
+		// The user moves on while the big photo still decodes; it finishes last and must not show.
+		screen.findViewById(R.id.PhotoNextTouch).performClick();
+		((Thread) decoding.get(screen)).join();
+		big.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2 of 2", ((TextView) screen.findViewById(R.id.CurrentPhotoCounter)).getText().toString());
+		assertEquals(240, shownWidth((ImageView) screen.findViewById(R.id.CurrentPhoto)));
 	}
 
 	@Test
