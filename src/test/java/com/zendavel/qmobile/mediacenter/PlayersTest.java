@@ -45,6 +45,7 @@ import com.zendavel.qmobile.mediaplayer.AudioPlayer;
 import com.zendavel.qmobile.mediaplayer.PhotoPlayer;
 import com.zendavel.qmobile.mediaplayer.VideoPlayer;
 import com.zendavel.qmobile.mediaplayer.component.AudioPlayerService;
+import com.zendavel.qmobile.mediaplayer.component.LoadingProgressBar;
 import com.zendavel.qmobile.vo.FileItem;
 
 public class PlayersTest extends MediaTestCase {
@@ -298,6 +299,28 @@ public class PlayersTest extends MediaTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("2 of 2", ((TextView) screen.findViewById(R.id.CurrentPhotoCounter)).getText().toString());
 		assertEquals(240, shownWidth((ImageView) screen.findViewById(R.id.CurrentPhoto)));
+	}
+
+	static int progressThreads() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			count += thread.getName().equals("Progress") ? 1 : 0;
+		}
+		return count;
+	}
+
+	@Test
+	public void loadingBarRunsOneThreadUntilDismissed() throws Exception {
+		LoadingProgressBar bar = new LoadingProgressBar(RuntimeEnvironment.getApplication());
+		bar.startAnimation();
+		bar.startAnimation();
+		assertEquals(1, progressThreads());
+		bar.dismiss();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return progressThreads() == 0;
+			}
+		});
 	}
 
 	@Test

@@ -23,7 +23,7 @@ public class LoadingProgressBar extends LinearLayout implements Runnable {
 	private ArrayList<ImageView> imageHolders;
 	private Context context;
 	private ArrayList<String> images;
-	private boolean stopped = true;
+	private volatile boolean stopped = true;
 	private Thread animationThread;
 	private Handler handler = new Handler() {
 		
@@ -57,12 +57,17 @@ public class LoadingProgressBar extends LinearLayout implements Runnable {
 	}
 
 	public void dismiss() {
+		stopped = true;
 		setVisibility(View.INVISIBLE);
 		Log.e("progress", "INVISIBLE");
 	}
 
 	public void show() {
 		setVisibility(View.VISIBLE);
+		// An animation that dismiss stopped starts again.
+		if (animationThread != null) {
+			startAnimation();
+		}
 		Log.e("progress", "VISIBLE");
 	}
 
@@ -96,19 +101,21 @@ public class LoadingProgressBar extends LinearLayout implements Runnable {
 	}
 	
 	/**
-	 * Each call starts a new ticking thread.
+	 * Starts the ticking thread unless one still runs; dismiss ends it.
 	 */
 	public void startAnimation() {
 		setVisibility(View.VISIBLE);
-		animationThread = new Thread(this, "Progress");
-		animationThread.start();
+		stopped = false;
+		if (animationThread == null || !animationThread.isAlive()) {
+			animationThread = new Thread(this, "Progress");
+			animationThread.start();
+		}
 	}
 
 	@Override
 	public void run() {
-		// stopped starts true, and the loop runs for as long as it stays true. dismiss only hides
-		// the view.
-		while (stopped) {
+		// The loop runs until dismiss sets stopped.
+		while (!stopped) {
 		    try {
 		        Thread.sleep(300);
 		        handler.sendEmptyMessage(0);
