@@ -3,6 +3,7 @@ package com.zendavel.qmobile.mediaplayer.component;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,12 +83,31 @@ public class ImageAdapter extends BaseAdapter {
         	File currentCacheAlbumFile = null;
     		currentCacheAlbumFile = new File(context.getCacheDir(), photoList.get(position).getName() + ".album");
     		currentCacheAlbumFile.deleteOnExit();
+    		imageView.setTag(currentCacheAlbumFile);
         	// Fetches only when no cached file exists. The item's ready flag is not checked here.
+        	// The fetch runs off the UI thread; the cell shows the file when it arrives, unless
+        	// the cell has been reused for another photo meanwhile.
         	if(!currentCacheAlbumFile.exists()) {
-				currentCacheAlbumFile = CommonResource.getSmallAlbumFileFromServer(currentCacheAlbumFile, photoList.get(position));
-	    		currentCacheAlbumFile.deleteOnExit();
+        		final File albumFile = currentCacheAlbumFile;
+        		final FileItem photoFile = photoList.get(position);
+        		final ImageView albumView = imageView;
+        		imageView.setImageBitmap(null);
+        		new AsyncTask<Void, Void, File>() {
+        			protected File doInBackground(Void... unused) {
+        				File currentCacheAlbumFile = CommonResource.getSmallAlbumFileFromServer(albumFile, photoFile);
+        				currentCacheAlbumFile.deleteOnExit();
+        				return currentCacheAlbumFile;
+        			}
+
+        			protected void onPostExecute(File currentCacheAlbumFile) {
+        				if(currentCacheAlbumFile.equals(albumView.getTag())) {
+        					CommonResource.getImageViewbyFile(albumView, currentCacheAlbumFile, 4);
+        				}
+        			}
+        		}.execute();
+        	} else {
+        		imageView = CommonResource.getImageViewbyFile(imageView, currentCacheAlbumFile, 4);
         	}
-    		imageView = CommonResource.getImageViewbyFile(imageView, currentCacheAlbumFile, 4);
         }
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         Log.i("status", "show photo album");
