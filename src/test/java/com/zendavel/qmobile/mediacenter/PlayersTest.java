@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -135,7 +136,12 @@ public class PlayersTest extends MediaTestCase {
 		seek.onStartTrackingTouch(progress);
 		progress.setProgress(45000);
 		seek.onStopTrackingTouch(progress);
-		shadowOf(Looper.getMainLooper()).idle();
+		final MediaPlayer seeking = player;
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return seeking.getCurrentPosition() >= 45000;
+			}
+		});
 		assertTrue(player.getCurrentPosition() >= 45000);
 
 		AudioManager audio = (AudioManager) screen.getSystemService(Context.AUDIO_SERVICE);
@@ -179,6 +185,20 @@ public class PlayersTest extends MediaTestCase {
 		waitPlaying(songUrl("c"));
 		assertEquals("Gamma", text(screen, R.id.AudioTitle));
 		service.destroy();
+
+		// A service stopped within a second of its start plays nothing, and a call after it is
+		// gone posts no notification.
+		tap(listView(list), 1);
+		Robolectric.buildActivity(AudioPlayer.class, waitForStart(list, AudioPlayer.class)).setup();
+		service = startService();
+		service.destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Field thread = AudioPlayerService.class.getDeclaredField("currentAudioMediaPlayerThread");
+		thread.setAccessible(true);
+		assertEquals(null, thread.get(service.get()));
+		notifications.cancelAll();
+		shadowOf((TelephonyManager) service.get().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertEquals(0, shadowOf(notifications).getAllNotifications().size());
 	}
 
 	String sid;

@@ -121,6 +121,7 @@ public class AudioPlayerService extends Service {
 	private boolean resumeRequired = false;
 	private MSV2API msv2API = null;
 	private QWifiLock wifiLock = null;
+	private AudioTelephoneListener audioTelephoneListener = null;
 	/* Public */
 	public static void initService (AudioPlayer newAudioPlayer) {
 		Log.i("status","init service");
@@ -129,12 +130,13 @@ public class AudioPlayerService extends Service {
 
 	@Override
 	public void onCreate() {
-		// The call-state listener and the Wi-Fi lock last for the whole service; the lock is
+		// The call-state listener and the Wi-Fi lock last for the whole service; both are
 		// released in onDestroy.
 		super.onCreate();
 		Log.i("status","service on create");
 		TelephonyManager telephonyManager = (TelephonyManager)super.getSystemService(Context.TELEPHONY_SERVICE);
-		telephonyManager.listen( new AudioTelephoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		audioTelephoneListener = new AudioTelephoneListener();
+		telephonyManager.listen( audioTelephoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 		msv2API = new MSV2API(this);
 		wifiLock = new QWifiLock(this);
 		wifiLock.createWifiLock("AudioPlayerService");
@@ -148,6 +150,10 @@ public class AudioPlayerService extends Service {
 		if(currentAudioMediaPlayerThread != null) {
 			desroyAudioPlaeyrThread();
 		}
+		// A track start still pending (playRunnable, next, previous) must not run once the
+		// service is gone.
+		handler.removeCallbacksAndMessages(null);
+		((TelephonyManager)super.getSystemService(Context.TELEPHONY_SERVICE)).listen(audioTelephoneListener, PhoneStateListener.LISTEN_NONE);
 
 		// Clearing the shown flag makes the next start rebuild the playlist adapter before
 		// selecting a row.
@@ -447,7 +453,7 @@ public class AudioPlayerService extends Service {
 	}
 
 	/* Private */
-	private final void desroyAudioPlaeyrThread () {
+	private final synchronized void desroyAudioPlaeyrThread () {
 		// Clearing mediaPlayer also ends the progress polling chain started by
 		// startPlayProgressUpdater.
 		if (mediaPlayer != null) {
@@ -522,8 +528,11 @@ public class AudioPlayerService extends Service {
 	}
 
 	private class audioID3Async extends AsyncTask<Void, Void, HashMap<String, Object>>{
+		// The file current when the lookup starts; the user may have moved on when it ends.
+		private final FileItem audioFile = currentAudioFile;
+
 		protected HashMap<String, Object> doInBackground(Void...unused){
-			HashMap<String, Object> audioID3 = msv2API.getAudioID3Info(currentAudioFile.getImage());
+			HashMap<String, Object> audioID3 = msv2API.getAudioID3Info(audioFile.getImage());
 			return audioID3;
 		}
 
@@ -534,18 +543,18 @@ public class AudioPlayerService extends Service {
 				String title = (String)result.get("title");
 				String artist = (String)result.get("artist");
 
-				// Tags are applied to whichever file is current when the task finishes, both to
-				// its list entry and to currentAudioFile.
-				if(audioList != null) {
-					audioList.get(audioList.indexOf(currentAudioFile)).setAlbum(album);;
-					audioList.get(audioList.indexOf(currentAudioFile)).setTitle(title);;
-					audioList.get(audioList.indexOf(currentAudioFile)).setArtist(artist);
+				// Tags are applied to the file they were asked for, both to its list entry (while
+				// the list still holds it) and to the file; the header shows the current file.
+				if(audioList != null && audioList.contains(audioFile)) {
+					audioList.get(audioList.indexOf(audioFile)).setAlbum(album);;
+					audioList.get(audioList.indexOf(audioFile)).setTitle(title);;
+					audioList.get(audioList.indexOf(audioFile)).setArtist(artist);
 				}
 
-				if(currentAudioFile != null) {
-					currentAudioFile.setAlbum(album);
-					currentAudioFile.setTitle(title);
-					currentAudioFile.setArtist(artist);
+				if(audioFile != null) {
+					audioFile.setAlbum(album);
+					audioFile.setTitle(title);
+					audioFile.setArtist(artist);
 					setHeader();
 				}
 			}
@@ -562,21 +571,30 @@ public class AudioPlayerService extends Service {
 			isauto = false;
 		}
 
-		public void onStopTrackingTouch ( SeekBar seekBar ) {
+		public void onStopTrackingTouch ( final SeekBar seekBar ) {
             handler.post(deactivateButtonRunnable);
-			String playUrl = currentAudioFile.getPath();
-            // Remote files are probed before seeking. On failure isauto stays false, so the
-            // position display stays frozen until a later seek succeeds.
-            if (!currentAudioFile.isLocalFile() && ( testNetwork (playUrl) == false)) {
-                Log.e(TAG, "Network Failed");
-                handler.post(errorHandlingRunnable);
-            } else {
-				if (mediaPlayer != null) {
-					mediaPlayer.seekTo(seekBar.getProgress());
-				}
-                isauto = true;
-                handler.post(activateButtonRunnable);
-            }
+			final String playUrl = currentAudioFile.getPath();
+            // Remote files are probed before seeking, on a thread of their own so the UI thread
+            // never waits on the network; the seek itself runs back on the UI thread. On failure
+            // isauto stays false, so the position display stays frozen until a later seek succeeds.
+            new Thread() {
+                public void run() {
+                    if (!currentAudioFile.isLocalFile() && ( testNetwork (playUrl) == false)) {
+                        Log.e(TAG, "Network Failed");
+                        handler.post(errorHandlingRunnable);
+                    } else {
+                        handler.post(new Runnable() {
+                            public void run() {
+                                if (mediaPlayer != null) {
+                                    mediaPlayer.seekTo(seekBar.getProgress());
+                                }
+                                isauto = true;
+                                activateButtonRunnable.run();
+                            }
+                        });
+                    }
+                }
+            }.start();
 		}
 	};
 
@@ -777,47 +795,63 @@ public class AudioPlayerService extends Service {
 		private void playAudio () {
 			String playUrl = this.currentAudioFile.getPath();
 			Log.d(TAG,"playAudio "+playUrl);
+			MediaPlayer player = null;
 
 			if (!this.currentAudioFile.isLocalFile() && ( testNetwork (playUrl) == false)) {
 				Log.e(TAG, "Network Failed");
-				handler.post(errorHandlingRunnable);
+				if (currentAudioMediaPlayerThread == this) {
+					handler.post(errorHandlingRunnable);
+				}
 			} else {
 				try {
-					handler.post(deactivateButtonRunnable);
-					AudioPlayer.setCurrentPlayerStatus(SystemConfig.PlayerStatus.PREPARING);
-					updateNotification("is preparing");
+					// A thread that another track has replaced (desroyAudioPlaeyrThread) leaves the
+					// shared player and the controls alone; the lock keeps that check and the
+					// player's creation apart from the release there.
+					synchronized (AudioPlayerService.this) {
+						if (currentAudioMediaPlayerThread != this) {
+							return;
+						}
+						handler.post(deactivateButtonRunnable);
+						AudioPlayer.setCurrentPlayerStatus(SystemConfig.PlayerStatus.PREPARING);
+						updateNotification("is preparing");
 
-		            if (mediaPlayer == null) {
-		            	// This worker thread has no Looper, so MediaPlayer delivers its listener
-		            	// callbacks on the main looper, where the view updates inside them are
-		            	// allowed.
-		            	mediaPlayer = new MediaPlayer();
-		            } else {
-		            	mediaPlayer.reset();
-		            }
+			            if (mediaPlayer == null) {
+			            	// This worker thread has no Looper, so MediaPlayer delivers its listener
+			            	// callbacks on the main looper, where the view updates inside them are
+			            	// allowed.
+			            	mediaPlayer = new MediaPlayer();
+			            } else {
+			            	mediaPlayer.reset();
+			            }
+						player = mediaPlayer;
+					}
 
-					mediaPlayer.setDataSource(playUrl);
-					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-					mediaPlayer.setOnCompletionListener(audioPlayCompletedEvent);
-					mediaPlayer.setOnPreparedListener(audioPreparedEvent);
-					mediaPlayer.setOnErrorListener(audioErrorEvent);
+					player.setDataSource(playUrl);
+					player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+					player.setOnCompletionListener(audioPlayCompletedEvent);
+					player.setOnPreparedListener(audioPreparedEvent);
+					player.setOnErrorListener(audioErrorEvent);
 					// prepare() is synchronous, so it blocks this worker thread rather than the UI
 					// thread. OnPrepared fires once it completes and starts playback there.
-					mediaPlayer.prepare();
+					player.prepare();
 					// Looping is set from the loop mode in force when this track started. The loop
 					// button changes it later on the live player.
 					if(currentAudioLoopStatus == AUDIO_LOOP_SINGE) {
-						mediaPlayer.setLooping(true);
+						player.setLooping(true);
 					} else {
-						mediaPlayer.setLooping(false);
+						player.setLooping(false);
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					Log.e(TAG,"Exception");
-					handler.post(errorHandlingRunnable);
-					if (mediaPlayer != null) {
-						mediaPlayer.release();
-						mediaPlayer = null;
+					synchronized (AudioPlayerService.this) {
+						if (currentAudioMediaPlayerThread == this) {
+							handler.post(errorHandlingRunnable);
+							if (mediaPlayer != null) {
+								mediaPlayer.release();
+								mediaPlayer = null;
+							}
+						}
 					}
 				}
 			}
