@@ -13,9 +13,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -25,6 +27,7 @@ import android.widget.VideoView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -43,6 +46,8 @@ import com.zendavel.qmobile.mediaplayer.AudioPlayer;
 import com.zendavel.qmobile.mediaplayer.PhotoPlayer;
 import com.zendavel.qmobile.mediaplayer.VideoPlayer;
 import com.zendavel.qmobile.mediaplayer.component.AudioPlayerService;
+import com.zendavel.qmobile.mediaplayer.component.LoadingProgressBar;
+import com.zendavel.qmobile.vo.FileItem;
 
 public class PlayersTest extends MediaTestCase {
 
@@ -131,7 +136,12 @@ public class PlayersTest extends MediaTestCase {
 		seek.onStartTrackingTouch(progress);
 		progress.setProgress(45000);
 		seek.onStopTrackingTouch(progress);
-		shadowOf(Looper.getMainLooper()).idle();
+		final MediaPlayer seeking = player;
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return seeking.getCurrentPosition() >= 45000;
+			}
+		});
 		assertTrue(player.getCurrentPosition() >= 45000);
 
 		AudioManager audio = (AudioManager) screen.getSystemService(Context.AUDIO_SERVICE);
@@ -175,6 +185,20 @@ public class PlayersTest extends MediaTestCase {
 		waitPlaying(songUrl("c"));
 		assertEquals("Gamma", text(screen, R.id.AudioTitle));
 		service.destroy();
+
+		// A service stopped within a second of its start plays nothing, and a call after it is
+		// gone posts no notification.
+		tap(listView(list), 1);
+		Robolectric.buildActivity(AudioPlayer.class, waitForStart(list, AudioPlayer.class)).setup();
+		service = startService();
+		service.destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Field thread = AudioPlayerService.class.getDeclaredField("currentAudioMediaPlayerThread");
+		thread.setAccessible(true);
+		assertEquals(null, thread.get(service.get()));
+		notifications.cancelAll();
+		shadowOf((TelephonyManager) service.get().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertEquals(0, shadowOf(notifications).getAllNotifications().size());
 	}
 
 	String sid;
@@ -278,6 +302,48 @@ public class PlayersTest extends MediaTestCase {
 	}
 
 	@Test
+	public void localPhotoDecodedAfterMovingOnIsDropped() throws Exception {
+		ArrayList<FileItem> photos = new ArrayList<FileItem>();
+		for (File file : new File[] {image(media, "big.png", 4000, 3000, 0xff0000), image(media, "small.png", 240, 160, 0x00ff00)}) {
+			photos.add(new FileItem(file.getName(), "png", "image", file.getPath(), media.getPath() + "/"));
+		}
+		PhotoPlayer.setPhotoList(photos, photos.get(0));
+		PhotoPlayer screen = Robolectric.buildActivity(PhotoPlayer.class).setup().get();
+		Field decoding = PhotoPlayer.class.getDeclaredField("updateCurrentImageThread");
+		decoding.setAccessible(true);
+		Thread big = (Thread) decoding.get(screen);
+		// The user moves on while the big photo still decodes; it finishes last and must not show.
+		screen.findViewById(R.id.PhotoNextTouch).performClick();
+		((Thread) decoding.get(screen)).join();
+		big.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2 of 2", ((TextView) screen.findViewById(R.id.CurrentPhotoCounter)).getText().toString());
+		assertEquals(240, shownWidth((ImageView) screen.findViewById(R.id.CurrentPhoto)));
+	}
+
+	static int progressThreads() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			count += thread.getName().equals("Progress") ? 1 : 0;
+		}
+		return count;
+	}
+
+	@Test
+	public void loadingBarRunsOneThreadUntilDismissed() throws Exception {
+		LoadingProgressBar bar = new LoadingProgressBar(RuntimeEnvironment.getApplication());
+		bar.startAnimation();
+		bar.startAnimation();
+		assertEquals(1, progressThreads());
+		bar.dismiss();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return progressThreads() == 0;
+			}
+		});
+	}
+
+	@Test
 	public void playVideo() throws Exception {
 		write(new File(media, "clip.mp4"), new byte[2048]);
 		MediaCenterList list = openMediaCenter();
@@ -300,5 +366,14 @@ public class PlayersTest extends MediaTestCase {
 			assertEquals(rules[i][0], set[RelativeLayout.ALIGN_PARENT_LEFT]);
 			assertEquals(rules[i][1], set[RelativeLayout.CENTER_HORIZONTAL]);
 		}
+
+		// One tap (down and up) shows the status bar.
+		touch(video, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(video, MotionEvent.ACTION_UP, 100, 100);
+		assertEquals(0, screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+		// Recreated after the process died, the screen has no file set and still opens.
+		VideoPlayer.setVideoFile(null);
+		Robolectric.buildActivity(VideoPlayer.class).setup();
 	}
 }
