@@ -95,8 +95,9 @@ class MediaApi {
 			String width = "", height = "";
 			if (kind.equals("image")) {
 				BufferedImage image = ImageIO.read(file);
-				width = image == null ? "0" : String.valueOf(image.getWidth());
-				height = image == null ? "0" : String.valueOf(image.getHeight());
+				// A picture it cannot read goes out with no size, as from a server that could not measure it.
+				width = image == null ? "" : String.valueOf(image.getWidth());
+				height = image == null ? "" : String.valueOf(image.getHeight());
 			}
 			String ext = Media.extension(file);
 			xml.append("<FileItem>").append(Request.tag("name", file.getName()))

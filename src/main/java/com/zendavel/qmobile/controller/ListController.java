@@ -269,8 +269,12 @@ public class ListController {
 						String extention = XMLParsingUtil.getNodeValuebyName(nodeList, "extention");
 						String image = XMLParsingUtil.getNodeValuebyName(nodeList, "image");
 						String path = XMLParsingUtil.getNodeValuebyName(nodeList, "path");
-						int height = Integer.parseInt(XMLParsingUtil.getNodeValuebyName(nodeList, "height"));
-						int width = Integer.parseInt(XMLParsingUtil.getNodeValuebyName(nodeList, "width"));
+						String heightString = XMLParsingUtil.getNodeValuebyName(nodeList, "height");
+						heightString = (heightString.equals(""))?"0":heightString;
+						int height = Integer.parseInt(heightString);
+						String widthString = XMLParsingUtil.getNodeValuebyName(nodeList, "width");
+						widthString = (widthString.equals(""))?"0":widthString;
+						int width = Integer.parseInt(widthString);
 						String description = XMLParsingUtil.getNodeValuebyName(nodeList, "description");
 						String time = XMLParsingUtil.getNodeValuebyName(nodeList, "time");
 						String size = XMLParsingUtil.getNodeValuebyName(nodeList, "size");
@@ -338,8 +342,12 @@ public class ListController {
 							String timeStamp = XMLParsingUtil.getNodeValuebyName(nodeList, "mtime");
 							boolean hasSubFolder = (XMLParsingUtil.getNodeValuebyName(nodeList, "has_subfolder").equals("1")) ? true : false;
 							type = XMLParsingUtil.getNodeValuebyName(nodeList, "type");
-							int height = Integer.parseInt(XMLParsingUtil.getNodeValuebyName(nodeList, "height"));
-							int width = Integer.parseInt(XMLParsingUtil.getNodeValuebyName(nodeList, "width"));
+							String heightString = XMLParsingUtil.getNodeValuebyName(nodeList, "height");
+							heightString = (heightString.equals(""))?"0":heightString;
+							int height = Integer.parseInt(heightString);
+							String widthString = XMLParsingUtil.getNodeValuebyName(nodeList, "width");
+							widthString = (widthString.equals(""))?"0":widthString;
+							int width = Integer.parseInt(widthString);
 							String size = XMLParsingUtil.getNodeValuebyName(nodeList, "size");
 							fileList.add(new FileItem(name, extention, image, path, originalPath, time, hasSubFolder, type, height, width, size, timeStamp));
 						}

@@ -90,6 +90,8 @@ public class MediaCenterListTest extends MediaTestCase {
 		mp3(new File(music, "b.mp3"), "", "Band", "First", 1);
 		image(music, "p1.png", 300, 200, 0xff0000);
 		image(music, "p2.jpg", 40, 60, 0x00ff00);
+		// A photo the server cannot measure: it lists it with no height or width.
+		write(new File(music, "p3.jpg"), new byte[] {1});
 		MediaCenterList list = openMediaCenter();
 		tap(listView(list), 0);
 		waitForRows(list);
@@ -105,7 +107,7 @@ public class MediaCenterListTest extends MediaTestCase {
 		waitForRows(list);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.PhotoListLayout).getVisibility());
 		final android.widget.GridView grid = (android.widget.GridView) list.findViewById(R.id.PhotoListGridView);
-		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals(3, grid.getAdapter().getCount());
 		final android.widget.ImageView thumb = (android.widget.ImageView) grid.getAdapter().getView(0, null, grid);
 		// The stand-in's thumbnail of the 300x200 photo is 100 px wide; the frame shown before it, 92.
 		waitUntil(new Callable<Boolean>() {
