@@ -192,6 +192,9 @@ public class FavoritesTest extends StandInTestCase {
 		hub.findViewById(R.id.MyFavorite).performClick();
 		FavoriteList list = Robolectric.buildActivity(FavoriteList.class, waitForStart(hub, FavoriteList.class)).setup().get();
 		assertEquals(Arrays.asList("a.mp3", "p.jpg", "v.mp4"), sorted(titles(rows(list))));
+		// The count row, reached with the keys: pressed or held, it opens nothing.
+		shadowOf(rows(list)).performItemClick(3);
+		assertFalse(rows(list).getChildAt(3).performLongClick());
 
 		list.findViewById(R.id.SelectTypeMusic).performClick();
 		assertEquals(Arrays.asList("a.mp3"), titles(rows(list)));

@@ -73,6 +73,8 @@ public class JukeboxTest extends StandInTestCase {
 		JukeboxPlaylists jukebox = openJukebox();
 		ListView list = (ListView) jukebox.findViewById(R.id.PlayListsListView);
 		awaitRows(list, "Road");
+		// The count row, reached with the keys and pressed, opens nothing.
+		shadowOf(list).performItemClick(1);
 		shadowOf(list).performItemClick(0);
 		awaitRows(list, "Gamma", "Alpha");
 		jukebox.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -92,6 +94,7 @@ public class JukeboxTest extends StandInTestCase {
 
 		jukebox.findViewById(R.id.JukeboxSongs).performClick();
 		awaitRows(list, "Gamma", "Alpha", "Beta");
+		shadowOf(list).performItemClick(3);
 		shadowOf(list).performItemClick(2);
 		play(jukebox, "Beta");
 		assertEquals(Arrays.asList("Gamma", "Alpha", "Beta"), titles(AudioPlayerService.audioList));

@@ -216,7 +216,9 @@ public class FavoriteList extends Activity {
 					try {
 						AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
 						// Positions line up with fileList because the adapter rows are built in
-						// the same order.
+						// the same order. The count footer comes after them and gets no menu.
+						if (info.position >= fileList.size())
+							return;
 						FileItem downloadFile = fileList.get(info.position);
 						Log.i("name", downloadFile.getName());
 						Log.i("type", downloadFile.getType());
@@ -235,6 +237,9 @@ public class FavoriteList extends Activity {
 			listView.setChoiceMode(android.widget.ListView.CHOICE_MODE_SINGLE);
 			listView.setOnItemClickListener(new OnItemClickListener() {
 				public void onItemClick(AdapterView<?> arg0, View view, int index, long arg3) {
+					// The count footer after the files opens nothing.
+					if (index >= fileList.size())
+						return;
 					Intent pref = new Intent();
 
 					FileItem fileItem = fileList.get(index);

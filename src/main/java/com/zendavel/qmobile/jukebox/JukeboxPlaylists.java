@@ -312,7 +312,8 @@ public class JukeboxPlaylists extends Activity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int index, long id){
 					// The click index maps straight into playLists, because folderTitleList is
-					// built in the same order.
+					// built in the same order. The count footer comes after them.
+					if(index >= playLists.size()) return;
 					currentPlayListItem = playLists.get(index);
 					switch(currentMode){
 						case ALL_LIST:
@@ -393,6 +394,8 @@ public class JukeboxPlaylists extends Activity {
 			listView.setOnItemClickListener(new ListView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int index, long id){
+					// The count footer after the songs plays nothing.
+					if(index >= audioList.size()) return;
 					// Any running player service is stopped and its stored intent cleared before a
 					// new AudioPlayer starts, so two players never run at once.
 					if(CommonResource.getCurrentAudioPlayerServiceIntent() != null){
