@@ -89,7 +89,7 @@ public class MediaCenterList extends Activity{
 	/**
 	 * fileLists, itemPages and itemCounts work with currentFolderPath as parallel stacks, one
 	 * entry per folder level entered. They are pushed together when a folder is opened and popped
-	 * together on back or on a cancelled load, so their lengths must stay equal.
+	 * together on back or on a cancelled folder load, so their lengths must stay equal.
 	 */
 	private LinkedList<ArrayList<FileItem>> fileLists = new LinkedList<ArrayList<FileItem>>();
 	private LinkedList<Integer> itemPages = new LinkedList<Integer>();
@@ -126,7 +126,7 @@ public class MediaCenterList extends Activity{
 		// the root "/".
 		CommonResource.setCurrentFolderPath(currentFolderPath);
 
-		new LoadNewFileListTask().execute(new String[]{"/"});
+		new LoadNewFileListTask(true).execute(new String[]{"/"});
 	}
 
 	@Override
@@ -435,6 +435,8 @@ public class MediaCenterList extends Activity{
 			listView.setOnItemClickListener( new OnItemClickListener() {
 				@Override
 				public void onItemClick( AdapterView<?> arg0, View v, final int  which , long arg3 ) {
+					// The footers (load more, file count) come after the files.
+					if ( which >= fileList.size() ) return;
 					FileItem fileItem = fileList.get(which);
 					if ( fileItem.getType().equals(CommonResource.FOLDER_TYPE) ) {
 						// The folder name is pushed with a leading slash so the segments join
@@ -448,7 +450,7 @@ public class MediaCenterList extends Activity{
 						itemPages.add(itemPage);
 						itemCounts.add(itemCount);
 
-						new LoadNewFileListTask().execute(new String[]{CommonResource.getCurrentFolderPath()});
+						new LoadNewFileListTask(true).execute(new String[]{CommonResource.getCurrentFolderPath()});
 					}else if ( fileItem.getType().equals(CommonResource.AUDIO_TYPE) ) {
 						AudioPlayer.setAudioList(ListController.getAudioList(fileList), fileItem);
 
@@ -546,6 +548,7 @@ public class MediaCenterList extends Activity{
 			listView.setOnItemClickListener( new OnItemClickListener() {
 				@Override
 				public void onItemClick( AdapterView<?> arg0, View v, final int  which , long arg3 ) {
+					if ( which >= fileList.size() ) return;
 					FileItem fileItem = fileList.get(which);
 					AudioPlayer.setAudioList(ListController.getAudioList(fileList), fileItem);
 					if ( CommonResource.getCurrentAudioPlayerServiceIntent() != null ) {
@@ -807,6 +810,19 @@ public class MediaCenterList extends Activity{
 		 */
 		private int total = -1;
 		private boolean userCancelled; 
+		/**
+		 * True when the load opens a folder level (the first list or a tapped folder); a type tab
+		 * or a notice reload shows the same level again.
+		 */
+		private final boolean opensLevel;
+
+		LoadNewFileListTask() {
+			this(false);
+		}
+
+		LoadNewFileListTask(boolean opensLevel) {
+			this.opensLevel = opensLevel;
+		}
 		
 		@Override
 		protected void onPreExecute() {
@@ -860,17 +876,17 @@ public class MediaCenterList extends Activity{
 		protected void onCancelled() {
 			super.onCancelled();
 			
-			// A cancelled load goes back to the saved parent level and rebuilds its view with its
-			// old paging footer. At the root there is nothing to restore, so the activity finishes
-			// instead.
-			if(currentFolderPath.size() > 0){
+			// A cancelled folder load goes back to the saved parent level and rebuilds its view with
+			// its old paging footer. At the root there is nothing to restore, so the activity
+			// finishes instead. A cancelled reload of the same level shows its list again.
+			if(opensLevel && currentFolderPath.size() > 0){
 				currentFolderPath.removeLast();
 				CommonResource.setCurrentFolderPath(currentFolderPath);
 				fileList = fileLists.removeLast();
 				CommonResource.setFileList(fileList);
 				itemPage = itemPages.removeLast();
 				itemCount = itemCounts.removeLast();
-			}else{
+			}else if(opensLevel){
 				finish();
 			}
 			currentMode = ListMode.ALL;

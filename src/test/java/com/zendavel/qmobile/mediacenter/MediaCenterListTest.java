@@ -1,9 +1,11 @@
 package com.zendavel.qmobile.mediacenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -12,10 +14,15 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.zendavel.qmobile.R;
+
+import standin.StandInServer;
 
 public class MediaCenterListTest extends MediaTestCase {
 
@@ -48,6 +55,40 @@ public class MediaCenterListTest extends MediaTestCase {
 		assertEquals("2 folders, 1 file", row(rows, 3));
 		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(list.isFinishing());
+	}
+
+	@Test
+	public void theCountRowOpensNothingAndACancelledTabKeepsTheFolder() throws Exception {
+		mp3(new File(media, "Music/song.mp3"), "Song", "Band", "Album", 1);
+		MediaCenterList list = openMediaCenter();
+		// The count row, reached with the keys and pressed, opens nothing.
+		tap(listView(list), 1);
+		tap(listView(list), 0);
+		waitForRows(list);
+
+		// The server answers the music tab only after its loading has been cancelled.
+		final Semaphore answers = new Semaphore(0);
+		final StandInServer.Api lists = standIn.api("/MSV2/api/get_list_api.php");
+		standIn.register("/MSV2/api/get_list_api.php", r -> {
+			try {
+				if ("audio".equals(r.param("type"))) {
+					answers.tryAcquire(30, TimeUnit.SECONDS);
+				}
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			lists.handle(r);
+		});
+		for (String folder : new String[] {"/Music", "/"}) {
+			list.findViewById(R.id.SelectTypeMusic).performClick();
+			ShadowDialog.getLatestDialog().cancel();
+			shadowOf(Looper.getMainLooper()).idle();
+			answers.release();
+			waitUntil(() -> listView(list).getAdapter() != null);
+			assertEquals(folder, ((TextView) list.findViewById(R.id.CurrentPath)).getText().toString());
+			assertFalse(list.isFinishing());
+			list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
 	}
 
 	@Test
