@@ -50,7 +50,8 @@ public class JukeboxTest extends StandInTestCase {
 		// A fresh phone process caches no recently played list.
 		SystemConfig.CURRENTLY_PLAYED_PLAYLIST_ID = "";
 		mp3(new File(media, "Music/a.mp3"), "Alpha", "Ann", "First Light", 1);
-		mp3(new File(media, "Music/b.mp3"), "Beta", "Ann", "Second", 1);
+		// A comma in a file name, as in many a song's.
+		mp3(new File(media, "Music/b, c.mp3"), "Beta", "Ann", "Second", 1);
 		mp3(new File(media, "Music/More/c.mp3"), "Gamma", "Bob", "First Light", 1);
 		// What the phone is given to play decodes as ten minutes of audio.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));

@@ -41,10 +41,12 @@ public class PlaylistController {
 		String PlayListID = SystemConfig.CURRENTLY_PLAYED_PLAYLIST_ID;
 		if (PlayListID.equals("")) {
 			final ArrayList<PlayListItem> PlaylistArray = getAllPlaylist(info);
-			for (PlayListItem playListItem : PlaylistArray) {
-				if (playListItem.getPlaylistName().equals("Recently Play List")) {
-					PlayListID = playListItem.getPlaylistID();
-					SystemConfig.CURRENTLY_PLAYED_PLAYLIST_ID = PlayListID;
+			if (PlaylistArray != null) {
+				for (PlayListItem playListItem : PlaylistArray) {
+					if (playListItem.getPlaylistName().equals("Recently Play List")) {
+						PlayListID = playListItem.getPlaylistID();
+						SystemConfig.CURRENTLY_PLAYED_PLAYLIST_ID = PlayListID;
+					}
 				}
 			}
 		}
@@ -76,9 +78,11 @@ public class PlaylistController {
 		String playListID = SystemConfig.CURRENTLY_PLAYED_PLAYLIST_ID;
 		if (playListID.equals("")) {
 			final ArrayList<PlayListItem> PlaylistArray = getAllPlaylist(info);
-			for (PlayListItem playListItem : PlaylistArray) {
-				if (playListItem.getPlaylistName().equals("Recently Play List")) {
-					playListID = playListItem.getPlaylistID();
+			if (PlaylistArray != null) {
+				for (PlayListItem playListItem : PlaylistArray) {
+					if (playListItem.getPlaylistName().equals("Recently Play List")) {
+						playListID = playListItem.getPlaylistID();
+					}
 				}
 			}
 		}
@@ -86,7 +90,7 @@ public class PlaylistController {
 		ArrayList<FileItem> playedSongList = getAllPlaylistItems(info,
 				playListID);
 
-		if (playedSongList.size() > 0) {
+		if (playedSongList != null && playedSongList.size() > 0) {
 			if (playedSongList.get(0).getTitle().equals("")) {
 				nrOfTracks = 0;
 			} else
@@ -133,7 +137,7 @@ public class PlaylistController {
 						+ URLEncoder
 								.encode("Recently Play List", "UTF-8");
 				destUrl = destUrl + "&item_path="
-						+ song.getOriginalPath() + itemPath;
+						+ URLEncoder.encode(song.getOriginalPath() + itemPath, "UTF-8");
 				destUrl = destUrl + "&from=gphone";
 			} else {
 
