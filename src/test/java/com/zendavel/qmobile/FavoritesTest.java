@@ -13,11 +13,13 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import android.widget.VideoView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -123,9 +127,12 @@ public class FavoritesTest extends StandInTestCase {
 		// b.mp3 goes from the server before its bytes come: that download fails.
 		slow.delete();
 		release.countDown();
-		await(() -> downloads(downloads).equals(Arrays.asList("b.mp3(failed)|0")));
+		await(() -> notificationText().equals("0 files downloading|0 files downloaded,1 file failed"));
 		assertEquals(Arrays.asList("b.mp3(failed)|0"), downloads(downloads));
 		assertFalse(new File(favorites, "b.mp3").exists());
+		// Stopping the failed download takes it off the list and out of the counts.
+		choose(contextMenu(downloads, 0), 0);
+		assertEquals("0 files downloading|0 files downloaded.", notificationText());
 	}
 
 	@Test
@@ -173,12 +180,47 @@ public class FavoritesTest extends StandInTestCase {
 		return release;
 	}
 
+	@Test
+	public void theDownloadListRefreshesOnlyWhileShown() throws Exception {
+		mp3(new File(media, "a.mp3"), "Alpha", "Ann", "First", 1);
+		choose(contextMenu(openMediaCenter(), 0), 0);
+		await(() -> notificationText().equals("0 files downloading|1 file downloaded."));
+		ActivityController<DownloadFavoriteList> screen = downloadListScreen();
+		ListView downloads = (ListView) screen.get().findViewById(R.id.DownloadListView);
+		AtomicInteger replaced = refreshes(downloads.getAdapter());
+		// Back on the screen, the list is built anew.
+		screen.pause().resume();
+		AtomicInteger shown = refreshes(downloads.getAdapter());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(0, replaced.get());
+		assertTrue(shown.get() > 0);
+
+		screen.pause().stop().destroy();
+		shown.set(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(0, shown.get());
+	}
+
+	/** Counts the adapter's refreshes from now on. */
+	private static AtomicInteger refreshes(ListAdapter adapter) {
+		final AtomicInteger count = new AtomicInteger();
+		adapter.registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				count.incrementAndGet();
+			}
+		});
+		return count;
+	}
+
 	/** The download list, opened from the download notification. */
 	private static ListView openDownloadList() {
+		return (ListView) downloadListScreen().get().findViewById(R.id.DownloadListView);
+	}
+
+	private static ActivityController<DownloadFavoriteList> downloadListScreen() {
 		Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
-		DownloadFavoriteList list = Robolectric.buildActivity(DownloadFavoriteList.class,
-				shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
-		return (ListView) list.findViewById(R.id.DownloadListView);
+		return Robolectric.buildActivity(DownloadFavoriteList.class, shadowOf(notification.contentIntent).getSavedIntent())
+				.setup();
 	}
 
 	@Test

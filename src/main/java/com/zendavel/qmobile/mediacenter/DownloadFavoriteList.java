@@ -55,6 +55,17 @@ public class DownloadFavoriteList extends Activity {
 		showDownloadList();
 
 	}
+	protected void onDestroy() {
+		super.onDestroy();
+		// The list's refresh ends with the screen, and new downloads no longer redraw it.
+		if(downloadFavoriteSimpleAdapter != null){
+			downloadFavoriteSimpleAdapter.stopProgressUpdate();
+		}
+		if(CommonResource.getDownloadFavoriteListActivity() == this){
+			CommonResource.setDownloadFavoriteListActivity(null);
+		}
+	}
+
 	/**
 	 * Row i of the adapter maps to thread i of downloadFavoriteThreadList, because the maps are
 	 * added in the same order. Context-menu positions depend on that alignment.
@@ -75,6 +86,10 @@ public class DownloadFavoriteList extends Activity {
 				downloadFileTitleList.add(fileMap);						
 			}
 			downloadFavoriteListView = (ListView) findViewById(R.id.DownloadListView);
+			// The adapter shown until now stops refreshing: the new one takes over.
+			if(downloadFavoriteSimpleAdapter != null){
+				downloadFavoriteSimpleAdapter.stopProgressUpdate();
+			}
 			downloadFavoriteSimpleAdapter = new DownloadFavoriteSimpleAdapter(this, downloadFileTitleList,
 					R.layout.download_listview_item, 
 					new String[] {"ItemTitle", "DownloadProgressBar"},

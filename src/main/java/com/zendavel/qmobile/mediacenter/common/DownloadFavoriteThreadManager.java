@@ -180,7 +180,12 @@ public class DownloadFavoriteThreadManager {
 	 * deleting the partial file is only printed, and the interrupt still happens.
 	 */
 	public void stopDownloadingFavoriteThread(DownloadFavoriteThread downloadFavoriteThread) {
-		decreaseDownloadFavoriteDownloading();
+		// A failed download has already left the downloading count: it leaves the failed one.
+		if(downloadFavoriteThread.getDownloadStatus().equals(com.zendavel.qmobile.common.CommonResource.DownloadStatus.FAILED)){
+			downloadFavoriteFailed--;
+		}else{
+			decreaseDownloadFavoriteDownloading();
+		}
 		showNotification(downloadFavoriteThread);
 		downloadFavoriteThreadList.remove(downloadFavoriteThread);
 		Log.i("stop thread download", downloadFavoriteThread.getFileName());

@@ -43,12 +43,12 @@ public class DownloadFavoriteSimpleAdapter extends SimpleAdapter {
 		this.context = context;
 		this.layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.downloadFavoriteThreadList = downloadFavoriteThreadList;
-		// Starts the one-second refresh loop, which re-posts itself on every run.
+		// Starts the one-second refresh loop, which re-posts itself on every run until stopped.
 		updateProgress();
 	}
 
 	/**
-	 * Refreshes the list and schedules the next refresh one second later.
+	 * Refreshes the list and schedules the next refresh one second later, until stopProgressUpdate.
 	 */
 	private void updateProgress() {
 		notifyDataSetChanged();
@@ -58,6 +58,13 @@ public class DownloadFavoriteSimpleAdapter extends SimpleAdapter {
 			}
 		};
 		handler.postDelayed(notification, 1 * 1000);
+	}
+
+	/**
+	 * Ends the refresh loop, when the list replaces this adapter or the screen goes.
+	 */
+	public void stopProgressUpdate() {
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
