@@ -51,6 +51,7 @@ public class CommonResource {
             }
             output.flush();
             output.close();
+            input.close();
             // FileUtils.moveFile throws if destFile already exists. That exception is caught below
             // as an IOException.
             FileUtils.moveFile(tempfile, destFile);

@@ -258,6 +258,7 @@ public class CommonResource {
 			// decodeStream returns null when the data is not an image. Every caught exception also
 			// leaves bitmap null, so callers get null on any failure.
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 		}catch(SocketException e){
 			Log.e("SocketException", "SocketException");
 			e.printStackTrace();
@@ -424,6 +425,8 @@ public class CommonResource {
 			// getContentLength returns -1 when the server sends no length.
 			totalFileLengthBytes = urlConnection.getContentLength();
 			Log.e("file length:", totalFileLengthBytes + "");
+			// Only the length is wanted: closing the answer unread lets its connection go.
+			urlConnection.getInputStream().close();
 		} catch (SocketException e) {
 			// Socket failures return -1. Other exceptions fall through and return 0 unless a
 			// length was already read.

@@ -176,7 +176,16 @@ public class DownloadFavoriteThread extends Thread{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		}	
+		} finally {
+			// Closing the answer lets its connection go, also when the download failed or was stopped.
+			if(is!=null){
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 		return file;
 	}
 	public void setAvailable(boolean isAvailable) {
