@@ -14,8 +14,11 @@ public class ShowPhotoThread extends Thread{
 	private FileItem currentPhotoFile=CommonResource.getFileItem();
 	private File currentCacheImageFile=null;
 	private Context context;
-	public ShowPhotoThread(FileItem currentPhotoFile){
+	private ImageView photoView;
+	public ShowPhotoThread(FileItem currentPhotoFile, ImageView photoView){
 		this.currentPhotoFile=currentPhotoFile;
+		this.photoView=photoView;
+		this.context=photoView.getContext();
 	}
 	@Override
 	public void run() { 
@@ -28,10 +31,14 @@ public class ShowPhotoThread extends Thread{
 		currentCacheImageFile=CommonResource.getAlbumFileFromServer(currentCacheImageFile, fileItem);
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize=1;
-		Bitmap bm = BitmapFactory.decodeFile(currentCacheImageFile.getAbsolutePath(), options);
-		ImageView currentImageView=new ImageView(this.context);
-		currentImageView.setImageBitmap(bm);
-		return true;
+		final Bitmap bm = BitmapFactory.decodeFile(currentCacheImageFile.getAbsolutePath(), options);
+		// Views change on the UI thread: the photo is set there.
+		photoView.post(new Runnable() {
+			public void run() {
+				photoView.setImageBitmap(bm);
+			}
+		});
+		return bm != null;
 	}
 	
 }
