@@ -1,9 +1,11 @@
 package com.zendavel.qmobile.mediacenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -12,10 +14,15 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.zendavel.qmobile.R;
+
+import standin.StandInServer;
 
 public class MediaCenterListTest extends MediaTestCase {
 
@@ -48,6 +55,40 @@ public class MediaCenterListTest extends MediaTestCase {
 		assertEquals("2 folders, 1 file", row(rows, 3));
 		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(list.isFinishing());
+	}
+
+	@Test
+	public void theCountRowOpensNothingAndACancelledTabKeepsTheFolder() throws Exception {
+		mp3(new File(media, "Music/song.mp3"), "Song", "Band", "Album", 1);
+		MediaCenterList list = openMediaCenter();
+		// The count row, reached with the keys and pressed, opens nothing.
+		tap(listView(list), 1);
+		tap(listView(list), 0);
+		waitForRows(list);
+
+		// The server answers the music tab only after its loading has been cancelled.
+		final Semaphore answers = new Semaphore(0);
+		final StandInServer.Api lists = standIn.api("/MSV2/api/get_list_api.php");
+		standIn.register("/MSV2/api/get_list_api.php", r -> {
+			try {
+				if ("audio".equals(r.param("type"))) {
+					answers.tryAcquire(30, TimeUnit.SECONDS);
+				}
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			lists.handle(r);
+		});
+		for (String folder : new String[] {"/Music", "/"}) {
+			list.findViewById(R.id.SelectTypeMusic).performClick();
+			ShadowDialog.getLatestDialog().cancel();
+			shadowOf(Looper.getMainLooper()).idle();
+			answers.release();
+			waitUntil(() -> listView(list).getAdapter() != null);
+			assertEquals(folder, ((TextView) list.findViewById(R.id.CurrentPath)).getText().toString());
+			assertFalse(list.isFinishing());
+			list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
 	}
 
 	@Test
@@ -90,6 +131,8 @@ public class MediaCenterListTest extends MediaTestCase {
 		mp3(new File(music, "b.mp3"), "", "Band", "First", 1);
 		image(music, "p1.png", 300, 200, 0xff0000);
 		image(music, "p2.jpg", 40, 60, 0x00ff00);
+		// A photo the server cannot measure: it lists it with no height or width.
+		write(new File(music, "p3.jpg"), new byte[] {1});
 		MediaCenterList list = openMediaCenter();
 		tap(listView(list), 0);
 		waitForRows(list);
@@ -105,7 +148,7 @@ public class MediaCenterListTest extends MediaTestCase {
 		waitForRows(list);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.PhotoListLayout).getVisibility());
 		final android.widget.GridView grid = (android.widget.GridView) list.findViewById(R.id.PhotoListGridView);
-		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals(3, grid.getAdapter().getCount());
 		final android.widget.ImageView thumb = (android.widget.ImageView) grid.getAdapter().getView(0, null, grid);
 		// The stand-in's thumbnail of the 300x200 photo is 100 px wide; the frame shown before it, 92.
 		waitUntil(new Callable<Boolean>() {
