@@ -1418,6 +1418,7 @@ public class MusicRemoteControlCenter extends Activity {
 									public void onClick(DialogInterface dialog,
 											int which) {
 										dialog.dismiss();
+										currentAlertDialog = null;
 									}
 								}).create();
 				if (null != currentAlertDialog) {
@@ -2229,6 +2230,7 @@ public class MusicRemoteControlCenter extends Activity {
 									public void onClick(DialogInterface dialog,
 											int which) {
 										dialog.dismiss();
+										currentAlertDialog = null;
 									}
 								}).create();
 				if (null != currentAlertDialog) {
@@ -2436,6 +2438,7 @@ public class MusicRemoteControlCenter extends Activity {
 									public void onClick(DialogInterface dialog,
 											int which) {
 										dialog.dismiss();
+										currentAlertDialog = null;
 									}
 								}).create();
 				if (null != currentAlertDialog) {

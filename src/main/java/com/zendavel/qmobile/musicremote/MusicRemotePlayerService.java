@@ -2871,6 +2871,7 @@ public class MusicRemotePlayerService extends Service
 				        public void onClick(DialogInterface dialog, int which) 
 				        {
 					    	dialog.dismiss();
+					    	audioPlayer.currentAlertDialog = null;
 				        }
 				    }).create();
 					

@@ -424,6 +424,13 @@ public class MusicRemoteTest extends StandInTestCase {
 		center.onCreateOptionsMenu(menu);
 		assertEquals(center.getString(R.string.backToMediaCenter), menu.getItem(0).getTitle().toString());
 		center.onOptionsItemSelected(menu.getItem(0));
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// After Cancel the next load shows its own progress dialog.
+		center.findViewById(R.id.SelectTypeFolder).performClick();
+		assertTrue(center.currentAlertDialog.isShowing());
+		rows(center, 1, "Music");
+		center.onOptionsItemSelected(menu.getItem(0));
 		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals(center.getString(R.string.areYouSure), shadowOf(ask).getMessage().toString());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -432,6 +439,23 @@ public class MusicRemoteTest extends StandInTestCase {
 		screen.pause().stop().destroy();
 		assertEquals(MusicRemotePlayerService.class.getName(),
 				shadowOf(center).getNextStoppedService().getComponent().getClassName());
+	}
+
+	/** Play now fails with the server gone; once the warning is confirmed the next load shows its progress. */
+	@Test
+	public void aFailedPlayNowWarnsAndTheNextLoadShowsItsProgress() throws Exception {
+		seed();
+		MusicRemoteControlCenter center = open("admin", "admin");
+		waitForText(center, R.id.AudioTitle, "Song A");
+		center.findViewById(R.id.SelectTypeFolder).performClick();
+		rows(center, 1, "Music").performItemClick(null, 0, 0);
+		ListView list = rows(center, 2, "a.mp3");
+		standIn.stop();
+		list.performItemClick(null, 0, 0);
+		waitForDialog(center, R.string.serverNotFound).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		center.findViewById(R.id.SelectTypePlaylist).performClick();
+		assertTrue(center.currentAlertDialog.isShowing());
 	}
 
 	@Test
