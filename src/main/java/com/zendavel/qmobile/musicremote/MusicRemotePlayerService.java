@@ -2890,6 +2890,8 @@ public class MusicRemotePlayerService extends Service
 					// current item changed.
 					MusicRemoteFileItem currentFileItem = MusicRemotePlayerService.currentAudioFile;
 					MusicRemotePlayerService.this.sourcePath = nextFileItem != null ? nextFileItem.getOriginalPath() : null;
+					// With no next item nothing stays current, so the deleted item is not kept as current.
+					MusicRemotePlayerService.currentAudioFile = nextFileItem != null ? MusicRemotePlayerService.currentAudioFile : null;
 					MusicRemotePlayerService.this.setFileList(fileList, nextFileItem != null ? nextFileItem.getOriginalPath() : null);
 					// setFileList reassigns currentAudioFile only on a path match, so the item is
 					// read back from it. After a match it is the instance from the reloaded list.

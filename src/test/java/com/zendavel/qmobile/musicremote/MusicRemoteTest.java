@@ -288,6 +288,10 @@ public class MusicRemoteTest extends StandInTestCase {
 		});
 		assertEquals(Arrays.asList("/Music/a.mp3"), player.queue);
 		assertEquals(1, queue.getAdapter().getCount());
+		// Deleting the only, current song leaves nothing current: the header clears.
+		longPressAndPick(queue, 0, center.getString(R.string.delete));
+		waitForText(center, R.id.AudioTitle, "");
+		assertEquals(0, player.queue.size());
 	}
 
 	/** Waits until the list shows that many rows (footers aside), and returns the list. */
