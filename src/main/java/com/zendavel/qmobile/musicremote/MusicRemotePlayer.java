@@ -60,7 +60,7 @@ public class MusicRemotePlayer {
 	private MusicRemotePlaybackStatus playbackStatus;
 	private ArrayList<MusicRemoteFileItem> fileList;
 	private OnStatusChangeListener onStatusChangeListener;
-	private PlayerStatus playerStatus;
+	private PlayerStatus playerStatus = PlayerStatus.IDLE;
 	private PlayerRequestAsyncTask playerRequestAsyncTask;
 	/**
 	 * Bound to the main looper, so cached state and every listener callback are touched only on
@@ -176,7 +176,7 @@ public class MusicRemotePlayer {
 								// onPlaybackSourceChanged carrying every field, instead of the
 								// per-field callbacks below. A null new path falls through to the
 								// per-field checks.
-								if ((playbackStatus.getSourcePath() != null) && (playbackStatus.getSourcePath().compareTo(previousPlaybackStatus.getSourcePath()) != 0)) {
+								if ((playbackStatus.getSourcePath() != null) && !playbackStatus.getSourcePath().equals(previousPlaybackStatus.getSourcePath())) {
 									onStatusChangeListener.onPlaybackSourceChanged(
 										playbackStatus.getSourcePath(),
 										playbackStatus.isPlaying(),
@@ -224,7 +224,7 @@ public class MusicRemotePlayer {
 										MusicRemoteFileItem fileItem = fileList.get(i);
 										MusicRemoteFileItem previousFileItem = previousFileList.get(i);
 										if (((fileItem.getOriginalPath() == null) && (previousFileItem.getOriginalPath() != null)) ||
-											((fileItem.getOriginalPath() != null) && (fileItem.getOriginalPath().compareTo(previousFileItem.getOriginalPath()) != 0))) {
+											((fileItem.getOriginalPath() != null) && !fileItem.getOriginalPath().equals(previousFileItem.getOriginalPath()))) {
 											fileListChanged = true;
 											break;
 										}
