@@ -146,9 +146,14 @@ public class MusicRemoteTest extends StandInTestCase {
 		assertTrue(text(center, R.id.CurrentPosition), text(center, R.id.CurrentPosition).compareTo("00:06") >= 0);
 		assertEquals(1, coverWidth(center));
 		// A new player starts idle, so it can be prepared before any reset.
-		MusicRemotePlayer fresh = new MusicRemotePlayer(CommonResource.getMusicRemoteUser());
+		final MusicRemotePlayer fresh = new MusicRemotePlayer(CommonResource.getMusicRemoteUser());
 		assertTrue(fresh.prepare());
-		fresh.reset();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return fresh.isPlaying();
+			}
+		});
+		assertTrue(fresh.isPlaying());
 	}
 
 	private static int coverWidth(Activity center) {
