@@ -145,6 +145,15 @@ public class MusicRemoteTest extends StandInTestCase {
 		});
 		assertTrue(text(center, R.id.CurrentPosition), text(center, R.id.CurrentPosition).compareTo("00:06") >= 0);
 		assertEquals(1, coverWidth(center));
+		// A new player starts idle, so it can be prepared before any reset.
+		final MusicRemotePlayer fresh = new MusicRemotePlayer(CommonResource.getMusicRemoteUser());
+		assertTrue(fresh.prepare());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return fresh.isPlaying();
+			}
+		});
+		assertTrue(fresh.isPlaying());
 	}
 
 	private static int coverWidth(Activity center) {
@@ -288,6 +297,10 @@ public class MusicRemoteTest extends StandInTestCase {
 		});
 		assertEquals(Arrays.asList("/Music/a.mp3"), player.queue);
 		assertEquals(1, queue.getAdapter().getCount());
+		// Deleting the only, current song leaves nothing current: the header clears.
+		longPressAndPick(queue, 0, center.getString(R.string.delete));
+		waitForText(center, R.id.AudioTitle, "");
+		assertEquals(0, player.queue.size());
 	}
 
 	/** Waits until the list shows that many rows (footers aside), and returns the list. */
@@ -424,6 +437,13 @@ public class MusicRemoteTest extends StandInTestCase {
 		center.onCreateOptionsMenu(menu);
 		assertEquals(center.getString(R.string.backToMediaCenter), menu.getItem(0).getTitle().toString());
 		center.onOptionsItemSelected(menu.getItem(0));
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// After Cancel the next load shows its own progress dialog.
+		center.findViewById(R.id.SelectTypeFolder).performClick();
+		assertTrue(center.currentAlertDialog.isShowing());
+		rows(center, 1, "Music");
+		center.onOptionsItemSelected(menu.getItem(0));
 		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals(center.getString(R.string.areYouSure), shadowOf(ask).getMessage().toString());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -432,6 +452,23 @@ public class MusicRemoteTest extends StandInTestCase {
 		screen.pause().stop().destroy();
 		assertEquals(MusicRemotePlayerService.class.getName(),
 				shadowOf(center).getNextStoppedService().getComponent().getClassName());
+	}
+
+	/** Play now fails with the server gone; once the warning is confirmed the next load shows its progress. */
+	@Test
+	public void aFailedPlayNowWarnsAndTheNextLoadShowsItsProgress() throws Exception {
+		seed();
+		MusicRemoteControlCenter center = open("admin", "admin");
+		waitForText(center, R.id.AudioTitle, "Song A");
+		center.findViewById(R.id.SelectTypeFolder).performClick();
+		rows(center, 1, "Music").performItemClick(null, 0, 0);
+		ListView list = rows(center, 2, "a.mp3");
+		standIn.stop();
+		list.performItemClick(null, 0, 0);
+		waitForDialog(center, R.string.serverNotFound).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		center.findViewById(R.id.SelectTypePlaylist).performClick();
+		assertTrue(center.currentAlertDialog.isShowing());
 	}
 
 	@Test
