@@ -33,7 +33,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
@@ -57,7 +56,6 @@ import com.zendavel.qmobile.mediaplayer.component.AudioPlayerService;
 import com.zendavel.qmobile.servermanager.QMobileLogin;
 import com.zendavel.qmobile.util.FileController;
 
-import standin.StandInServer;
 
 /** Favorites: downloading server files to the phone, the download list, and the favorites list. */
 public class FavoritesTest extends StandInTestCase {
@@ -165,19 +163,7 @@ public class FavoritesTest extends StandInTestCase {
 
 	/** Holds back the named file's download (its second request; the first asks its size) until released. */
 	private CountDownLatch holdBack(final String name, final AtomicInteger asked) {
-		final CountDownLatch release = new CountDownLatch(1);
-		final StandInServer.Api files = standIn.api("/MSV2/api/get_file_api.php");
-		standIn.register("/MSV2/api/get_file_api.php", r -> {
-			if (r.param("f", "").endsWith(name) && asked.incrementAndGet() > 1) {
-				try {
-					release.await(30, TimeUnit.SECONDS);
-				} catch (InterruptedException e) {
-					throw new IllegalStateException(e);
-				}
-			}
-			files.handle(r);
-		});
-		return release;
+		return holdBack("/MSV2/api/get_file_api.php", r -> r.param("f", "").endsWith(name) && asked.incrementAndGet() > 1);
 	}
 
 	@Test

@@ -15,6 +15,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +33,7 @@ import com.zendavel.qmobile.servermanager.QMobileLogin;
 import com.zendavel.qmobile.servermanager.component.ServerButton;
 import com.zendavel.qmobile.vo.Server;
 
+import standin.Request;
 import standin.StandInServer;
 
 /**
@@ -125,6 +129,23 @@ public abstract class StandInTestCase {
 		});
 		assertNotNull(screen.getSimpleName() + " was not started", started[0]);
 		return started[0];
+	}
+
+	/** Holds back the path's answers that the test picks until the latch is released (a slow network). */
+	protected CountDownLatch holdBack(String path, Predicate<Request> held) {
+		final CountDownLatch release = new CountDownLatch(1);
+		final StandInServer.Api api = standIn.api(path);
+		standIn.register(path, r -> {
+			if (held.test(r)) {
+				try {
+					release.await(30, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+			api.handle(r);
+		});
+		return release;
 	}
 
 	/** Runs the main looper until the condition holds, for up to 60 s of real time. */

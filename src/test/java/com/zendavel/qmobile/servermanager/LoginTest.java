@@ -17,7 +17,6 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,21 +52,6 @@ public class LoginTest extends StandInTestCase {
 		standIn.accounts.put("admin", "admin");
 		standIn.accounts.put("alice", "wonder");
 		standIn.start(0, sslPort, systemPort, -1);
-	}
-
-	/** Holds back every answer of the path until the latch is released (a slow network). */
-	private CountDownLatch holdBack(String path) {
-		final CountDownLatch release = new CountDownLatch(1);
-		final StandInServer.Api api = standIn.api(path);
-		standIn.register(path, r -> {
-			try {
-				release.await(30, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-			api.handle(r);
-		});
-		return release;
 	}
 
 	@Test
@@ -109,7 +93,7 @@ public class LoginTest extends StandInTestCase {
 		manual.findViewById(R.id.manual_ok_button).performClick();
 		loginFails(manual, R.string.wrongUsernameorPassword).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		type(manual, R.id.userPWD_edit, "wonder");
-		CountDownLatch answer = holdBack("/MSV2/api/auth_api.php");
+		CountDownLatch answer = holdBack("/MSV2/api/auth_api.php", r -> true);
 		manual.findViewById(R.id.manual_ok_button).performClick();
 		// leaving the screen and coming back while the login runs keeps its result
 		screen.pause().resume();
