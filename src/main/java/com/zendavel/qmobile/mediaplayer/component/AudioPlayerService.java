@@ -254,7 +254,7 @@ public class AudioPlayerService extends Service {
 
 	/*Private static*/
 	private static void setLocalAudioCover () {
-		Drawable image = (Drawable) audioPlayer.getResources().getDrawable(R.drawable.ic_media_music_100);
+		Drawable image = audioPlayer.getResources().getDrawable(R.drawable.ic_media_music_100);
 		albumImageView.setImageDrawable(image);
 		albumImageView.setScaleType(ScaleType.CENTER_CROP);
 	}
@@ -366,25 +366,25 @@ public class AudioPlayerService extends Service {
 		audioPlayNextButton = (ImageButton)audioPlayer.findViewById(R.id.AudioNextButton);
 		audioPlayPreviousButton = (ImageButton)audioPlayer.findViewById(R.id.AudioPreviousButton);
 
-		previousButtonImage = (Drawable) audioPlayer.getResources().getDrawable(R.drawable.ic_media_previous);
-		previousButtonInvalidImage = (Drawable) audioPlayer.getResources().getDrawable(R.drawable.ic_media_previous_invalid);
-		nextButtonImage = (Drawable) audioPlayer.getResources().getDrawable(R.drawable.ic_media_next);
-		nextButtonInvalidImage = (Drawable) audioPlayer.getResources().getDrawable(R.drawable.ic_media_next_invalid);
+		previousButtonImage = audioPlayer.getResources().getDrawable(R.drawable.ic_media_previous);
+		previousButtonInvalidImage = audioPlayer.getResources().getDrawable(R.drawable.ic_media_previous_invalid);
+		nextButtonImage = audioPlayer.getResources().getDrawable(R.drawable.ic_media_next);
+		nextButtonInvalidImage = audioPlayer.getResources().getDrawable(R.drawable.ic_media_next_invalid);
 		setPreviousNextButton();
 
-		noLoopBackground = (Drawable) audioPlayer.getResources().getDrawable(R.drawable.repeat_no);
-		loopSingeBackground = (Drawable) audioPlayer.getResources().getDrawable(R.drawable.repeat_once);
-		loopAllBackground = (Drawable) audioPlayer.getResources().getDrawable(R.drawable.repeat);
+		noLoopBackground = audioPlayer.getResources().getDrawable(R.drawable.repeat_no);
+		loopSingeBackground = audioPlayer.getResources().getDrawable(R.drawable.repeat_once);
+		loopAllBackground = audioPlayer.getResources().getDrawable(R.drawable.repeat);
 
-		pauseBackground = (Drawable) audioPlayer.getResources().getDrawable(R.drawable.ic_media_pause);
-		playBackground = (Drawable) audioPlayer.getResources().getDrawable(R.drawable.ic_media_play);
-		pauseBackgroundInvalid = (Drawable) audioPlayer.getResources().getDrawable(R.drawable.ic_media_pause_invalid);
-		playBackgroundInvalid = (Drawable) audioPlayer.getResources().getDrawable(R.drawable.ic_media_play_invalid);
+		pauseBackground = audioPlayer.getResources().getDrawable(R.drawable.ic_media_pause);
+		playBackground = audioPlayer.getResources().getDrawable(R.drawable.ic_media_play);
+		pauseBackgroundInvalid = audioPlayer.getResources().getDrawable(R.drawable.ic_media_pause_invalid);
+		playBackgroundInvalid = audioPlayer.getResources().getDrawable(R.drawable.ic_media_play_invalid);
 
-		stopBackground = (Drawable) audioPlayer.getResources().getDrawable(R.drawable.ic_menu_stop);
-		stopBackgroundInvalid = (Drawable) audioPlayer.getResources().getDrawable(R.drawable.ic_menu_stop_invalid);
-		playlistBackground = (Drawable) audioPlayer.getResources().getDrawable(R.drawable.playerlists);
-		playlistBackgroundInvalid = (Drawable) audioPlayer.getResources().getDrawable(R.drawable.playerlists_invalid);
+		stopBackground = audioPlayer.getResources().getDrawable(R.drawable.ic_menu_stop);
+		stopBackgroundInvalid = audioPlayer.getResources().getDrawable(R.drawable.ic_menu_stop_invalid);
+		playlistBackground = audioPlayer.getResources().getDrawable(R.drawable.playerlists);
+		playlistBackgroundInvalid = audioPlayer.getResources().getDrawable(R.drawable.playerlists_invalid);
 
 		listModeLayout = (LinearLayout)audioPlayer.findViewById(R.id.ListModeLayout);
 		albumModeLayout= (FrameLayout)audioPlayer.findViewById(R.id.AlbumModeLayout);
@@ -394,7 +394,7 @@ public class AudioPlayerService extends Service {
 		initAudioDuration();
 		setHeader();
 
-		Drawable image = (Drawable) audioPlayer.getResources().getDrawable(R.drawable.ic_media_music_100);
+		Drawable image = audioPlayer.getResources().getDrawable(R.drawable.ic_media_music_100);
 		albumImageView.setImageDrawable(image);
 		albumImageView.setScaleType(ScaleType.CENTER_CROP);
 
