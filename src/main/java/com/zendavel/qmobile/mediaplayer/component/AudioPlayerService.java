@@ -508,8 +508,7 @@ public class AudioPlayerService extends Service {
 
 	private class setRemoteAudioCoverAsync extends AsyncTask<Void, Void, Bitmap> {
 		protected Bitmap doInBackground(Void...unused){
-	        Bitmap tempCoverBitmap = CommonResource.getBitmapFromServer(currentAudioFile);
-			return (tempCoverBitmap);
+	        return CommonResource.getBitmapFromServer(currentAudioFile);
 		}
 
 		protected void onPostExecute(Bitmap tempCoverBitmap) {
@@ -532,8 +531,7 @@ public class AudioPlayerService extends Service {
 		private final FileItem audioFile = currentAudioFile;
 
 		protected HashMap<String, Object> doInBackground(Void...unused){
-			HashMap<String, Object> audioID3 = msv2API.getAudioID3Info(audioFile.getImage());
-			return audioID3;
+			return msv2API.getAudioID3Info(audioFile.getImage());
 		}
 
 		protected void onPostExecute(HashMap<String, Object> result) {
