@@ -18,6 +18,7 @@ import android.os.IBinder;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -176,7 +177,7 @@ public class AudioPlayerService extends Service {
 			blankTextView = new TextView(this);
 			blankTextView.setWidth(SystemConfig.WINDOW_WIDTH);
 			blankTextView.setHeight(40);
-			blankTextView.setGravity(17);
+			blankTextView.setGravity(Gravity.CENTER);
 			blankTextView.setTextSize(16);
 			blankTextView.setOnClickListener(null);
 			albumAudioListView.addFooterView(blankTextView,null,true);
