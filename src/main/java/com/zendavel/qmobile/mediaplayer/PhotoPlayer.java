@@ -90,7 +90,7 @@ public class PhotoPlayer extends Activity implements OnTouchListener {
 		public void onFail(int errorMsg) {
 			Log.e(TAG, "Get Error Message: " + Integer.toString(errorMsg));
 			switch (errorMsg) {
-			case 258:
+			case FileItemLoadFailCallback.ERROR_NETWORK:
 				String errorMessage = getResources().getString(R.string.cannotConnecttoServer);
 				mHandler.post(new showErrorToast(errorMessage));
 				break;
