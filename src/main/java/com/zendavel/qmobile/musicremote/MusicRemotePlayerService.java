@@ -1232,13 +1232,13 @@ public class MusicRemotePlayerService extends Service
 			// stay disabled.
 			switch(requestMode)
 			{
-				case 0:
+				case REQUEST_CODE_PREPARE:
 					preparing = false;
 					
 					// Prepare succeeded: open the session only when the remote side has a sound
 					// device, otherwise show the device error dialog. A failed prepare shows the
 					// connection error dialog instead, and its Retry runs the login task again.
-					if(1 == resultCode)
+					if(RESULT_CODE_SUCCESS == resultCode)
 					{
 						if(soundEnabled)
 						{
@@ -1437,7 +1437,7 @@ public class MusicRemotePlayerService extends Service
 					}
 					break;
 					
-				case 1:
+				case REQUEST_CODE_OPEN:
 					opening = false;
 					if(null != audioPlayer.currentAlertDialog)
 					{
@@ -1445,7 +1445,7 @@ public class MusicRemotePlayerService extends Service
 						audioPlayer.currentAlertDialog = null;
 					}
 					
-					if(1 == resultCode)
+					if(RESULT_CODE_SUCCESS == resultCode)
 					{
 						// The source from the start intent is played only after the session is
 						// open, and only once.
@@ -1515,12 +1515,12 @@ public class MusicRemotePlayerService extends Service
 					}
 					break;
 					
-				case 2:
+				case REQUEST_CODE_PLAY:
 					if(connected && MusicRemotePlayerService.this.soundEnabled && audioList != null && audioList.size() > 0 && currentAudioFile != null)
 					{						
 						// Play confirmed: the play button shows the pause image, and a deferred
 						// cover fetch starts. On failure it shows the play image.
-						if(1 == resultCode)
+						if(RESULT_CODE_SUCCESS == resultCode)
 						{
 							int currentAudioIndex = audioList.indexOf(currentAudioFile);
 							
@@ -1613,12 +1613,12 @@ public class MusicRemotePlayerService extends Service
 					playingMusic = false;
 					break;
 					
-				case 3:
+				case REQUEST_CODE_PAUSE:
 					if(connected && MusicRemotePlayerService.this.soundEnabled && audioList != null && audioList.size() > 0 && currentAudioFile != null)
 					{						
 						// Pause confirmed: the play button shows the play image; on failure it
 						// keeps the pause image.
-						if(1 == resultCode)
+						if(RESULT_CODE_SUCCESS == resultCode)
 						{
 							int currentAudioIndex = audioList.indexOf(currentAudioFile);
 								
@@ -1705,12 +1705,12 @@ public class MusicRemotePlayerService extends Service
 					pausing = false;
 					break;
 					
-				case 4:
+				case REQUEST_CODE_STOP:
 					if(connected && MusicRemotePlayerService.this.soundEnabled && audioList != null && audioList.size() > 0 && currentAudioFile != null)
 					{						
 						// Stop confirmed: the play button shows the play image; on failure the
 						// image follows isPlaying.
-						if(1 == resultCode)
+						if(RESULT_CODE_SUCCESS == resultCode)
 						{
 							int currentAudioIndex = audioList.indexOf(currentAudioFile);
 								
@@ -1805,7 +1805,7 @@ public class MusicRemotePlayerService extends Service
 					stopping = false;
 					break;
 					
-				case 5:
+				case REQUEST_CODE_SEEK_TO:
 					if(connected && MusicRemotePlayerService.this.soundEnabled && audioList != null && audioList.size() > 0 && currentAudioFile != null)
 					{						
 						int currentAudioIndex = audioList.indexOf(currentAudioFile);
@@ -1867,7 +1867,7 @@ public class MusicRemotePlayerService extends Service
 					seeking = false;
 					break;
 					
-				case 6:
+				case REQUEST_CODE_SET_REPEAT:
 					if(connected && MusicRemotePlayerService.this.soundEnabled && audioList != null && audioList.size() > 0 && currentAudioFile != null)
 					{						
 						int currentAudioIndex = audioList.indexOf(currentAudioFile);
@@ -1921,7 +1921,7 @@ public class MusicRemotePlayerService extends Service
 					settingRepeat = false;
 					break;
 					
-				case 7:
+				case REQUEST_CODE_SET_VOLUME:
 					if(connected && MusicRemotePlayerService.this.soundEnabled && audioList != null && audioList.size() > 0 && currentAudioFile != null)
 					{						
 						int currentAudioIndex = audioList.indexOf(currentAudioFile);
