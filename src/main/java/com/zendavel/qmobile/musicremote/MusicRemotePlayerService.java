@@ -515,7 +515,7 @@ public class MusicRemotePlayerService extends Service
 		            	MusicRemoteFileItem currentFile = audioList.get(info.position);
 		            	menu.setHeaderTitle(currentFile.getName());
 		            	// Item 0 of group 4 plays the entry; item 1 below deletes it.
-		            	MenuItem menuItem = menu.add(4, 0, 0, audioPlayer.getResources().getString(R.string.playNow));
+		            	MenuItem menuItem = menu.add(MusicRemoteControlCenter.MENU_GROUP_PLAYER, MusicRemoteControlCenter.MENU_PLAY_NOW, 0, audioPlayer.getResources().getString(R.string.playNow));
 
 		            	if(null != menuItem)
 		            	{
@@ -538,7 +538,7 @@ public class MusicRemotePlayerService extends Service
 			                });								                
 		            	}
 
-		            	menuItem = menu.add(4, 1, 0, audioPlayer.getResources().getString(R.string.delete));
+		            	menuItem = menu.add(MusicRemoteControlCenter.MENU_GROUP_PLAYER, MusicRemoteControlCenter.MENU_DELETE, 0, audioPlayer.getResources().getString(R.string.delete));
 		            	
 		            	if(null != menuItem)
 		            	{
