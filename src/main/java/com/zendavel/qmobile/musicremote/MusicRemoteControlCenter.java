@@ -2479,7 +2479,7 @@ public class MusicRemoteControlCenter extends Activity {
 			if (null != sourcePath) {
 				Bundle bundle = new Bundle();
 				if (null != bundle) {
-					bundle.putString("Source", sourcePath);
+					bundle.putString(MusicRemotePlayerService.SOURCE, sourcePath);
 					i.putExtras(bundle);
 				}
 			}
