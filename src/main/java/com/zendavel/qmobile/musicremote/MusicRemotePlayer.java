@@ -342,7 +342,7 @@ public class MusicRemotePlayer {
 									} else {
 										playerStatus = PlayerStatus.IDLE;
 									}
-									msg = responseHandler.obtainMessage(MSG_PREPARE_RESULT, result ? 1 : 0, 0);
+									msg = responseHandler.obtainMessage(MSG_PREPARE_RESULT, result ? OnStatusChangeListener.RESULT_CODE_SUCCESS : OnStatusChangeListener.RESULT_CODE_ERROR, 0);
 									if (msg != null) {
 										msg.sendToTarget();
 									}
@@ -363,7 +363,7 @@ public class MusicRemotePlayer {
 									// Open has no failing step of its own, so its result is always
 									// reported as success.
 									playerStatus = PlayerStatus.OPENED;
-									msg = responseHandler.obtainMessage(MSG_OPEN_RESULT, 1, 0);
+									msg = responseHandler.obtainMessage(MSG_OPEN_RESULT, OnStatusChangeListener.RESULT_CODE_SUCCESS, 0);
 									if (msg != null) {
 										msg.sendToTarget();
 									}
@@ -389,7 +389,7 @@ public class MusicRemotePlayer {
 							
 							synchronized (MusicRemotePlayer.this) {
 								if (!isCancelled()) {
-									msg = responseHandler.obtainMessage(MSG_PLAY_RESULT, result ? 1 : 0, 0);
+									msg = responseHandler.obtainMessage(MSG_PLAY_RESULT, result ? OnStatusChangeListener.RESULT_CODE_SUCCESS : OnStatusChangeListener.RESULT_CODE_ERROR, 0);
 									if (msg != null) {
 										msg.sendToTarget();
 									}
@@ -409,7 +409,7 @@ public class MusicRemotePlayer {
 							
 							synchronized (MusicRemotePlayer.this) {
 								if (!isCancelled()) {
-									msg = responseHandler.obtainMessage(MSG_PAUSE_RESULT, result ? 1 : 0, 0);
+									msg = responseHandler.obtainMessage(MSG_PAUSE_RESULT, result ? OnStatusChangeListener.RESULT_CODE_SUCCESS : OnStatusChangeListener.RESULT_CODE_ERROR, 0);
 									if (msg != null) {
 										msg.sendToTarget();
 									}
@@ -426,7 +426,7 @@ public class MusicRemotePlayer {
 							
 							synchronized (MusicRemotePlayer.this) {
 								if (!isCancelled()) {
-									msg = responseHandler.obtainMessage(MSG_STOP_RESULT, result ? 1 : 0, 0);
+									msg = responseHandler.obtainMessage(MSG_STOP_RESULT, result ? OnStatusChangeListener.RESULT_CODE_SUCCESS : OnStatusChangeListener.RESULT_CODE_ERROR, 0);
 									if (msg != null) {
 										msg.sendToTarget();
 									}
@@ -458,7 +458,7 @@ public class MusicRemotePlayer {
 							
 							synchronized (MusicRemotePlayer.this) {
 								if (!isCancelled()) {
-									msg = responseHandler.obtainMessage(MSG_SEEK_TO_RESULT, result ? 1 : 0, 0);
+									msg = responseHandler.obtainMessage(MSG_SEEK_TO_RESULT, result ? OnStatusChangeListener.RESULT_CODE_SUCCESS : OnStatusChangeListener.RESULT_CODE_ERROR, 0);
 									if (msg != null) {
 										msg.sendToTarget();
 									}
@@ -478,7 +478,7 @@ public class MusicRemotePlayer {
 							
 							synchronized (MusicRemotePlayer.this) {
 								if (!isCancelled()) {
-									msg = responseHandler.obtainMessage(MSG_SET_REPEAT_RESULT, result ? 1 : 0, 0);
+									msg = responseHandler.obtainMessage(MSG_SET_REPEAT_RESULT, result ? OnStatusChangeListener.RESULT_CODE_SUCCESS : OnStatusChangeListener.RESULT_CODE_ERROR, 0);
 									if (msg != null) {
 										msg.sendToTarget();
 									}
@@ -498,7 +498,7 @@ public class MusicRemotePlayer {
 							
 							synchronized (MusicRemotePlayer.this) {
 								if (!isCancelled()) {
-									msg = responseHandler.obtainMessage(MSG_SET_VOLUME_RESULT, result ? 1 : 0, 0);
+									msg = responseHandler.obtainMessage(MSG_SET_VOLUME_RESULT, result ? OnStatusChangeListener.RESULT_CODE_SUCCESS : OnStatusChangeListener.RESULT_CODE_ERROR, 0);
 									if (msg != null) {
 										msg.sendToTarget();
 									}
