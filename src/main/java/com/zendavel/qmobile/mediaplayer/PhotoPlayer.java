@@ -343,16 +343,16 @@ public class PhotoPlayer extends Activity implements OnTouchListener {
 		public boolean onTouch(View v, MotionEvent event) {
 			Log.i("GetId", v.getId() + "");
 			ImageButton touchedButton = (ImageButton) v.findViewById(v.getId());
-			LinearLayout audioPreviousLayout = (LinearLayout) touchedButton.getParent();
+			LinearLayout buttonLayout = (LinearLayout) touchedButton.getParent();
 
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				audioPreviousLayout.setBackgroundResource(R.drawable.ic_light_50);
+				buttonLayout.setBackgroundResource(R.drawable.ic_light_50);
 				Log.i("Touch", "DOWN");
 
 				break;
 			case MotionEvent.ACTION_UP:
-				audioPreviousLayout.setBackgroundColor(Color.TRANSPARENT);
+				buttonLayout.setBackgroundColor(Color.TRANSPARENT);
 				Log.i("Touch", "UP");
 
 				break;

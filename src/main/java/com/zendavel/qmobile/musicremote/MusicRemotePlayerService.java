@@ -2376,15 +2376,15 @@ public class MusicRemotePlayerService extends Service
 			// findViewById first checks the view's own id, so this is v itself. Its parent must be
 			// a LinearLayout, which gets the pressed highlight.
 			ImageButton touchedButton = (ImageButton) v.findViewById(v.getId());
-			LinearLayout audioPreviousLayout = (LinearLayout) touchedButton.getParent();
+			LinearLayout buttonLayout = (LinearLayout) touchedButton.getParent();
 			
 			switch(event.getAction())
 			{
 				case MotionEvent.ACTION_DOWN:
-					audioPreviousLayout.setBackgroundResource(R.drawable.ic_light_50);
+					buttonLayout.setBackgroundResource(R.drawable.ic_light_50);
 					break;
 				case MotionEvent.ACTION_UP:
-					audioPreviousLayout.setBackgroundColor(Color.TRANSPARENT);
+					buttonLayout.setBackgroundColor(Color.TRANSPARENT);
 					break;
 				default:
 					break;

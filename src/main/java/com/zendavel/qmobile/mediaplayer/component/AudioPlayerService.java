@@ -932,15 +932,15 @@ public class AudioPlayerService extends Service {
 		@Override
 		public boolean onTouch(View touchedView, MotionEvent event) {
 			ImageButton buttonTarger = (ImageButton) touchedView.findViewById(touchedView.getId());
-			LinearLayout audioPreviousLayout = (LinearLayout) buttonTarger.getParent();
+			LinearLayout buttonLayout = (LinearLayout) buttonTarger.getParent();
 
 			switch(event.getAction()){
 				case MotionEvent.ACTION_DOWN:
-					audioPreviousLayout.setBackgroundResource(R.drawable.ic_light_50);
+					buttonLayout.setBackgroundResource(R.drawable.ic_light_50);
 				break;
 
 				case MotionEvent.ACTION_UP:
-					audioPreviousLayout.setBackgroundColor(Color.TRANSPARENT);
+					buttonLayout.setBackgroundColor(Color.TRANSPARENT);
 				break;
 			}
 
