@@ -148,8 +148,8 @@ public class VideoPlayer extends Activity {
 				return false;
 			// Removing the pending runnable first keeps at most one restore queued, so the 2.5 s
 			// count starts from the latest touch.
-			handler.removeCallbacks(runnable);
-        	handler.postDelayed(runnable, TIMEUPDATE_PERIOD);
+			handler.removeCallbacks(restoreFullScreenRunnable);
+        	handler.postDelayed(restoreFullScreenRunnable, TIMEUPDATE_PERIOD);
         	
         	if(fullScreenOn) {
 				videoWindow.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -165,7 +165,7 @@ public class VideoPlayer extends Activity {
 		}
 	};
     
-    private Runnable runnable = new Runnable() {
+    private Runnable restoreFullScreenRunnable = new Runnable() {
 		
 		@Override
 		public void run() {
