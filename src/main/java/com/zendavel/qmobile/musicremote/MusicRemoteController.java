@@ -967,7 +967,7 @@ public class MusicRemoteController {
 		// The result is -1 on a request or parse failure and when status is "0". Otherwise it is
 		// TotalCounts when that parses. Failing that, it is the list size after parsing. It stays
 		// -1 when fileItemList is null and TotalCounts is unusable.
-		int maxPages = -1;
+		int totalCounts = -1;
 
 		try {
 			if (folderPath.startsWith("/")) {
@@ -999,12 +999,12 @@ public class MusicRemoteController {
 
 			// compareTo on a null status throws, so a missing status also ends in -1.
 			if (status.compareTo("0") == 0) {
-				return maxPages;
+				return totalCounts;
 			}
 
 			// Read before the data elements so the count is available even when fileItemList is
 			// null.
-			String maxPagesString = xmlParser.getTagValue("TotalCounts");
+			String totalCountsString = xmlParser.getTagValue("TotalCounts");
 
 			if (fileItemList != null) {
 				Document doc = xmlParser.getDoc();
@@ -1161,14 +1161,14 @@ public class MusicRemoteController {
 				// Counts every item in the caller's list, including any it held before this call,
 				// because the list is only appended to and never cleared. This value is kept only
 				// when TotalCounts is missing or not an integer.
-				maxPages = fileItemList.size();
+				totalCounts = fileItemList.size();
 			}
 
 			// The server's total count takes precedence over the number of parsed items
-			if (maxPagesString != null && maxPagesString.length() > 0) {
+			if (totalCountsString != null && totalCountsString.length() > 0) {
 				// A TotalCounts that is not an integer leaves the earlier value in place.
 				try {
-					maxPages = Integer.parseInt(maxPagesString);
+					totalCounts = Integer.parseInt(totalCountsString);
 				} catch (Exception e) {
 
 				}
@@ -1177,7 +1177,7 @@ public class MusicRemoteController {
 			e.printStackTrace();
 		}
 
-		return maxPages;
+		return totalCounts;
 	}
 	
 	/**
