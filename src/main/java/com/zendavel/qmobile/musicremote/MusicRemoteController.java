@@ -282,7 +282,7 @@ public class MusicRemoteController {
 								// decoded as a whole when stored. That decode also undoes the
 								// encoding of the sid. For example, an f value arriving as
 								// "a%2Fb.mp3" ends up as "&f=a/b.mp3" in the stored path.
-								String thumbnailPath = StringUtil.getString(
+								String fileUrl = StringUtil.getString(
 										remoteUser.getSSL(),
 										remoteUser.getServerHost(),
 										remoteUser.getPort(),
@@ -306,7 +306,7 @@ public class MusicRemoteController {
 								// passed to URLDecoder.decode) or a malformed escape only leaves
 								// that field at the item's default, and the entry is still added.
 								try {
-									fileItem.setPath(URLDecoder.decode(thumbnailPath, ENC));
+									fileItem.setPath(URLDecoder.decode(fileUrl, ENC));
 								} catch (Exception e) {
 
 								}
@@ -512,7 +512,7 @@ public class MusicRemoteController {
 								String url = XMLParsingUtil
 										.getNodeValuebyName(dataList, "url");
 
-								String thumbnailPath = StringUtil.getString(
+								String fileUrl = StringUtil.getString(
 										remoteUser.getSSL(),
 										remoteUser.getServerHost(),
 										remoteUser.getPort(),
@@ -529,7 +529,7 @@ public class MusicRemoteController {
 										URLDecoder.decode(fileType, ENC));
 								
 								try {
-									fileItem.setPath(URLDecoder.decode(thumbnailPath, ENC));
+									fileItem.setPath(URLDecoder.decode(fileUrl, ENC));
 								} catch (Exception e) {
 
 								}
@@ -845,7 +845,7 @@ public class MusicRemoteController {
 								String did = XMLParsingUtil
 										.getNodeValuebyName(dataList, "did");
 
-								String thumbnailPath = StringUtil.getString(
+								String fileUrl = StringUtil.getString(
 										remoteUser.getSSL(),
 										remoteUser.getServerHost(),
 										remoteUser.getPort(),
@@ -862,7 +862,7 @@ public class MusicRemoteController {
 										URLDecoder.decode(fileType, ENC));
 								
 								try {
-									fileItem.setPath(URLDecoder.decode(thumbnailPath, ENC));
+									fileItem.setPath(URLDecoder.decode(fileUrl, ENC));
 								} catch (Exception e) {
 
 								}
@@ -1059,7 +1059,7 @@ public class MusicRemoteController {
 							String did = XMLParsingUtil.getNodeValuebyName(
 									dataList, "did");
 
-							String thumbnailPath = StringUtil.getString(
+							String fileUrl = StringUtil.getString(
 									remoteUser.getSSL(),
 									remoteUser.getServerHost(),
 									remoteUser.getPort(),
@@ -1076,7 +1076,7 @@ public class MusicRemoteController {
 									URLDecoder.decode(fileType, ENC));
 							
 							try {
-								fileItem.setPath(URLDecoder.decode(thumbnailPath, ENC));
+								fileItem.setPath(URLDecoder.decode(fileUrl, ENC));
 							} catch (Exception e) {
 
 							}
@@ -1279,7 +1279,7 @@ public class MusicRemoteController {
 								String url = XMLParsingUtil
 										.getNodeValuebyName(dataList, "url");
 
-								String thumbnailPath = StringUtil.getString(
+								String fileUrl = StringUtil.getString(
 										remoteUser.getSSL(),
 										remoteUser.getServerHost(),
 										remoteUser.getPort(),
@@ -1296,7 +1296,7 @@ public class MusicRemoteController {
 										URLDecoder.decode(fileType, ENC));
 								
 								try {
-									fileItem.setPath(URLDecoder.decode(thumbnailPath, ENC));
+									fileItem.setPath(URLDecoder.decode(fileUrl, ENC));
 								} catch (Exception e) {
 
 								}
@@ -1502,7 +1502,7 @@ public class MusicRemoteController {
 								String url = XMLParsingUtil
 										.getNodeValuebyName(dataList, "url");
 
-								String thumbnailPath = StringUtil.getString(
+								String fileUrl = StringUtil.getString(
 										remoteUser.getSSL(),
 										remoteUser.getServerHost(),
 										remoteUser.getPort(),
@@ -1519,7 +1519,7 @@ public class MusicRemoteController {
 										URLDecoder.decode(fileType, ENC));
 								
 								try {
-									fileItem.setPath(URLDecoder.decode(thumbnailPath, ENC));
+									fileItem.setPath(URLDecoder.decode(fileUrl, ENC));
 								} catch (Exception e) {
 
 								}
