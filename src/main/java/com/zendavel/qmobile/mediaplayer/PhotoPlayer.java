@@ -87,15 +87,15 @@ public class PhotoPlayer extends Activity implements OnTouchListener {
 
 	private FileItemLoadFailCallback onIccLoadFail = new FileItemLoadFailCallback() {
 		@Override
-		public void onFail(int errorMsg) {
-			Log.e(TAG, "Get Error Message: " + Integer.toString(errorMsg));
-			switch (errorMsg) {
+		public void onFail(int failCode) {
+			Log.e(TAG, "Get Error Message: " + Integer.toString(failCode));
+			switch (failCode) {
 			case FileItemLoadFailCallback.ERROR_NETWORK:
 				String errorMessage = getResources().getString(R.string.cannotConnecttoServer);
 				mHandler.post(new showErrorToast(errorMessage));
 				break;
 			default:
-				Log.e(TAG, "Error Handling for Error Code " + Integer.toString(errorMsg) + " Not Defined");
+				Log.e(TAG, "Error Handling for Error Code " + Integer.toString(failCode) + " Not Defined");
 				break;
 			}
 			Log.e("onIccLoadFail", "onIccLoadFail");
