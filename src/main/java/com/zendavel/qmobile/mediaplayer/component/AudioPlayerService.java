@@ -117,7 +117,7 @@ public class AudioPlayerService extends Service {
 	private enum PlayMode {ALBUM, LIST};
 	private AudioMediaPlayerThread currentAudioMediaPlayerThread = null;
 	private PlayMode currentPlayMode = PlayMode.ALBUM;
-	private boolean isauto = true;
+	private boolean autoUpdatePosition = true;
 
 	private boolean resumeRequired = false;
 	private MSV2API msv2API = null;
@@ -423,10 +423,10 @@ public class AudioPlayerService extends Service {
 
 	public void startPlayProgressUpdater () {
 		if(mediaPlayer != null) {
-			// While the user drags the seek bar, isauto is false, so the text and bar are left
+			// While the user drags the seek bar, autoUpdatePosition is false, so the text and bar are left
 			// alone but polling continues. The chain reschedules every 1000 ms and ends by itself
 			// once mediaPlayer is null. Each call starts a separate chain.
-			if ( isauto == true ) {
+			if ( autoUpdatePosition == true ) {
 				int mCurrentPosition = mediaPlayer.getCurrentPosition();
 				// Example: 125400 ms gives 2 minutes and 5 seconds, shown as "02:05". Minutes
 				// above 99 are shown in full.
@@ -567,7 +567,7 @@ public class AudioPlayerService extends Service {
 		}
 
 		public void onStartTrackingTouch ( SeekBar seekBar ) {
-			isauto = false;
+			autoUpdatePosition = false;
 		}
 
 		public void onStopTrackingTouch ( final SeekBar seekBar ) {
@@ -575,7 +575,7 @@ public class AudioPlayerService extends Service {
 			final String playUrl = currentAudioFile.getPath();
             // Remote files are probed before seeking, on a thread of their own so the UI thread
             // never waits on the network; the seek itself runs back on the UI thread. On failure
-            // isauto stays false, so the position display stays frozen until a later seek succeeds.
+            // autoUpdatePosition stays false, so the position display stays frozen until a later seek succeeds.
             new Thread() {
                 public void run() {
                     if (!currentAudioFile.isLocalFile() && ( testNetwork (playUrl) == false)) {
@@ -587,7 +587,7 @@ public class AudioPlayerService extends Service {
                                 if (mediaPlayer != null) {
                                     mediaPlayer.seekTo(seekBar.getProgress());
                                 }
-                                isauto = true;
+                                autoUpdatePosition = true;
                                 activateButtonRunnable.run();
                             }
                         });
