@@ -781,14 +781,14 @@ public class MusicRemoteControlCenter extends Activity {
 						// Footer rows sit after the item rows. This bound keeps any position
 						// outside fileList from indexing it.
 						if (info.position < fileList.size()) {
-							MusicRemoteFileItem downloadFile = fileList
+							MusicRemoteFileItem fileItem = fileList
 									.get(info.position);
 							// Anything that is not a folder gets the single-item menu.
-							if (0 != downloadFile
+							if (0 != fileItem
 									.getType()
 									.compareToIgnoreCase(
 											CommonResource.FOLDER_TYPE)) {
-								menu.setHeaderTitle(downloadFile.getName());
+								menu.setHeaderTitle(fileItem.getName());
 								menu.add(
 										MENU_GROUP_MUSIC,
 										MENU_PLAY_MUSIC_NOW,
@@ -805,7 +805,7 @@ public class MusicRemoteControlCenter extends Activity {
 												.getString(
 														R.string.addToNowPlaying));
 							} else {
-								menu.setHeaderTitle(downloadFile.getName());
+								menu.setHeaderTitle(fileItem.getName());
 								menu.add(
 										MENU_GROUP_FOLDER,
 										MENU_VIEW_ALL,
@@ -954,13 +954,13 @@ public class MusicRemoteControlCenter extends Activity {
 					try {
 						AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
 						if (info.position < fileList.size()) {
-							MusicRemoteFileItem downloadFile = fileList
+							MusicRemoteFileItem fileItem = fileList
 									.get(info.position);
-							if (0 != downloadFile
+							if (0 != fileItem
 									.getType()
 									.compareToIgnoreCase(
 											CommonResource.PLAYLIST_TYPE)) {
-								menu.setHeaderTitle(downloadFile.getName());
+								menu.setHeaderTitle(fileItem.getName());
 								menu.add(
 										MENU_GROUP_MUSIC,
 										MENU_PLAY_MUSIC_NOW,
@@ -977,7 +977,7 @@ public class MusicRemoteControlCenter extends Activity {
 												.getString(
 														R.string.addToNowPlaying));
 							} else {
-								menu.setHeaderTitle(downloadFile.getName());
+								menu.setHeaderTitle(fileItem.getName());
 								menu.add(
 										MENU_GROUP_FOLDER,
 										MENU_VIEW_ALL,
@@ -1113,13 +1113,13 @@ public class MusicRemoteControlCenter extends Activity {
 					try {
 						AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
 						if (info.position < fileList.size()) {
-							MusicRemoteFileItem downloadFile = fileList
+							MusicRemoteFileItem fileItem = fileList
 									.get(info.position);
-							if (0 != downloadFile
+							if (0 != fileItem
 									.getType()
 									.compareToIgnoreCase(
 											CommonResource.PLAYLIST_TYPE)) {
-								menu.setHeaderTitle(downloadFile.getName());
+								menu.setHeaderTitle(fileItem.getName());
 								menu.add(
 										MENU_GROUP_MUSIC,
 										MENU_PLAY_MUSIC_NOW,
@@ -1136,7 +1136,7 @@ public class MusicRemoteControlCenter extends Activity {
 												.getString(
 														R.string.addToNowPlaying));
 							} else {
-								menu.setHeaderTitle(downloadFile.getName());
+								menu.setHeaderTitle(fileItem.getName());
 								menu.add(
 										MENU_GROUP_FOLDER,
 										MENU_VIEW_ALL,
