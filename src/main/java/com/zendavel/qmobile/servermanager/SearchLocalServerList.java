@@ -193,7 +193,7 @@ public class SearchLocalServerList extends Activity {
 		Iterator<Server> serverIter = serverList.iterator();
 		while( serverIter.hasNext() )
 		{				
-			Server server = (Server)serverIter.next();
+			Server server = serverIter.next();
 			HashMap<String, Object> folderMap = new HashMap<String, Object>();
 			folderMap.put("ItemImage", R.drawable.narrow_empty_android);
 			folderMap.put("ItemText", "");
@@ -212,7 +212,7 @@ public class SearchLocalServerList extends Activity {
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				Server server = (Server)serverList.get(position);
+				Server server = serverList.get(position);
 				EditServer.setServerInformation(server);
 				Intent intent = new Intent();
 				intent.setClass(SearchLocalServerList.this, EditServer.class);
