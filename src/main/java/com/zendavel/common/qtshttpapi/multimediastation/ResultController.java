@@ -381,7 +381,7 @@ public class ResultController {
                 cmd_result_parsing = this.Command_Execution(cmd);
 
                 if(cmd_result_parsing != null) {
-                    if(cmd_result_parsing[0].equals(String.valueOf(1))) {
+                    if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_RESULT_OK))) {
                         if (cmd_result_parsing[1] != null) {
                             try {
                             	SAXParserFactory saxPF = SAXParserFactory.newInstance();
@@ -410,11 +410,11 @@ public class ResultController {
                         } else {
                             result = null;
                         }
-                    } else if(cmd_result_parsing[0].equals(String.valueOf(2))) {
+                    } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_RESULT_ERROR))) {
                     	result = null;
-                    } else if(cmd_result_parsing[0].equals(String.valueOf(4))) {
+                    } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_CONNECTION_TIMEOUT))) {
                         result = null;
-                    } else if(cmd_result_parsing[0].equals(String.valueOf(8))) {
+                    } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_UNEXCEPTED_EXCEPTION))) {
                     	result = null;
                     }
                 } else {
@@ -445,7 +445,7 @@ public class ResultController {
         	cmd_result_parsing = Command_Execution(cmd);
 
             if(cmd_result_parsing != null) {
-                if(cmd_result_parsing[0].equals(String.valueOf(1))) {
+                if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_RESULT_OK))) {
                     if (cmd_result_parsing[1] != null) {
                         try {
                         	SAXParserFactory saxPF = SAXParserFactory.newInstance();
@@ -474,11 +474,11 @@ public class ResultController {
                     } else {
                         result = null;
                     }
-                } else if(cmd_result_parsing[0].equals(String.valueOf(2))) {
+                } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_RESULT_ERROR))) {
                 	result = null;
-                } else if(cmd_result_parsing[0].equals(String.valueOf(4))) {
+                } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_CONNECTION_TIMEOUT))) {
                     result = null;
-                } else if(cmd_result_parsing[0].equals(String.valueOf(8))) {
+                } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_UNEXCEPTED_EXCEPTION))) {
                 	result = null;
                 }
             } else {
@@ -532,7 +532,7 @@ public class ResultController {
 	        hash = new HashMap<String, Object>();
 
 	        if(cmd_result_parsing != null) {
-	            if(cmd_result_parsing[0].equals(String.valueOf(1))) {
+	            if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_RESULT_OK))) {
 	                if (cmd_result_parsing[1] != null) {
 	                    try {
 	                    	SAXParserFactory saxPF = SAXParserFactory.newInstance();
@@ -622,7 +622,7 @@ public class ResultController {
 	                } else {
 	                    cls.executeFinished(7, null);
 	                }
-	            } else if(cmd_result_parsing[0].equals(String.valueOf(2))) {
+	            } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_RESULT_ERROR))) {
 	            	if(cmd_result_parsing[1] != null) {
 	                	hash.clear();
 	                    hash.put("command_result_error", cmd_result_parsing[1]);
@@ -630,11 +630,11 @@ public class ResultController {
 	                } else {
 	                	cls.executeFinished(8, null);
 	                }
-	            } else if(cmd_result_parsing[0].equals(String.valueOf(3))) {
+	            } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_NETWORK_DISCONNECTED))) {
 	                cls.executeFinished(5, null);
-		        } else if(cmd_result_parsing[0].equals(String.valueOf(4))) {
+		        } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_CONNECTION_TIMEOUT))) {
 	                cls.executeFinished(4, null);
-	            } else if(cmd_result_parsing[0].equals(String.valueOf(8))) {
+	            } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_UNEXCEPTED_EXCEPTION))) {
 	                cls.executeFinished(8, null);
 	            }
 	        }
@@ -667,7 +667,7 @@ public class ResultController {
 	        hash = new HashMap<String, Object>();
 
 	        if(cmd_result_parsing != null) {
-	            if(cmd_result_parsing[0].equals(String.valueOf(1))) {
+	            if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_RESULT_OK))) {
 	                if (cmd_result_parsing[1] != null) {
 	                    try {
 	                    	SAXParserFactory saxPF = SAXParserFactory.newInstance();
@@ -802,7 +802,7 @@ public class ResultController {
 	        String[] cmd_result_parsing = this.Command_Execution(cmd);
 
 	        if(cmd_result_parsing != null) {
-	            if(cmd_result_parsing[0].equals(String.valueOf(1))) {
+	            if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_RESULT_OK))) {
 	                if (cmd_result_parsing[1] != null) {
 	                    try {
 	                    	SAXParserFactory saxPF = SAXParserFactory.newInstance();
@@ -863,7 +863,7 @@ public class ResultController {
 	        hash = new HashMap<String, Object>();
 
 	        if(cmd_result_parsing != null) {
-	            if(cmd_result_parsing[0].equals(String.valueOf(1))) {
+	            if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_RESULT_OK))) {
 	                if (cmd_result_parsing[1] != null) {
 	                    try {
 	                    	SAXParserFactory saxPF = SAXParserFactory.newInstance();
@@ -922,7 +922,7 @@ public class ResultController {
 	                } else {
 	                    cls.executeFinished(7, null);
 	                }
-	            } else if(cmd_result_parsing[0].equals(String.valueOf(2))) {
+	            } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_RESULT_ERROR))) {
                 	if(cmd_result_parsing[1] != null) {
                     	hash.clear();
                         hash.put("command_result_error",cmd_result_parsing[1]);
@@ -930,11 +930,11 @@ public class ResultController {
                     } else {
                     	cls.executeFinished(8, null);
                     }
-	            } else if(cmd_result_parsing[0].equals(String.valueOf(3))) {
+	            } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_NETWORK_DISCONNECTED))) {
 	                cls.executeFinished(5, null);
-		        } else if(cmd_result_parsing[0].equals(String.valueOf(4))) {
+		        } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_CONNECTION_TIMEOUT))) {
 	                cls.executeFinished(4, null);
-	            } else if(cmd_result_parsing[0].equals(String.valueOf(8))) {
+	            } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_UNEXCEPTED_EXCEPTION))) {
 	                cls.executeFinished(8, null);
 	            }
 	        }
@@ -974,7 +974,7 @@ public class ResultController {
 	        hash = new HashMap<String, Object>();
 
 	        if(cmd_result_parsing != null) {
-	            if(cmd_result_parsing[0].equals(String.valueOf(1))) {
+	            if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_RESULT_OK))) {
 	                if (cmd_result_parsing[1] != null) {
 	                    try {
 	                    	SAXParserFactory saxPF = SAXParserFactory.newInstance();
@@ -1015,7 +1015,7 @@ public class ResultController {
 	                } else {
 	                    cls.executeFinished(7, null);
 	                }
-	            } else if(cmd_result_parsing[0].equals(String.valueOf(2))) {
+	            } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_RESULT_ERROR))) {
                 	if(cmd_result_parsing[1] != null) {
                     	hash.clear();
                         hash.put("command_result_error",cmd_result_parsing[1]);
@@ -1023,11 +1023,11 @@ public class ResultController {
                     } else {
                     	cls.executeFinished(8, null);
                     }
-	            } else if(cmd_result_parsing[0].equals(String.valueOf(3))) {
+	            } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_NETWORK_DISCONNECTED))) {
 	                cls.executeFinished(5, null);
-		        } else if(cmd_result_parsing[0].equals(String.valueOf(4))) {
+		        } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_CONNECTION_TIMEOUT))) {
 	                cls.executeFinished(4, null);
-	            } else if(cmd_result_parsing[0].equals(String.valueOf(8))) {
+	            } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_UNEXCEPTED_EXCEPTION))) {
 	                cls.executeFinished(8, null);
 	            }
 	        }
@@ -1059,7 +1059,7 @@ public class ResultController {
 	        hash = new HashMap<String, Object>();
 
 	        if(cmd_result_parsing != null) {
-	            if(cmd_result_parsing[0].equals(String.valueOf(1))) {
+	            if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_RESULT_OK))) {
 	                if (cmd_result_parsing[1] != null) {
 	                    try {
 	                    	SAXParserFactory saxPF = SAXParserFactory.newInstance();
@@ -1100,7 +1100,7 @@ public class ResultController {
 	                } else {
 	                    cls.executeFinished(7, null);
 	                }
-	            } else if(cmd_result_parsing[0].equals(String.valueOf(2))) {
+	            } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_RESULT_ERROR))) {
                 	if(cmd_result_parsing[1] != null) {
                     	hash.clear();
                         hash.put("command_result_error",cmd_result_parsing[1]);
@@ -1108,11 +1108,11 @@ public class ResultController {
                     } else {
                     	cls.executeFinished(8, null);
                     }
-	            } else if(cmd_result_parsing[0].equals(String.valueOf(3))) {
+	            } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_NETWORK_DISCONNECTED))) {
 	                cls.executeFinished(5, null);
-		        } else if(cmd_result_parsing[0].equals(String.valueOf(4))) {
+		        } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_CONNECTION_TIMEOUT))) {
 	                cls.executeFinished(4, null);
-	            } else if(cmd_result_parsing[0].equals(String.valueOf(8))) {
+	            } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_UNEXCEPTED_EXCEPTION))) {
 	                cls.executeFinished(8, null);
 	            }
 	        }
@@ -1163,7 +1163,7 @@ public class ResultController {
 	        hash = new HashMap<String, Object>();
 
 	        if(cmd_result_parsing != null) {
-	            if(cmd_result_parsing[0].equals(String.valueOf(1))) {
+	            if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_RESULT_OK))) {
 	                if (cmd_result_parsing[1] != null) {
 	                    try {
 	                    	SAXParserFactory saxPF = SAXParserFactory.newInstance();
@@ -1388,7 +1388,7 @@ public class ResultController {
 	                } else {
 	                    cls.executeFinished(7, null);
 	                }
-	            } else if(cmd_result_parsing[0].equals(String.valueOf(2))) {
+	            } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_RESULT_ERROR))) {
                 	if(cmd_result_parsing[1] != null) {
                     	hash.clear();
                         hash.put("command_result_error",cmd_result_parsing[1]);
@@ -1396,11 +1396,11 @@ public class ResultController {
                     } else {
                     	cls.executeFinished(8, null);
                     }
-	            } else if(cmd_result_parsing[0].equals(String.valueOf(3))) {
+	            } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_NETWORK_DISCONNECTED))) {
 	                cls.executeFinished(5, null);
-		        } else if(cmd_result_parsing[0].equals(String.valueOf(4))) {
+		        } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_CONNECTION_TIMEOUT))) {
 	                cls.executeFinished(4, null);
-	            } else if(cmd_result_parsing[0].equals(String.valueOf(8))) {
+	            } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_UNEXCEPTED_EXCEPTION))) {
 	                cls.executeFinished(8, null);
 	            }
 	        }
@@ -1422,7 +1422,7 @@ public class ResultController {
 
     		if(result_string != null)
     		{
-    			if(result_string[0].equals(String.valueOf(1)))
+    			if(result_string[0].equals(String.valueOf(Command.STATE_RESULT_OK)))
     			{
     				if (result_string[1] != null) {
     					ByteArrayInputStream result_stream = new ByteArrayInputStream(result_string[1].getBytes());
@@ -1509,7 +1509,7 @@ public class ResultController {
 	        hash = new HashMap<String, Object>();
 
 	        if(cmd_result_parsing != null) {
-	            if(cmd_result_parsing[0].equals(String.valueOf(1))) {
+	            if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_RESULT_OK))) {
 	                if (cmd_result_parsing[1] != null) {
 	                    try {
 	                    	SAXParserFactory saxPF = SAXParserFactory.newInstance();
@@ -1586,7 +1586,7 @@ public class ResultController {
 	                } else {
 	                    cls.executeFinished(7, null);
 	                }
-	            } else if(cmd_result_parsing[0].equals(String.valueOf(2))) {
+	            } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_RESULT_ERROR))) {
                 	if(cmd_result_parsing[1] != null) {
                     	hash.clear();
                         hash.put("command_result_error",cmd_result_parsing[1]);
@@ -1594,11 +1594,11 @@ public class ResultController {
                     } else {
                     	cls.executeFinished(8, null);
                     }
-	            } else if(cmd_result_parsing[0].equals(String.valueOf(3))) {
+	            } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_NETWORK_DISCONNECTED))) {
 	                cls.executeFinished(5, null);
-		        } else if(cmd_result_parsing[0].equals(String.valueOf(4))) {
+		        } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_CONNECTION_TIMEOUT))) {
 	                cls.executeFinished(4, null);
-	            } else if(cmd_result_parsing[0].equals(String.valueOf(8))) {
+	            } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_UNEXCEPTED_EXCEPTION))) {
 	                cls.executeFinished(8, null);
 	            }
 	        }
