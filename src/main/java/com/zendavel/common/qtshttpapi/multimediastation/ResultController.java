@@ -6,6 +6,7 @@ import android.util.Log;
 import com.zendavel.common.qtshttpapi.util.Command;
 import com.zendavel.common.qtshttpapi.util.Command_SSL;
 import com.zendavel.common.qtshttpapi.util.MD5;
+import com.zendavel.common.qtshttpapi.util.ResultEvent;
 import com.zendavel.common.qtshttpapi.util.ResultEventListener;
 
 import java.io.ByteArrayInputStream;
@@ -505,7 +506,7 @@ public class ResultController {
         if(state == STATE_PRECONDITION_PASS) {
 
         } else {
-            cls.executeFinished(2, null);
+            cls.executeFinished(ResultEvent.EVENT_PRECONDITION_INVALID, null);
         }
     }
 
@@ -606,7 +607,7 @@ public class ResultController {
 			                        hash.put("QMultimediaEnabled", Multimedia);
 		    	                }
 		    	                else {
-		                            cls.executeFinished(6, null);
+		                            cls.executeFinished(ResultEvent.EVENT_XML_PARSING_ERROR, null);
 		    	                	return;
 		    	                }
 		                    }
@@ -618,33 +619,33 @@ public class ResultController {
 		                    e1.printStackTrace();
 		                }
 
-	                    cls.executeFinished(1, hash);
+	                    cls.executeFinished(ResultEvent.EVENT_RESULT_OK, hash);
 	                } else {
-	                    cls.executeFinished(7, null);
+	                    cls.executeFinished(ResultEvent.EVENT_COMMAND_EXECUTION_RESULT_NULL_WHEN_CONNECTION_SUCCESS, null);
 	                }
 	            } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_RESULT_ERROR))) {
 	            	if(cmd_result_parsing[1] != null) {
 	                	hash.clear();
 	                    hash.put("command_result_error", cmd_result_parsing[1]);
-	                	cls.executeFinished(3, hash);
+	                	cls.executeFinished(ResultEvent.EVENT_RESULT_ERROR, hash);
 	                } else {
-	                	cls.executeFinished(8, null);
+	                	cls.executeFinished(ResultEvent.EVENT_UNEXCEPTED_EXCEPTION, null);
 	                }
 	            } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_NETWORK_DISCONNECTED))) {
-	                cls.executeFinished(5, null);
+	                cls.executeFinished(ResultEvent.EVENT_NETWORK_DISCONNECTED, null);
 		        } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_CONNECTION_TIMEOUT))) {
-	                cls.executeFinished(4, null);
+	                cls.executeFinished(ResultEvent.EVENT_CONNECTION_TIMEOUT, null);
 	            } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_UNEXCEPTED_EXCEPTION))) {
-	                cls.executeFinished(8, null);
+	                cls.executeFinished(ResultEvent.EVENT_UNEXCEPTED_EXCEPTION, null);
 	            }
 	        }
 	        else {
-	            cls.executeFinished(8, null);
+	            cls.executeFinished(ResultEvent.EVENT_UNEXCEPTED_EXCEPTION, null);
 	        }
 
     	}
     	else {
-    		cls.executeFinished(2, null);
+    		cls.executeFinished(ResultEvent.EVENT_PRECONDITION_INVALID, null);
     	}
     }
 
@@ -907,7 +908,7 @@ public class ResultController {
         			                hash.put("errorValue", errorValue);
     		    	                }
     			                else {
-                                    cls.executeFinished(6, null);
+                                    cls.executeFinished(ResultEvent.EVENT_XML_PARSING_ERROR, null);
     			                	return;
     			                }
 		                    }
@@ -918,33 +919,33 @@ public class ResultController {
 		                } catch (IOException e1) {
 		                    e1.printStackTrace();
 		                }
-	                    cls.executeFinished(1, hash);
+	                    cls.executeFinished(ResultEvent.EVENT_RESULT_OK, hash);
 	                } else {
-	                    cls.executeFinished(7, null);
+	                    cls.executeFinished(ResultEvent.EVENT_COMMAND_EXECUTION_RESULT_NULL_WHEN_CONNECTION_SUCCESS, null);
 	                }
 	            } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_RESULT_ERROR))) {
                 	if(cmd_result_parsing[1] != null) {
                     	hash.clear();
                         hash.put("command_result_error",cmd_result_parsing[1]);
-                    	cls.executeFinished(3, hash);
+                    	cls.executeFinished(ResultEvent.EVENT_RESULT_ERROR, hash);
                     } else {
-                    	cls.executeFinished(8, null);
+                    	cls.executeFinished(ResultEvent.EVENT_UNEXCEPTED_EXCEPTION, null);
                     }
 	            } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_NETWORK_DISCONNECTED))) {
-	                cls.executeFinished(5, null);
+	                cls.executeFinished(ResultEvent.EVENT_NETWORK_DISCONNECTED, null);
 		        } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_CONNECTION_TIMEOUT))) {
-	                cls.executeFinished(4, null);
+	                cls.executeFinished(ResultEvent.EVENT_CONNECTION_TIMEOUT, null);
 	            } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_UNEXCEPTED_EXCEPTION))) {
-	                cls.executeFinished(8, null);
+	                cls.executeFinished(ResultEvent.EVENT_UNEXCEPTED_EXCEPTION, null);
 	            }
 	        }
 	        else {
-	            cls.executeFinished(8, null);
+	            cls.executeFinished(ResultEvent.EVENT_UNEXCEPTED_EXCEPTION, null);
 	        }
 
         }
         else {
-        	cls.executeFinished(2, null);
+        	cls.executeFinished(ResultEvent.EVENT_PRECONDITION_INVALID, null);
         }
     }
 
@@ -1000,7 +1001,7 @@ public class ResultController {
         			                hash.put("authPassed", authPassed);
     		    	                }
     			                else {
-                                    cls.executeFinished(6, null);
+                                    cls.executeFinished(ResultEvent.EVENT_XML_PARSING_ERROR, null);
     			                	return;
     			                }
 		                    }
@@ -1011,33 +1012,33 @@ public class ResultController {
 		                } catch (IOException e1) {
 		                    e1.printStackTrace();
 		                }
-	                    cls.executeFinished(1, hash);
+	                    cls.executeFinished(ResultEvent.EVENT_RESULT_OK, hash);
 	                } else {
-	                    cls.executeFinished(7, null);
+	                    cls.executeFinished(ResultEvent.EVENT_COMMAND_EXECUTION_RESULT_NULL_WHEN_CONNECTION_SUCCESS, null);
 	                }
 	            } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_RESULT_ERROR))) {
                 	if(cmd_result_parsing[1] != null) {
                     	hash.clear();
                         hash.put("command_result_error",cmd_result_parsing[1]);
-                    	cls.executeFinished(3, hash);
+                    	cls.executeFinished(ResultEvent.EVENT_RESULT_ERROR, hash);
                     } else {
-                    	cls.executeFinished(8, null);
+                    	cls.executeFinished(ResultEvent.EVENT_UNEXCEPTED_EXCEPTION, null);
                     }
 	            } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_NETWORK_DISCONNECTED))) {
-	                cls.executeFinished(5, null);
+	                cls.executeFinished(ResultEvent.EVENT_NETWORK_DISCONNECTED, null);
 		        } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_CONNECTION_TIMEOUT))) {
-	                cls.executeFinished(4, null);
+	                cls.executeFinished(ResultEvent.EVENT_CONNECTION_TIMEOUT, null);
 	            } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_UNEXCEPTED_EXCEPTION))) {
-	                cls.executeFinished(8, null);
+	                cls.executeFinished(ResultEvent.EVENT_UNEXCEPTED_EXCEPTION, null);
 	            }
 	        }
 	        else {
-	            cls.executeFinished(8, null);
+	            cls.executeFinished(ResultEvent.EVENT_UNEXCEPTED_EXCEPTION, null);
 	        }
 
         }
         else {
-        	cls.executeFinished(2, null);
+        	cls.executeFinished(ResultEvent.EVENT_PRECONDITION_INVALID, null);
         }
     }
 
@@ -1085,7 +1086,7 @@ public class ResultController {
         			                hash.put("authPassed", authPassed);
     		    	                }
     			                else {
-                                    cls.executeFinished(6, null);
+                                    cls.executeFinished(ResultEvent.EVENT_XML_PARSING_ERROR, null);
     			                	return;
     			                }
 		                    }
@@ -1096,33 +1097,33 @@ public class ResultController {
 		                } catch (IOException e1) {
 		                    e1.printStackTrace();
 		                }
-	                    cls.executeFinished(1, hash);
+	                    cls.executeFinished(ResultEvent.EVENT_RESULT_OK, hash);
 	                } else {
-	                    cls.executeFinished(7, null);
+	                    cls.executeFinished(ResultEvent.EVENT_COMMAND_EXECUTION_RESULT_NULL_WHEN_CONNECTION_SUCCESS, null);
 	                }
 	            } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_RESULT_ERROR))) {
                 	if(cmd_result_parsing[1] != null) {
                     	hash.clear();
                         hash.put("command_result_error",cmd_result_parsing[1]);
-                    	cls.executeFinished(3, hash);
+                    	cls.executeFinished(ResultEvent.EVENT_RESULT_ERROR, hash);
                     } else {
-                    	cls.executeFinished(8, null);
+                    	cls.executeFinished(ResultEvent.EVENT_UNEXCEPTED_EXCEPTION, null);
                     }
 	            } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_NETWORK_DISCONNECTED))) {
-	                cls.executeFinished(5, null);
+	                cls.executeFinished(ResultEvent.EVENT_NETWORK_DISCONNECTED, null);
 		        } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_CONNECTION_TIMEOUT))) {
-	                cls.executeFinished(4, null);
+	                cls.executeFinished(ResultEvent.EVENT_CONNECTION_TIMEOUT, null);
 	            } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_UNEXCEPTED_EXCEPTION))) {
-	                cls.executeFinished(8, null);
+	                cls.executeFinished(ResultEvent.EVENT_UNEXCEPTED_EXCEPTION, null);
 	            }
 	        }
 	        else {
-	            cls.executeFinished(8, null);
+	            cls.executeFinished(ResultEvent.EVENT_UNEXCEPTED_EXCEPTION, null);
 	        }
 
         }
         else {
-        	cls.executeFinished(2, null);
+        	cls.executeFinished(ResultEvent.EVENT_PRECONDITION_INVALID, null);
         }
     }
 
@@ -1137,7 +1138,7 @@ public class ResultController {
         HashMap<String, Object>[] fileItemList;
 
 		if(type.equals("") || foldername.equals("")) {
-			cls.executeFinished(10, null);
+			cls.executeFinished(ResultEvent.EVENT_PARAMETER_INVALID, null);
 			return;
 		}
 
@@ -1373,7 +1374,7 @@ public class ResultController {
 	    			                }
 		    	                }
     			                else {
-                                    cls.executeFinished(6, null);
+                                    cls.executeFinished(ResultEvent.EVENT_XML_PARSING_ERROR, null);
     			                	return;
     			                }
 		                    }
@@ -1384,31 +1385,31 @@ public class ResultController {
 		                } catch (IOException e1) {
 		                    e1.printStackTrace();
 		                }
-	                    cls.executeFinished(1, hash);
+	                    cls.executeFinished(ResultEvent.EVENT_RESULT_OK, hash);
 	                } else {
-	                    cls.executeFinished(7, null);
+	                    cls.executeFinished(ResultEvent.EVENT_COMMAND_EXECUTION_RESULT_NULL_WHEN_CONNECTION_SUCCESS, null);
 	                }
 	            } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_RESULT_ERROR))) {
                 	if(cmd_result_parsing[1] != null) {
                     	hash.clear();
                         hash.put("command_result_error",cmd_result_parsing[1]);
-                    	cls.executeFinished(3, hash);
+                    	cls.executeFinished(ResultEvent.EVENT_RESULT_ERROR, hash);
                     } else {
-                    	cls.executeFinished(8, null);
+                    	cls.executeFinished(ResultEvent.EVENT_UNEXCEPTED_EXCEPTION, null);
                     }
 	            } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_NETWORK_DISCONNECTED))) {
-	                cls.executeFinished(5, null);
+	                cls.executeFinished(ResultEvent.EVENT_NETWORK_DISCONNECTED, null);
 		        } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_CONNECTION_TIMEOUT))) {
-	                cls.executeFinished(4, null);
+	                cls.executeFinished(ResultEvent.EVENT_CONNECTION_TIMEOUT, null);
 	            } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_UNEXCEPTED_EXCEPTION))) {
-	                cls.executeFinished(8, null);
+	                cls.executeFinished(ResultEvent.EVENT_UNEXCEPTED_EXCEPTION, null);
 	            }
 	        }
 	        else {
-	            cls.executeFinished(8, null);
+	            cls.executeFinished(ResultEvent.EVENT_UNEXCEPTED_EXCEPTION, null);
 	        }
 	    } else {
-	        cls.executeFinished(2, null);
+	        cls.executeFinished(ResultEvent.EVENT_PRECONDITION_INVALID, null);
 	    }
     }
 
@@ -1571,7 +1572,7 @@ public class ResultController {
 			                        hash.put("year", year);
 		    	                }
     			                else {
-                                    cls.executeFinished(6, null);
+                                    cls.executeFinished(ResultEvent.EVENT_XML_PARSING_ERROR, null);
     			                	return;
     			                }
 		                    }
@@ -1582,31 +1583,31 @@ public class ResultController {
 		                } catch (IOException e1) {
 		                    e1.printStackTrace();
 		                }
-	                    cls.executeFinished(1, hash);
+	                    cls.executeFinished(ResultEvent.EVENT_RESULT_OK, hash);
 	                } else {
-	                    cls.executeFinished(7, null);
+	                    cls.executeFinished(ResultEvent.EVENT_COMMAND_EXECUTION_RESULT_NULL_WHEN_CONNECTION_SUCCESS, null);
 	                }
 	            } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_RESULT_ERROR))) {
                 	if(cmd_result_parsing[1] != null) {
                     	hash.clear();
                         hash.put("command_result_error",cmd_result_parsing[1]);
-                    	cls.executeFinished(3, hash);
+                    	cls.executeFinished(ResultEvent.EVENT_RESULT_ERROR, hash);
                     } else {
-                    	cls.executeFinished(8, null);
+                    	cls.executeFinished(ResultEvent.EVENT_UNEXCEPTED_EXCEPTION, null);
                     }
 	            } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_NETWORK_DISCONNECTED))) {
-	                cls.executeFinished(5, null);
+	                cls.executeFinished(ResultEvent.EVENT_NETWORK_DISCONNECTED, null);
 		        } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_CONNECTION_TIMEOUT))) {
-	                cls.executeFinished(4, null);
+	                cls.executeFinished(ResultEvent.EVENT_CONNECTION_TIMEOUT, null);
 	            } else if(cmd_result_parsing[0].equals(String.valueOf(Command.STATE_UNEXCEPTED_EXCEPTION))) {
-	                cls.executeFinished(8, null);
+	                cls.executeFinished(ResultEvent.EVENT_UNEXCEPTED_EXCEPTION, null);
 	            }
 	        }
 	        else {
-	            cls.executeFinished(8, null);
+	            cls.executeFinished(ResultEvent.EVENT_UNEXCEPTED_EXCEPTION, null);
 	        }
 	    } else {
-	        cls.executeFinished(2, null);
+	        cls.executeFinished(ResultEvent.EVENT_PRECONDITION_INVALID, null);
 	    }
     }
 }
