@@ -99,7 +99,7 @@ public class ResultController {
 
         this.useSSL = useSSL;
 
-        this.timeout = 12000;
+        this.timeout = Command.DEFAULT_TIMEOUT;
 
         if(userpwd != null)
         {
@@ -115,9 +115,9 @@ public class ResultController {
     	}
     	else {
     		if(useSSL)
-        		this.timeout = 12000;
+        		this.timeout = Command.DEFAULT_TIMEOUT;
         	else
-        		this.timeout = 12000;
+        		this.timeout = Command.DEFAULT_TIMEOUT;
     	}
     }
 
