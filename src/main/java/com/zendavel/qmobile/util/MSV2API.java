@@ -55,7 +55,7 @@ public class MSV2API {
 				public void executeFinished(int num, HashMap<String, Object> returnValue) {
 					// A result counts only when num is 1 and the map is non-null. Anything else
 					// clears the field.
-					if (returnValue != null && num == 1)
+					if (returnValue != null && num == EVENT_RESULT_OK)
 						mAuthLoginInfo = returnValue;
 					else
 						// error handle
@@ -107,7 +107,7 @@ public class MSV2API {
 					
 					String strAuthPassed = "";
 					
-					if (returnValue != null && num == 1)
+					if (returnValue != null && num == EVENT_RESULT_OK)
 						strAuthPassed = (String)returnValue.get("authPassed");
 					else
 						strAuthPassed = "";
@@ -133,7 +133,7 @@ public class MSV2API {
 				public void executeFinished(int num, HashMap<String, Object> returnValue) {
 					String strAuthPassed = "";
 					
-					if (returnValue != null && num == 1)
+					if (returnValue != null && num == EVENT_RESULT_OK)
 						strAuthPassed = (String)returnValue.get("authPassed");
 					else
 						// error handle
@@ -165,7 +165,7 @@ public class MSV2API {
 			
 			mController.getListInfo(new ResultEventListener() {
 				public void executeFinished(int num, HashMap<String, Object> returnValue) {
-					if (returnValue != null && num == 1)
+					if (returnValue != null && num == EVENT_RESULT_OK)
 						mFileListInfo = returnValue;
 					else
 						// error handle
@@ -186,7 +186,7 @@ public class MSV2API {
 		if (mController != null) {
 			mController.getListInfo(new ResultEventListener() {
 				public void executeFinished(int num, HashMap<String, Object> returnValue) {
-					if (returnValue != null && num == 1)
+					if (returnValue != null && num == EVENT_RESULT_OK)
 						mFileListInfo = returnValue;
 					else
 						// error handle
@@ -203,7 +203,7 @@ public class MSV2API {
 		if (mController != null) {
 			mController.getAudioID3Info(new ResultEventListener() {
 				public void executeFinished(int num, HashMap<String, Object> returnValue) {
-					if (returnValue != null && num == 1)
+					if (returnValue != null && num == EVENT_RESULT_OK)
 						mAudioID3Info = returnValue;
 					else
 						// error handle
