@@ -191,7 +191,7 @@ public class AuthController {
 				String result_buf = "";
 				if (urlStr != "") {
 					String password = "";
-					if (useraccount == 2) {
+					if (useraccount == USER_ACCOUNT_MEDIASTATION) {
 						String passwordForServerMd5 = "qmsv2"
 								+ server.getPassword() + "f1231";
 						String md5password = MD5.getMD5(passwordForServerMd5
@@ -215,19 +215,19 @@ public class AuthController {
 				// No answer from this address: fall back to the next one
 				if (result_buf == "") {
 					switch (which) {
-					case 0:
-						return login(server, 1);
-					case 1:
-						return login(server, 2);
-					case 2:
-						return login(server, 3);
-					case 3:
-						return login(server, 4);
-					case 4:
+					case METHOD_HOST:
+						return login(server, METHOD_LOCAL);
+					case METHOD_LOCAL:
+						return login(server, METHOD_MYCLOUDNAS);
+					case METHOD_MYCLOUDNAS:
+						return login(server, METHOD_DDNS);
+					case METHOD_DDNS:
+						return login(server, METHOD_EXTERNAL);
+					case METHOD_EXTERNAL:
 						result.setErrorCode(2);
 						break;
-					case 5:
-						return login(server, 0);
+					case METHOD_STOREHOST:
+						return login(server, METHOD_HOST);
 					}
 				}
 
@@ -248,7 +248,7 @@ public class AuthController {
 							: functionXML.getTagValue("builtinFirmwareVersion"));
 				} else {
 					Log.i("result", result_buf.toString());
-					if (useraccount == 2) {
+					if (useraccount == USER_ACCOUNT_MEDIASTATION) {
 						Log.i(TAG, "User mediastation account/pwd incorrect");
 						result.setErrorCode(6);
 					} else {
@@ -260,19 +260,19 @@ public class AuthController {
 
 		} catch (Exception e1) {
 			switch (which) {
-			case 0:
-				return login(server, 1);
-			case 1:
-				return login(server, 2);
-			case 2:
-				return login(server, 3);
-			case 3:
-				return login(server, 4);
-			case 4:
+			case METHOD_HOST:
+				return login(server, METHOD_LOCAL);
+			case METHOD_LOCAL:
+				return login(server, METHOD_MYCLOUDNAS);
+			case METHOD_MYCLOUDNAS:
+				return login(server, METHOD_DDNS);
+			case METHOD_DDNS:
+				return login(server, METHOD_EXTERNAL);
+			case METHOD_EXTERNAL:
 				result.setErrorCode(2);
 				break;
-			case 5:
-				return login(server, 0);
+			case METHOD_STOREHOST:
+				return login(server, METHOD_HOST);
 			}
 		} finally {
 			// Ask to enable Multimedia Station or the web server, then log in again
@@ -283,7 +283,7 @@ public class AuthController {
 					if (msv2API.multiMediaStationEnable()) {
 						mStatusCallback.statusEventCallback(8);
 						reTryLogin = true;
-						return login(server, 0);
+						return login(server, METHOD_HOST);
 					}
 				}
 			} else if (msv2API != null) {
@@ -292,7 +292,7 @@ public class AuthController {
 				if (!reTryWebServer && msv2API.webServerEnable()) {
 					mStatusCallback.statusEventCallback(8);
 					reTryWebServer = true;
-					return login(server, 0);
+					return login(server, METHOD_HOST);
 				}
 				result.setErrorCode(4);
 			}

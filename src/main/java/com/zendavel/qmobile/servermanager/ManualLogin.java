@@ -79,7 +79,7 @@ public class ManualLogin extends Activity {
                     AuthController.reset();
                     AuthController.setContext(ManualLogin.this);
                     AuthController.setStatusListener(authStatusCallback);
-                    user = AuthController.login(server, 0);
+                    user = AuthController.login(server, AuthController.METHOD_HOST);
 
                     // only report the result if the login was not cancelled meanwhile
                     if (logingFlag) {
