@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.zendavel.qmobile.common.MD5;
+import com.zendavel.qmobile.servermanager.common.CommonResource;
 import com.zendavel.qmobile.util.MSV2API;
 import com.zendavel.qmobile.util.StatusListener;
 import com.zendavel.qmobile.vo.Server;
@@ -96,11 +97,11 @@ public class AuthController {
 						server.getPort(), server.getSSL());
 			} else {
 				Log.i("result", buffer.toString());
-				u.setErrorCode(3);
+				u.setErrorCode(CommonResource.CONNECT_TO_SERVER_WRONG_USERNAME_OR_PASSWORD);
 			}
 
 		} catch (SocketTimeoutException e) {
-			u.setErrorCode(2);
+			u.setErrorCode(CommonResource.CONNECT_TO_SERVER_FAILED);
 		} catch (Exception e1) {
 			Log.i("exception", e1.toString());
 		} finally {
@@ -169,8 +170,8 @@ public class AuthController {
 			if (!webServerEnable.equals("0")
 					&& (!server.getSSL().equals("1") || !webServerSSLEnable
 							.equals("0"))
-					&& result.getErrorCode() != 4) {
-				if ((useraccount == -1) && (result.getErrorCode() != 4)
+					&& result.getErrorCode() != CommonResource.CONNECT_TO_SERVER_WEB_SERVER_IS_DISABLED) {
+				if ((useraccount == -1) && (result.getErrorCode() != CommonResource.CONNECT_TO_SERVER_WEB_SERVER_IS_DISABLED)
 						&& (webServerEnable.equals("1"))) {
 					for (int tmp = 0; tmp < 3; tmp++) {
 						try {
@@ -224,7 +225,7 @@ public class AuthController {
 					case METHOD_DDNS:
 						return login(server, METHOD_EXTERNAL);
 					case METHOD_EXTERNAL:
-						result.setErrorCode(2);
+						result.setErrorCode(CommonResource.CONNECT_TO_SERVER_FAILED);
 						break;
 					case METHOD_STOREHOST:
 						return login(server, METHOD_HOST);
@@ -250,10 +251,10 @@ public class AuthController {
 					Log.i("result", result_buf.toString());
 					if (useraccount == USER_ACCOUNT_MEDIASTATION) {
 						Log.i(TAG, "User mediastation account/pwd incorrect");
-						result.setErrorCode(6);
+						result.setErrorCode(CommonResource.CONNECT_TO_SERVER_WRONG_MSV2_USERNAME_OR_PASSWORD);
 					} else {
 						Log.i(TAG, "User system account/pwd incorrect");
-						result.setErrorCode(7);
+						result.setErrorCode(CommonResource.CONNECT_TO_SERVER_WRONG_SYSTEM_USERNAME_OR_PASSWORD);
 					}
 				}
 			}
@@ -269,32 +270,32 @@ public class AuthController {
 			case METHOD_DDNS:
 				return login(server, METHOD_EXTERNAL);
 			case METHOD_EXTERNAL:
-				result.setErrorCode(2);
+				result.setErrorCode(CommonResource.CONNECT_TO_SERVER_FAILED);
 				break;
 			case METHOD_STOREHOST:
 				return login(server, METHOD_HOST);
 			}
 		} finally {
 			// Ask to enable Multimedia Station or the web server, then log in again
-			if (result.getErrorCode() != 4 && webServerEnable.equals("1")
+			if (result.getErrorCode() != CommonResource.CONNECT_TO_SERVER_WEB_SERVER_IS_DISABLED && webServerEnable.equals("1")
 					&& (!server.getSSL().equals("1") || !webServerSSLEnable.equals("0"))) {
-				if (result.getErrorCode() == 5 && msv2API != null && !reTryLogin) {
-					mStatusCallback.statusEventCallback(5);
+				if (result.getErrorCode() == CommonResource.CONNECT_TO_SERVER_MULTIMEDIA_STATION_IS_DISABLED && msv2API != null && !reTryLogin) {
+					mStatusCallback.statusEventCallback(CommonResource.CONNECT_TO_SERVER_MULTIMEDIA_STATION_IS_DISABLED);
 					if (msv2API.multiMediaStationEnable()) {
-						mStatusCallback.statusEventCallback(8);
+						mStatusCallback.statusEventCallback(CommonResource.CONNECT_TO_SERVER_RELOGIN_PROCESS);
 						reTryLogin = true;
 						return login(server, METHOD_HOST);
 					}
 				}
 			} else if (msv2API != null) {
-				mStatusCallback.statusEventCallback(4);
+				mStatusCallback.statusEventCallback(CommonResource.CONNECT_TO_SERVER_WEB_SERVER_IS_DISABLED);
 				// one retry: a server that still answers 404 after enabling ends with code 4
 				if (!reTryWebServer && msv2API.webServerEnable()) {
-					mStatusCallback.statusEventCallback(8);
+					mStatusCallback.statusEventCallback(CommonResource.CONNECT_TO_SERVER_RELOGIN_PROCESS);
 					reTryWebServer = true;
 					return login(server, METHOD_HOST);
 				}
-				result.setErrorCode(4);
+				result.setErrorCode(CommonResource.CONNECT_TO_SERVER_WEB_SERVER_IS_DISABLED);
 			}
 		}
 		return result;
@@ -406,15 +407,15 @@ public class AuthController {
 		if (res_code == 200 && buffer != null) {
 			if (buffer.toString().equalsIgnoreCase(
 					"Multimedia Station is not enabled.\n"))
-				result.setErrorCode(5);
+				result.setErrorCode(CommonResource.CONNECT_TO_SERVER_MULTIMEDIA_STATION_IS_DISABLED);
 			else
 				result.setErrorCode(0);
 
 			result_buf = buffer.toString();
 		} else if (res_code == 404) {
-			result.setErrorCode(4);
+			result.setErrorCode(CommonResource.CONNECT_TO_SERVER_WEB_SERVER_IS_DISABLED);
 		} else
-			result.setErrorCode(2);
+			result.setErrorCode(CommonResource.CONNECT_TO_SERVER_FAILED);
 
 		return result_buf;
 	}

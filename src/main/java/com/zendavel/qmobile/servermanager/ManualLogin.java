@@ -30,6 +30,15 @@ import com.zendavel.qmobile.util.StatusListener;
 import com.zendavel.qmobile.vo.Server;
 import com.zendavel.qmobile.vo.User;
 
+import static com.zendavel.qmobile.servermanager.common.CommonResource.NO_NETWORK;
+import static com.zendavel.qmobile.servermanager.common.CommonResource.CONNECT_TO_SERVER_FAILED;
+import static com.zendavel.qmobile.servermanager.common.CommonResource.CONNECT_TO_SERVER_WRONG_USERNAME_OR_PASSWORD;
+import static com.zendavel.qmobile.servermanager.common.CommonResource.CONNECT_TO_SERVER_WEB_SERVER_IS_DISABLED;
+import static com.zendavel.qmobile.servermanager.common.CommonResource.CONNECT_TO_SERVER_MULTIMEDIA_STATION_IS_DISABLED;
+import static com.zendavel.qmobile.servermanager.common.CommonResource.CONNECT_TO_SERVER_WRONG_MSV2_USERNAME_OR_PASSWORD;
+import static com.zendavel.qmobile.servermanager.common.CommonResource.CONNECT_TO_SERVER_WRONG_SYSTEM_USERNAME_OR_PASSWORD;
+import static com.zendavel.qmobile.servermanager.common.CommonResource.CONNECT_TO_SERVER_RELOGIN_PROCESS;
+
 public class ManualLogin extends Activity {
 
     Context currentContext = null;
@@ -147,22 +156,22 @@ public class ManualLogin extends Activity {
                     // With no network, the error code is forced to 1, so the no-network message
                     // wins over whatever the controller reported.
                     if (!NetWorkCheck.isNetworkAvailable(ManualLogin.this)) {
-                        user.setErrorCode(1);
+                        user.setErrorCode(NO_NETWORK);
                     }
                     // The login reports a wrong password as 6 (media account) or 7 (system
                     // account). Other codes show no alert; only the progress dialog is dismissed.
                     switch (user.getErrorCode()) {
-                        case 1:
+                        case NO_NETWORK:
                             Log.d("Worng", "Can't access network");
                             showMessageAlarm(user.getServerName(), getResources().getString(R.string.noNetwork), view);
                             break;
-                        case 2:
+                        case CONNECT_TO_SERVER_FAILED:
                             Log.d("Worng", "Can't connect to server");
                             showMessageAlarm(user.getServerName(), getResources().getString(R.string.cannotConnecttoServer), view);
                             break;
-                        case 3:
-                        case 6:
-                        case 7:
+                        case CONNECT_TO_SERVER_WRONG_USERNAME_OR_PASSWORD:
+                        case CONNECT_TO_SERVER_WRONG_MSV2_USERNAME_OR_PASSWORD:
+                        case CONNECT_TO_SERVER_WRONG_SYSTEM_USERNAME_OR_PASSWORD:
                             Log.d("Worng", "Wrong username or password");
                             showMessageAlarm(user.getServerName(), getResources().getString(R.string.wrongUsernameorPassword), view);
                             break;
@@ -232,7 +241,7 @@ public class ManualLogin extends Activity {
         @Override
         public void statusEventCallback(int event) {
             switch (event) {
-                case 5:
+                case CONNECT_TO_SERVER_MULTIMEDIA_STATION_IS_DISABLED:
                     Log.e("Enable MSV2", "Enable MSV2");
                     runOnUiThread(new Runnable() {
 
@@ -246,7 +255,7 @@ public class ManualLogin extends Activity {
                         }
                     });
                     break;
-                case 4:
+                case CONNECT_TO_SERVER_WEB_SERVER_IS_DISABLED:
                     Log.e("Enable Web server", "Enable Web server");
                     runOnUiThread(new Runnable() {
 
@@ -258,7 +267,7 @@ public class ManualLogin extends Activity {
                         }
                     });
                     break;
-                case 8:
+                case CONNECT_TO_SERVER_RELOGIN_PROCESS:
                     Log.e("Re-Login", "Re-Login");
                     runOnUiThread(new Runnable() {
 

@@ -48,6 +48,14 @@ import com.zendavel.qmobile.util.StatusListener;
 import com.zendavel.qmobile.vo.Server;
 import com.zendavel.qmobile.vo.User;
 
+import static com.zendavel.qmobile.servermanager.common.CommonResource.NO_NETWORK;
+import static com.zendavel.qmobile.servermanager.common.CommonResource.CONNECT_TO_SERVER_FAILED;
+import static com.zendavel.qmobile.servermanager.common.CommonResource.CONNECT_TO_SERVER_WEB_SERVER_IS_DISABLED;
+import static com.zendavel.qmobile.servermanager.common.CommonResource.CONNECT_TO_SERVER_MULTIMEDIA_STATION_IS_DISABLED;
+import static com.zendavel.qmobile.servermanager.common.CommonResource.CONNECT_TO_SERVER_WRONG_MSV2_USERNAME_OR_PASSWORD;
+import static com.zendavel.qmobile.servermanager.common.CommonResource.CONNECT_TO_SERVER_WRONG_SYSTEM_USERNAME_OR_PASSWORD;
+import static com.zendavel.qmobile.servermanager.common.CommonResource.CONNECT_TO_SERVER_RELOGIN_PROCESS;
+
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -229,39 +237,39 @@ public class QMobileLogin extends Activity {
 				Log.i("get UserInfo", user.getErrorCode() + "");
 
 				if (!NetWorkCheck.isNetworkAvailable(QMobileLogin.this)) {
-					user.setErrorCode(1);
+					user.setErrorCode(NO_NETWORK);
 				}
 				switch (user.getErrorCode()) {
-				case 1:
+				case NO_NETWORK:
 					Log.d("Worng", "Can't access network");
 					showMessageAlarmWithOfflineMode(
 							getResources().getString(R.string.appName),
 							getResources().getString(R.string.noNetwork), view);
 					break;
-				case 2:
+				case CONNECT_TO_SERVER_FAILED:
 					Log.d("Worng", "Can't connect to server");
 					showMessageAlarmWithOfflineMode(getResources().getString(
 							R.string.appName), getResources().getString(
 							R.string.cannotConnecttoServer), view);
 					break;
-				case 4:
+				case CONNECT_TO_SERVER_WEB_SERVER_IS_DISABLED:
 					Log.d("Wrong", "Web server is disable");
 					showMessageAlarm(getResources().getString(R.string.appName),
 							getResources().getString(R.string.webServerIsDisable),
 							view);
 					break;
-				case 5:
+				case CONNECT_TO_SERVER_MULTIMEDIA_STATION_IS_DISABLED:
 					Log.d("Wrong", "Multimedia station is disable");
 					showMessageAlarm(getResources().getString(R.string.appName),
 							getResources().getString(R.string.msv2IsDisable), view);
 					break;
-				case 6:
+				case CONNECT_TO_SERVER_WRONG_MSV2_USERNAME_OR_PASSWORD:
 					Log.d("Worng", "Wrong username or password");
 					showMessageAlarm(getResources().getString(R.string.appName),
 							getResources().getString(R.string.msv2AccountPwdIncorrect),
 							view);
 					break;
-				case 7:
+				case CONNECT_TO_SERVER_WRONG_SYSTEM_USERNAME_OR_PASSWORD:
 					Log.d("Worng", "Wrong username or password");
 					showMessageAlarm(getResources().getString(R.string.appName),
 							getResources().getString(
@@ -605,7 +613,7 @@ public class QMobileLogin extends Activity {
 	private StatusListener authStatusCallback = new StatusListener() {
 		public void statusEventCallback(int statusCode) {
 			switch (statusCode) {
-			case 5:
+			case CONNECT_TO_SERVER_MULTIMEDIA_STATION_IS_DISABLED:
 				// show enabling msv2
 				Log.i("Enable MSV2", "Enable MSV2");
 				runOnUiThread(new Runnable() {
@@ -616,7 +624,7 @@ public class QMobileLogin extends Activity {
 					}
 				});
 				break;
-			case 4:
+			case CONNECT_TO_SERVER_WEB_SERVER_IS_DISABLED:
 				// show enabling webserver
 				Log.i("Enable Web server", "Enable Web server");
 				runOnUiThread(new Runnable() {
@@ -627,7 +635,7 @@ public class QMobileLogin extends Activity {
 					}
 				});
 				break;
-			case 8:
+			case CONNECT_TO_SERVER_RELOGIN_PROCESS:
 				// show re-login dialog
 				Log.i("Re-Login", "Re-Login");
 				runOnUiThread(new Runnable() {
