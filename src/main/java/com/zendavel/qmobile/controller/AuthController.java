@@ -404,7 +404,7 @@ public class AuthController {
 		}
 		String result_buf = "";
 		// buffer is null when stopLogin ended the read or no answer could be read
-		if (res_code == 200 && buffer != null) {
+		if (res_code == HttpURLConnection.HTTP_OK && buffer != null) {
 			if (buffer.toString().equalsIgnoreCase(
 					"Multimedia Station is not enabled.\n"))
 				result.setErrorCode(CommonResource.CONNECT_TO_SERVER_MULTIMEDIA_STATION_IS_DISABLED);
@@ -412,7 +412,7 @@ public class AuthController {
 				result.setErrorCode(0);
 
 			result_buf = buffer.toString();
-		} else if (res_code == 404) {
+		} else if (res_code == HttpURLConnection.HTTP_NOT_FOUND) {
 			result.setErrorCode(CommonResource.CONNECT_TO_SERVER_WEB_SERVER_IS_DISABLED);
 		} else
 			result.setErrorCode(CommonResource.CONNECT_TO_SERVER_FAILED);

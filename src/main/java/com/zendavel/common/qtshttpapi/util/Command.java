@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -71,7 +72,7 @@ public class Command {
 			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 			try {
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 					executeResult = new String[] { String.valueOf(STATE_RESULT_OK), strResult };
 				}
