@@ -95,7 +95,7 @@ public class EditServer extends Activity{
         serverExternalEditText =(TextView) findViewById(R.id.externalEdit);
         noteSSLSupportText =(TextView) findViewById(R.id.noteSSLSupportView);
         // Below API level 12 the secure connection option is disabled and a note is shown instead.
-        if(androidOSVersion<12){
+        if(androidOSVersion<Build.VERSION_CODES.HONEYCOMB_MR1){
             useSSLBox.setEnabled(false);
             noteSSLSupportText.setVisibility(View.VISIBLE);
         }
