@@ -410,7 +410,7 @@ public class QMobileLogin extends Activity {
 				serverButton.setId(i);
 				serverButton.setLayoutParams(new LayoutParams(
 						LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
-				serverButton.setBackgroundColor(0x00000000);
+				serverButton.setBackgroundColor(Color.TRANSPARENT);
 				serverButton.setGravity(Gravity.CENTER);
 				serverButton.setText(serverList.get(i).getName());
 				serverButton.setTextSize(18);
