@@ -3,6 +3,7 @@ package com.zendavel.qmobile.controller;
 import android.content.Context;
 import android.util.Log;
 
+import com.zendavel.qmobile.common.SystemConfig;
 import com.zendavel.qmobile.util.FileController;
 import com.zendavel.qmobile.vo.Server;
 
@@ -805,7 +806,7 @@ public class ServerController
 				serverDDNS.appendChild(document.createTextNode(ddns));
 				serverExternailIP.appendChild(document.createTextNode(external_ip));
 				// Every new entry starts with 500. Only updateServer can change it later.
-				songCacheNumber.appendChild(document.createTextNode("500"));
+				songCacheNumber.appendChild(document.createTextNode(SystemConfig.DEFAULT_SONG_CACHE_NUMBER));
 				
 				
 				serverNode.appendChild(ID);
@@ -896,7 +897,7 @@ public class ServerController
 			serverMycloudnas.appendChild(document.createTextNode(mycloudnas));
 			serverDDNS.appendChild(document.createTextNode(ddns));
 			serverExternalIP.appendChild(document.createTextNode(external_ip));
-			songCacheNumber.appendChild(document.createTextNode("500"));
+			songCacheNumber.appendChild(document.createTextNode(SystemConfig.DEFAULT_SONG_CACHE_NUMBER));
 			
 			server.appendChild(ID);
 			server.appendChild(serverName);
