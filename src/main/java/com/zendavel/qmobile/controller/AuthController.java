@@ -39,7 +39,7 @@ public class AuthController {
 	private static Context mContext = null;
 	private static StatusListener mStatusCallback = null;
 
-	public static boolean flag = true;// Cleared by stopLogin() to abort a
+	public static boolean keepReading = true;// Cleared by stopLogin() to abort a
 										// running request.
 	private static boolean reTryLogin = false;
 	private static boolean reTryWebServer = false;
@@ -345,7 +345,7 @@ public class AuthController {
 	@SuppressWarnings("deprecation")
 	private static String setRequest(User result, Server server, String url,
 			boolean type) {
-		flag = true;
+		keepReading = true;
 		HttpURLConnection urlConn = null;
 		HttpsURLConnection SSLurlConn = null;
 		StringBuilder buffer = null;
@@ -383,13 +383,13 @@ public class AuthController {
 				
 				buffer.append(line + "\n");
 				
-				if (!flag) {
+				if (!keepReading) {
 					if (type)
 						urlConn.disconnect();
 					else
 						SSLurlConn.disconnect();
 
-					flag = true;
+					keepReading = true;
 					buffer = null;
 					break;
 				}
@@ -421,7 +421,7 @@ public class AuthController {
 	}
 
 	public static void stopLogin() {
-		flag = false;
+		keepReading = false;
 	}
 
 	private static int checkLoginAccountSetting(User u, Server server,
