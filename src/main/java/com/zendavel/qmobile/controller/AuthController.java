@@ -344,7 +344,7 @@ public class AuthController {
 
 	@SuppressWarnings("deprecation")
 	private static String setRequest(User result, Server server, String url,
-			boolean type) {
+			boolean plainHttp) {
 		keepReading = true;
 		HttpURLConnection urlConn = null;
 		HttpsURLConnection SSLurlConn = null;
@@ -352,7 +352,7 @@ public class AuthController {
 		int res_code = 0;
 		try {
 			BufferedReader reader;
-			if (type) {
+			if (plainHttp) {
 				urlConn = (HttpURLConnection) new URL(url).openConnection();
 				urlConn.setUseCaches(false);
 				urlConn.setDoOutput(true);
@@ -384,7 +384,7 @@ public class AuthController {
 				buffer.append(line + "\n");
 				
 				if (!keepReading) {
-					if (type)
+					if (plainHttp)
 						urlConn.disconnect();
 					else
 						SSLurlConn.disconnect();
