@@ -427,10 +427,10 @@ public class AuthController {
 	private static int checkLoginAccountSetting(User u, Server server,
 			String urlStr) {
 		int USER_ACCOUNT = USER_ACCOUNT_SYSTEM;
-		String messagBoxurl = server.getURLProtocol() + urlStr + ":"
+		String authApiUrl = server.getURLProtocol() + urlStr + ":"
 				+ server.getPort() + "/MSV2/api/auth_api.php";
 
-		String s = setRequest(u, server, messagBoxurl, server.getSSL().equals(
+		String s = setRequest(u, server, authApiUrl, server.getSSL().equals(
 				"0"));
 
 		if (!(u.getErrorCode() == 0) || s.equals(""))
