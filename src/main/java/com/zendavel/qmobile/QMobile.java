@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Display;
-import android.view.WindowManager;
 
 import com.zendavel.qmobile.common.SystemConfig;
 import com.zendavel.qmobile.servermanager.QMobileLogin;
@@ -40,8 +39,7 @@ public class QMobile extends Activity
 			}
 
 		});
-		WindowManager windowManager = getWindowManager();
-		Display display = windowManager.getDefaultDisplay();
+		Display display = getWindowManager().getDefaultDisplay();
 		// Stored in static config before any layout is set.
 		SystemConfig.WINDOW_WIDTH = display.getWidth();
 		SystemConfig.WINDOW_HEIGHT = display.getHeight();

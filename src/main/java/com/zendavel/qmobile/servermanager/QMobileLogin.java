@@ -24,7 +24,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
-import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
@@ -293,8 +292,7 @@ public class QMobileLogin extends Activity {
 
 	public void onCreate(Bundle savedInstanceState) {
 
-		WindowManager manager = getWindowManager();
-		Display display = manager.getDefaultDisplay();
+		Display display = getWindowManager().getDefaultDisplay();
 		int width = display.getWidth(); // deprecated
 		int height = display.getHeight();
 		Log.i("Screen Width", width + "");
@@ -304,8 +302,7 @@ public class QMobileLogin extends Activity {
 		Log.i("Locale", locale.toString());
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		HttpRequestSSL sc = new HttpRequestSSL(this);
-		sc.allowAllSSL();
+		new HttpRequestSSL(this).allowAllSSL();
 
 		ScrollView mScroll = (ScrollView) findViewById(R.id.ServerScroll);
 		mScroll.setVerticalScrollBarEnabled(false);
@@ -455,8 +452,7 @@ public class QMobileLogin extends Activity {
 
 	public boolean onContextItemSelected(MenuItem item) {
 		server = serverList.get(item.getItemId());
-		int itemGroupID = item.getGroupId();
-		switch (itemGroupID) {
+		switch (item.getGroupId()) {
 		case 0:
 			deleteServerConfirm(item.getItemId());
 			break;
@@ -592,8 +588,7 @@ public class QMobileLogin extends Activity {
 									dialog.dismiss();
 									NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 									nm.cancelAll();
-									int pid = android.os.Process.myPid();
-									android.os.Process.killProcess(pid);
+									android.os.Process.killProcess(android.os.Process.myPid());
 								}
 							})
 					.setNegativeButton(
