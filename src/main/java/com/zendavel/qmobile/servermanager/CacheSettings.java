@@ -209,8 +209,7 @@ public class CacheSettings extends Activity{
 			View layout = inflater.inflate(R.layout.toast_layout, (ViewGroup)findViewById(R.id.toast_layout_root));
 			
 			TextView text = (TextView) layout.findViewById(R.id.text);
-			String tmpString = getResources().getString(R.string.cleanCachedListSuccessful);
-			text.setText(tmpString);
+			text.setText(getResources().getString(R.string.cleanCachedListSuccessful));
 			
 			Toast toast = new Toast(getApplicationContext());
 			toast.setDuration(Toast.LENGTH_SHORT);

@@ -237,8 +237,7 @@ public class EditServer extends Activity{
             try{
                 Server server = getServerEditText(new Server());
                 if(server!=null){
-                    ServerController serverController=CommonResource.getServerController();
-                    serverController.newServer(server);
+                    CommonResource.getServerController().newServer(server);
                     Intent intent = new Intent();
                     intent.setClass(EditServer.this, QMobileLogin.class);
                     startActivity(intent);
@@ -314,9 +313,8 @@ public class EditServer extends Activity{
         }
 
         if(this.autoLoginBox != null){
-            boolean flag = this.autoLoginBox.isChecked();
             // Flags are stored as the strings "1" and "0", matching requestON and requestOFF.
-            autoLogin = (flag)?"1":"0";
+            autoLogin = (this.autoLoginBox.isChecked())?"1":"0";
             Log.i("autoLogin", autoLogin);
         }
 
@@ -346,8 +344,7 @@ public class EditServer extends Activity{
             checkFlag = false;
         }
         if(this.useSSLBox != null){
-            boolean flag = this.useSSLBox.isChecked();
-            useSSL = (flag)?"1":"0";
+            useSSL = (this.useSSLBox.isChecked())?"1":"0";
             Log.i("useSSL", useSSL);
         }
 

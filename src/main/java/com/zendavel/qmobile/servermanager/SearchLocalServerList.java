@@ -159,9 +159,7 @@ public class SearchLocalServerList extends Activity {
 					
 					for( int i=0; i<deviceListSize; i++) {
 						ServerDeviceItem SDI = serverDeviceList.get(i);
-						Server serverItem = new Server(SDI.getServerName(),SDI.getLocalAddress());
-						
-						serverList.add(serverItem);
+						serverList.add(new Server(SDI.getServerName(),SDI.getLocalAddress()));
 					}					
 					udpControllPoint.stop();			
 				}
