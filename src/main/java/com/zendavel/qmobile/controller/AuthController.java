@@ -195,10 +195,8 @@ public class AuthController {
 					if (useraccount == USER_ACCOUNT_MEDIASTATION) {
 						String passwordForServerMd5 = "qmsv2"
 								+ server.getPassword() + "f1231";
-						String md5password = MD5.getMD5(passwordForServerMd5
+						password = MD5.getMD5(passwordForServerMd5
 								.getBytes());
-						
-						password = md5password;
 					} else {
 						Base64 b64 = new Base64();
 						password = new String(b64.encode(server.getPassword()

@@ -103,8 +103,7 @@ public class ResultController {
 
         if(userpwd != null)
         {
-        	String password = passwordEnc(userpwd);
-        	this.userpwd = password;
+        	this.userpwd = passwordEnc(userpwd);
         }
     }
 
