@@ -178,15 +178,15 @@ public class ResultController {
 
     	if(useSSL)
     	{
-    		Command_SSL auth = new Command_SSL(context, _cmd, timeout);
-            Log.i("command-ssl","result:"+auth.getCommand().replaceAll("(password|pwd)=[^&]*", "$1=******"));
-    		result = auth.execute();
+    		Command_SSL command = new Command_SSL(context, _cmd, timeout);
+            Log.i("command-ssl","result:"+command.getCommand().replaceAll("(password|pwd)=[^&]*", "$1=******"));
+    		result = command.execute();
     	}
         else
         {
-            Command auth = new Command(context, _cmd, timeout);
-            Log.i("command","result:"+auth.getCommand().replaceAll("(password|pwd)=[^&]*", "$1=******"));
-    		result = auth.execute();
+            Command command = new Command(context, _cmd, timeout);
+            Log.i("command","result:"+command.getCommand().replaceAll("(password|pwd)=[^&]*", "$1=******"));
+    		result = command.execute();
         }
 
     	return result;
@@ -201,15 +201,15 @@ public class ResultController {
 
     	if(useSSL)
     	{
-    		Command_SSL auth = new Command_SSL(context, _cmd, time);
-            Log.i("command-ssl","result:"+auth.getCommand().replaceAll("(password|pwd)=[^&]*", "$1=******"));
-    		result = auth.execute();
+    		Command_SSL command = new Command_SSL(context, _cmd, time);
+            Log.i("command-ssl","result:"+command.getCommand().replaceAll("(password|pwd)=[^&]*", "$1=******"));
+    		result = command.execute();
     	}
         else
         {
-            Command auth = new Command(context, _cmd, time);
-            Log.i("command","result:"+auth.getCommand().replaceAll("(password|pwd)=[^&]*", "$1=******"));
-    		result = auth.execute();
+            Command command = new Command(context, _cmd, time);
+            Log.i("command","result:"+command.getCommand().replaceAll("(password|pwd)=[^&]*", "$1=******"));
+    		result = command.execute();
         }
 
     	return result;
