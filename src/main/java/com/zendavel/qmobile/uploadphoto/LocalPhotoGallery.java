@@ -173,7 +173,7 @@ public class LocalPhotoGallery extends Activity {
         	{
         		if(isSelectedGallery.get(i))
         		{
-        			String filename = (String)dataMap.get(i);
+        			String filename = dataMap.get(i);
         			
         			PhotoUploadController.addToTmpUploadList(filename);
         			isSelect = true;
