@@ -31,8 +31,7 @@ public class PhotoUploadController {
 	public static boolean delelteFromPhotoUpload(User user, FileItem photoFile) {
 		File root = Environment.getExternalStorageDirectory();
 		String destPath = getPhotoUploadPath(user, photoFile);
-		File destFile = new File(root,destPath);
-		return destFile.delete();		
+		return new File(root,destPath).delete();		
 	}	
 	
 	public static boolean addPhotoUploadFile(User user, FileItem photoFile) {
@@ -153,8 +152,7 @@ public class PhotoUploadController {
 		if(tmpUploadPhotoList.size()>0){
 			originalPhotoListSize = uploadPhotoList.size();
 			for(int i=0;i<tmpUploadPhotoList.size();i++){
-				FileItem PhotoList = tmpUploadPhotoList.get(i);
-				uploadPhotoList.add(PhotoList);
+				uploadPhotoList.add(tmpUploadPhotoList.get(i));
 				// Indexing from the pre-append size marks only the items just moved. With 3
 				// existing and 2 new items, indices 3 and 4 become Waiting.
 				uploadPhotoList.get(originalPhotoListSize+i).setStatus("Waiting");				
@@ -165,8 +163,7 @@ public class PhotoUploadController {
 	}
 	
 	public static String getPhotoUploadPath(User user) {
-		String destPath = "qmobile/"+user.getServerName()+"/photoupload/";
-		return destPath;
+		return "qmobile/"+user.getServerName()+"/photoupload/";
 		
 	}
 	
@@ -175,8 +172,7 @@ public class PhotoUploadController {
 	 * to the external storage root.
 	 */
 	public static String getPhotoUploadPath(User user, FileItem destFile) {
-		String destPath = "qmobile/"+user.getServerName()+"/photoupload/";
-		return destPath+destFile.getName();
+		return "qmobile/"+user.getServerName()+"/photoupload/"+destFile.getName();
 	}
 	
 	public static File getPhotoUploadFile(User user) {
@@ -185,8 +181,7 @@ public class PhotoUploadController {
 			// hh is a 12-hour field with no AM/PM marker, so 1:15 and 13:15 both format as
 			// 01.15.00.
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh.mm.ss", Locale.TAIWAN);
-			Date currentDate = new Date();
-			String name = formatter.format(currentDate)+".jpg";
+			String name = formatter.format(new Date())+".jpg";
 			String rootPath=root+"/qmobile/"+user.getServerName()+"/photoupload/";
 			String destPath = "qmobile/"+user.getServerName()+"/photoupload/"+name;
 			String photoPath = rootPath+name;
@@ -232,9 +227,7 @@ public class PhotoUploadController {
 	}
 	
 	public static File getFile(FileItem fileItem) {		
-		File file = new File(fileItem.getPath());
-		
-		return file;
+		return new File(fileItem.getPath());
 	}
 	// Advances past entries that are not waiting and returns the next file to upload, or null.
 	public static File getWaitingUploadFile() {
@@ -294,8 +287,7 @@ public class PhotoUploadController {
 	}
 	
 	public static String[] getGalleryPath() {
-		String[] destPath = defaultExternalPhotoPath;
-		return destPath;
+		return defaultExternalPhotoPath;
 		
 	}
 	
