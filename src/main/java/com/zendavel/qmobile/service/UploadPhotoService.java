@@ -138,8 +138,7 @@ public class UploadPhotoService extends IntentService{
 			currentReadPercent = "0%";
 			isUploading = true;
 			System.gc();
-			UploadFileThread t = new UploadFileThread(uploadFile);
-			t.start();
+			new UploadFileThread(uploadFile).start();
 		}
 	}
 
@@ -247,8 +246,7 @@ public class UploadPhotoService extends IntentService{
 					}
 					stringBuilder.append(line + "\n");
 				}
-				String response = stringBuilder.toString();
-				Log.i("response:", response);
+				Log.i("response:", stringBuilder.toString());
 				// Waits while removeItem is marking an entry, so the "Done" status is not written
 				// during that change.
 				while(removeItemNow){

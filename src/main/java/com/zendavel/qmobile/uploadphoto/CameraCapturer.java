@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
@@ -95,8 +94,7 @@ public class CameraCapturer extends Activity implements SurfaceHolder.Callback {
 		public void onPictureTaken(byte[] data, Camera camera) {
 			// The bitmap is passed through a static field rather than the Intent. It must be set
 			// before CameraPreviewer starts, because its onResume reads it.
-			Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length);
-			CameraPreviewer.setPhotoBitmap(bm);
+			CameraPreviewer.setPhotoBitmap(BitmapFactory.decodeByteArray(data, 0, data.length));
 			
 			Intent intent = new Intent();
 			intent.setClass(CameraCapturer.this, CameraPreviewer.class);

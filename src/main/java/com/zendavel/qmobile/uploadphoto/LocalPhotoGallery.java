@@ -173,9 +173,7 @@ public class LocalPhotoGallery extends Activity {
         	{
         		if(isSelectedGallery.get(i))
         		{
-        			String filename = dataMap.get(i);
-        			
-        			PhotoUploadController.addToTmpUploadList(filename);
+        			PhotoUploadController.addToTmpUploadList(dataMap.get(i));
         			isSelect = true;
         		}
         	}

@@ -114,8 +114,7 @@ public class UploadPhotosFolderSelector extends Activity{
 							dialog.dismiss();
 						}
 					});
-					AlertDialog dlg$ = adb.create();
-					dlg$.show();
+					adb.create().show();
 				}else{
 					// Copied before the service is started, so the list is in place when the
 					// service begins.
@@ -209,8 +208,7 @@ public class UploadPhotosFolderSelector extends Activity{
 					UploadPhotosFolderSelector.this.finish();
 				}
 			});
-			AlertDialog dlg$ = adb.create();
-			dlg$.show();	
+			adb.create().show();	
 			}	    
 	    };	
 	}
@@ -306,9 +304,8 @@ public class UploadPhotosFolderSelector extends Activity{
 	}
 	
 	private void releaseUploadPhotoList(){
-		ArrayList<FileItem> uploadPhotoList = PhotoUploadController.getTmpPhotoUploadFileList();
 		// Clears only when something is pending.
-		if(uploadPhotoList.size() > 0){
+		if(PhotoUploadController.getTmpPhotoUploadFileList().size() > 0){
 			PhotoUploadController.clearTmpUploadPhotoList(user);
 		}
 	}

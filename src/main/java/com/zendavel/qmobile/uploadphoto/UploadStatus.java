@@ -122,8 +122,7 @@ public class UploadStatus  extends Activity{
      
      private ServiceConnection conn = new ServiceConnection() {
     	 public void onServiceConnected(ComponentName name, IBinder service) {
-	 		UploadPhotoService.UploadPhotoBinder myBinder = (UploadPhotoService.UploadPhotoBinder) service;
-	 		mService = myBinder.getService();	 	
+	 		mService = ((UploadPhotoService.UploadPhotoBinder) service).getService();	 	
 	 		flag  = true;
 	 	}
 	 	
