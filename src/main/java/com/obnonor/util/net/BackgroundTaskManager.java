@@ -165,8 +165,7 @@ public class BackgroundTaskManager {
 					Iterator<MyAsyncTask> iter = tasksToPillSequentially
 							.iterator();
 					while (iter.hasNext()) {
-						MyAsyncTask tempTask = iter.next();
-						tempTask.execute();
+						iter.next().execute();
 					}
 					if (tasksToPillSequentially.size() > 0) {
 						tasksToPillSequentially.clear();

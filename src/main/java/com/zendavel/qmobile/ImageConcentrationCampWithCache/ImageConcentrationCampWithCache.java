@@ -179,9 +179,7 @@ public class ImageConcentrationCampWithCache extends ImageConcentrationCamp
 	 */
 	private Drawable decodeImageFile(String photoFilePath, int mWidth, int mHeight)
 	{
-		Drawable outcome = new BitmapDrawable(PhotoUtil.decodeImageBitmap(photoFilePath, mWidth, mHeight));
-
-		return outcome;
+		return new BitmapDrawable(PhotoUtil.decodeImageBitmap(photoFilePath, mWidth, mHeight));
 	}
 
 	/**
@@ -198,8 +196,7 @@ public class ImageConcentrationCampWithCache extends ImageConcentrationCamp
 
 		try
 		{
-			URL url = new URL(fileUrl);
-			URLConnection conn = url.openConnection();
+			URLConnection conn = new URL(fileUrl).openConnection();
 			// The connect limit is 3 s and the read limit is 15 s per read.
 			conn.setConnectTimeout(3000);
 			conn.setReadTimeout(15000);
@@ -305,9 +302,7 @@ public class ImageConcentrationCampWithCache extends ImageConcentrationCamp
 			String photoUrl = currentPhotoItem.getPath();
 
 			Log.d(TAG, "Download " + photoCacheFile.getPath() + " from " + photoUrl);
-			boolean workResult = downloadFileFromServer(photoCacheFile, photoUrl);
-
-			if (workResult)
+			if (downloadFileFromServer(photoCacheFile, photoUrl))
 			{
 				Bitmap bmp = PhotoUtil.decodeImageBitmap(photoCacheFile.getPath(), mWidth, mHeight);
 				if (bmp != null)

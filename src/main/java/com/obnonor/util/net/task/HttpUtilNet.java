@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -27,8 +26,7 @@ public class HttpUtilNet {
 				connection = (HttpURLConnection) new URL(url).openConnection();
 			}
 			connection.connect();
-			InputStream in = connection.getInputStream();
-			bitmap = BitmapFactory.decodeStream(in);
+			bitmap = BitmapFactory.decodeStream(connection.getInputStream());
 		}catch(Exception e){
 			Log.e("HttpUtilNet", e.toString());
 		}
