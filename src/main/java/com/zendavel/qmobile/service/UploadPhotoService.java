@@ -89,7 +89,7 @@ public class UploadPhotoService extends IntentService{
 	protected void onHandleIntent(Intent intent) {
     	// An empty or missing folder path falls back to "/" and is saved, so later runs send the
     	// same path.
-    	settings = getSharedPreferences("qmobile_preferences", 0);
+    	settings = getSharedPreferences("qmobile_preferences", MODE_PRIVATE);
     	folderPath = settings.getString("PreferencesPhotoUploadForderPath", "");
     	if(folderPath == null || folderPath.equals("")){
     		folderPath = "/";

@@ -73,7 +73,7 @@ public class UploadPhotosFolderSelector extends Activity{
 		super.onCreate(savedInstanceState);
 		user = CommonResource.getUser(UploadPhotosFolderSelector.this);
 		setContentView(R.layout.upload_photos_folder_selector);
-		settings = getSharedPreferences("qmobile_preferences", 0);
+		settings = getSharedPreferences("qmobile_preferences", MODE_PRIVATE);
 		// Must use the same key, spelling included, as the write in the confirm handler, or the
 		// saved folder is never read back.
 		this.preferencesPhotoUploadFolderPath = this.settings.getString("PreferencesPhotoUploadForderPath", "");

@@ -64,10 +64,10 @@ public class FolderListSimpleAdapter extends SimpleAdapter{
 						v.setBackgroundColor(android.graphics.Color.argb(255, 53, 146, 220));
 						break;
 					case MotionEvent.ACTION_UP:
-						v.setBackgroundColor(0);
+						v.setBackgroundColor(Color.TRANSPARENT);
 						break;
 					case MotionEvent.ACTION_MOVE:
-						v.setBackgroundColor(0);
+						v.setBackgroundColor(Color.TRANSPARENT);
 						break;
 				}
 				
