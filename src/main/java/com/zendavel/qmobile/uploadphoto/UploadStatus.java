@@ -37,7 +37,7 @@ public class UploadStatus  extends Activity{
 	 * Set when bindService succeeds, before the connection is established; unBind checks it so it
 	 * never unbinds an unbound connection.
 	 */
-	private boolean flag 											= false;
+	private boolean isBound 										= false;
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.upload_status);
@@ -67,13 +67,13 @@ public class UploadStatus  extends Activity{
 		// Drops any existing binding first, so repeated resumes do not stack connections.
 		unBind();
 		Intent intent = new Intent(this, UploadPhotoService.class);
-		flag = this.bindService(intent, conn, Context.BIND_AUTO_CREATE);
+		isBound = this.bindService(intent, conn, Context.BIND_AUTO_CREATE);
 	}
 	
 	private void unBind(){
-		if(flag){
+		if(isBound){
 			unbindService(conn);
-			flag = false;
+			isBound = false;
 		}			
 	}
 
@@ -123,7 +123,7 @@ public class UploadStatus  extends Activity{
      private ServiceConnection conn = new ServiceConnection() {
     	 public void onServiceConnected(ComponentName name, IBinder service) {
 	 		mService = ((UploadPhotoService.UploadPhotoBinder) service).getService();	 	
-	 		flag  = true;
+	 		isBound  = true;
 	 	}
 	 	
 		public void onServiceDisconnected(ComponentName name) {} 	
