@@ -331,7 +331,7 @@ public class LocalPhotoGallery extends Activity {
 					holder.image.invalidate();
     				
     				MyAsyncTask task = new MyAsyncTask();
-					task.i = holder.image;
+					task.imageView = holder.image;
     				task.id = id;
 					task.position = position;
 					task.url = url;
@@ -350,7 +350,7 @@ public class LocalPhotoGallery extends Activity {
 		}
         
         class MyAsyncTask extends AsyncTask<Void, Void, String> {
-        	public ImageView i;
+        	public ImageView imageView;
         	public String url;
 			public int position;
 			public int id;
@@ -381,7 +381,7 @@ public class LocalPhotoGallery extends Activity {
 			}
 
 			@Override
-			protected void onPostExecute(final String url) {
+			protected void onPostExecute(final String thumbURL) {
 				
 				final ImageLoadSuccessCallback onSuccess = new ImageLoadSuccessCallback(){
 					@Override
@@ -393,9 +393,9 @@ public class LocalPhotoGallery extends Activity {
 								runOnUiThread(new Runnable() {
 									public void run() {
 										// only apply if the view was not recycled for another position
-										if (mTaskMap.get(i.hashCode()) == position) {
-											i.setImageDrawable(dr);
-											i.invalidate();
+										if (mTaskMap.get(imageView.hashCode()) == position) {
+											imageView.setImageDrawable(dr);
+											imageView.invalidate();
 										
 											notifyDataSetChanged();	//important to refresh the ImageView
 										}
@@ -414,8 +414,8 @@ public class LocalPhotoGallery extends Activity {
 							public void run() {
 								runOnUiThread(new Runnable() {
 									public void run() {
-											i.setImageResource(R.drawable.photo_thumb_frame);
-											i.invalidate();
+											imageView.setImageResource(R.drawable.photo_thumb_frame);
+											imageView.invalidate();
 									}
 								});
 							}
@@ -427,7 +427,7 @@ public class LocalPhotoGallery extends Activity {
 				int h = 92;
 		        // Both paths are passed, and the image is requested at 92 by 92. The view's
 		        // hashCode is the same key used in mTaskMap.
-		        mICC.getDrawable(i.hashCode(), this.url, url, w, h, onSuccess, onFail);
+		        mICC.getDrawable(imageView.hashCode(), this.url, thumbURL, w, h, onSuccess, onFail);
 			}
 		}
 		
@@ -441,9 +441,9 @@ public class LocalPhotoGallery extends Activity {
 	      Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
 	      int column_index = cursor.getColumnIndexOrThrow(Media.DATA);
 	      cursor.moveToFirst();
-	      String temp = cursor.getString(column_index);
+	      String imagePath = cursor.getString(column_index);
 	      cursor.close();
-	      return temp;
+	      return imagePath;
 	    }
     }
     
