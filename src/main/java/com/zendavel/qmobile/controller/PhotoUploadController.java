@@ -38,11 +38,11 @@ public class PhotoUploadController {
 		if(createPhotoUploadExternalSystemDictories(user)) {
 			File root = Environment.getExternalStorageDirectory();
 			String destPath = getPhotoUploadPath(user, photoFile);
-			File photoUploadFolder = new File(root,destPath);
+			File destFile = new File(root,destPath);
 			File galleryFile = new File(photoFile.getPath());
 			try {
 				// The destination is a file path that reuses the item's name.
-				FileUtils.copyFile(galleryFile ,photoUploadFolder);
+				FileUtils.copyFile(galleryFile ,destFile);
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;
