@@ -136,7 +136,7 @@ public class BackgroundTaskManager {
 				 * Rejected exception might happen if currently has too much
 				 * asyncTask loop; rejected tasks are retried after a short delay
 				 */
-				List<MyAsyncTask> tasksToPillSequentially = new ArrayList<MyAsyncTask>();
+				List<MyAsyncTask> tasksToRetry = new ArrayList<MyAsyncTask>();
 
 				try {
 					// isRunning keeps at most one executive alive; pause only blocks launching the
@@ -151,9 +151,9 @@ public class BackgroundTaskManager {
 					Log.e(TAG, "Rejected executionException");
 					// An AsyncTask runs only once, so the retry gets a new one.
 					executive = new MyAsyncTask();
-					tasksToPillSequentially.add(executive);
+					tasksToRetry.add(executive);
 				}
-				if (tasksToPillSequentially.size() > 0) {
+				if (tasksToRetry.size() > 0) {
 
 					try {
 						// The retry waits 200 ms, blocking the handler thread meanwhile.
@@ -162,13 +162,13 @@ public class BackgroundTaskManager {
 						e.printStackTrace();
 					}
 
-					Iterator<MyAsyncTask> iter = tasksToPillSequentially
+					Iterator<MyAsyncTask> iter = tasksToRetry
 							.iterator();
 					while (iter.hasNext()) {
 						iter.next().execute();
 					}
-					if (tasksToPillSequentially.size() > 0) {
-						tasksToPillSequentially.clear();
+					if (tasksToRetry.size() > 0) {
+						tasksToRetry.clear();
 					}
 				}
 			}
