@@ -60,7 +60,7 @@ public class UploadPhotoService extends IntentService{
 	private static User user = null;
 	private static long totalFileLengthBytes = 0;
 	private static long writeFileLengthBytes = 0;
-	private static int processLength = 0;
+	private static int progressPercent = 0;
 	private static String currentReadPercent = "0%";
 	private static boolean isUploading = false;
 	private boolean photosUploadDone = false;
@@ -134,7 +134,7 @@ public class UploadPhotoService extends IntentService{
 			// Counters are reset per file, so progress and percent restart at 0 for each photo.
 			totalFileLengthBytes = 0;
 			writeFileLengthBytes = 0;
-			processLength = 0;
+			progressPercent = 0;
 			currentReadPercent = "0%";
 			isUploading = true;
 			System.gc();
@@ -217,8 +217,8 @@ public class UploadPhotoService extends IntentService{
 					dos.write(buffer, 0, bytesRead);			
 					writeFileLengthBytes += bytesRead;
 					// The int cast truncates, while DecimalFormat("#") rounds. Example: 26 of 1000
-					// bytes gives processLength 2 but "3%".
-					processLength = (int) ((float)writeFileLengthBytes / (float)totalFileLengthBytes * 100);
+					// bytes gives progressPercent 2 but "3%".
+					progressPercent = (int) ((float)writeFileLengthBytes / (float)totalFileLengthBytes * 100);
 					currentReadPercent = new DecimalFormat("#").format((float)writeFileLengthBytes / (float)totalFileLengthBytes * 100) + "%";
 					Log.i("writeFileLengthBytes", writeFileLengthBytes+"");
 					Log.i("totalFileLengthBytes", totalFileLengthBytes+"");
@@ -316,7 +316,7 @@ public class UploadPhotoService extends IntentService{
     }
     
     public static int getProgress(){
-    	return processLength;
+    	return progressPercent;
     }
     
     public static String getWriteNow(){
