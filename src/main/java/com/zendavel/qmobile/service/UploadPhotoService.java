@@ -60,7 +60,7 @@ public class UploadPhotoService extends IntentService{
 	private static User user = null;
 	private static long totalFileLengthBytes = 0;
 	private static long writeFileLengthBytes = 0;
-	private static int processLength = 0;
+	private static int progressPercent = 0;
 	private static String currentReadPercent = "0%";
 	private static boolean isUploading = false;
 	private boolean photosUploadDone = false;
@@ -89,7 +89,7 @@ public class UploadPhotoService extends IntentService{
 	protected void onHandleIntent(Intent intent) {
     	// An empty or missing folder path falls back to "/" and is saved, so later runs send the
     	// same path.
-    	settings = getSharedPreferences("qmobile_preferences", 0);
+    	settings = getSharedPreferences("qmobile_preferences", MODE_PRIVATE);
     	folderPath = settings.getString("PreferencesPhotoUploadForderPath", "");
     	if(folderPath == null || folderPath.equals("")){
     		folderPath = "/";
@@ -134,12 +134,11 @@ public class UploadPhotoService extends IntentService{
 			// Counters are reset per file, so progress and percent restart at 0 for each photo.
 			totalFileLengthBytes = 0;
 			writeFileLengthBytes = 0;
-			processLength = 0;
+			progressPercent = 0;
 			currentReadPercent = "0%";
 			isUploading = true;
 			System.gc();
-			UploadFileThread t = new UploadFileThread(uploadFile);
-			t.start();
+			new UploadFileThread(uploadFile).start();
 		}
 	}
 
@@ -218,8 +217,8 @@ public class UploadPhotoService extends IntentService{
 					dos.write(buffer, 0, bytesRead);			
 					writeFileLengthBytes += bytesRead;
 					// The int cast truncates, while DecimalFormat("#") rounds. Example: 26 of 1000
-					// bytes gives processLength 2 but "3%".
-					processLength = (int) ((float)writeFileLengthBytes / (float)totalFileLengthBytes * 100);
+					// bytes gives progressPercent 2 but "3%".
+					progressPercent = (int) ((float)writeFileLengthBytes / (float)totalFileLengthBytes * 100);
 					currentReadPercent = new DecimalFormat("#").format((float)writeFileLengthBytes / (float)totalFileLengthBytes * 100) + "%";
 					Log.i("writeFileLengthBytes", writeFileLengthBytes+"");
 					Log.i("totalFileLengthBytes", totalFileLengthBytes+"");
@@ -247,8 +246,7 @@ public class UploadPhotoService extends IntentService{
 					}
 					stringBuilder.append(line + "\n");
 				}
-				String response = stringBuilder.toString();
-				Log.i("response:", response);
+				Log.i("response:", stringBuilder.toString());
 				// Waits while removeItem is marking an entry, so the "Done" status is not written
 				// during that change.
 				while(removeItemNow){
@@ -318,7 +316,7 @@ public class UploadPhotoService extends IntentService{
     }
     
     public static int getProgress(){
-    	return processLength;
+    	return progressPercent;
     }
     
     public static String getWriteNow(){
