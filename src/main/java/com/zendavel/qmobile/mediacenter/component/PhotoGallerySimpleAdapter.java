@@ -163,7 +163,7 @@ public class PhotoGallerySimpleAdapter extends SimpleAdapter {
 		protected String doInBackground(Void... arg0) {
 			String url="";
 			try {
-				FileItem photo =  (FileItem) photoList.get(position);
+				FileItem photo = photoList.get(position);
 				url = photo.getPath();
 				if(!photo.isLocalFile())
 					url+="&type=thumb&size=s100";
