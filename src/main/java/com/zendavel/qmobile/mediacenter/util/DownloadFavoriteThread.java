@@ -42,7 +42,7 @@ public class DownloadFavoriteThread extends Thread{
 		this.setCurrentAcitvity(currentAcitvity);
 		this.downloadFile=downloadFile;
 		this.threadID=this.getId();
-		this.setPriority(2);
+		this.setPriority(com.zendavel.qmobile.mediacenter.common.CommonResource.THREAD_DOWNLOAD_FAVORITE_PRIORITY);
 	}
 	public void run(){
 		startPlayProgressUpdater();
