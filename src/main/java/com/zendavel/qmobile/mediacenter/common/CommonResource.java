@@ -222,8 +222,7 @@ public class CommonResource {
 										context.startActivity(intent);										
 									}
 								});
-	        AlertDialog alert = alertDialog.create();
-	        alert.show();
+	        alertDialog.create().show();
 	}
 	public static void showToast(Activity activity, int resID, int duration){
 		LayoutInflater inflater = 
@@ -286,8 +285,7 @@ public class CommonResource {
 		// inSampleSize 4 decodes at 1/4 width and height, which is 1/16 of the pixels. Values
 		// below 1 act as 1.
 		options.inSampleSize = number;
-		Bitmap bitmap = BitmapFactory.decodeFile(albumFile.getAbsolutePath(), options);
-		return bitmap;
+		return BitmapFactory.decodeFile(albumFile.getAbsolutePath(), options);
 	}
 	public static ImageView getImageViewbyFile(ImageView albumImageView, File albumFile, int number){
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -322,8 +320,7 @@ public class CommonResource {
 		return com.zendavel.qmobile.common.CommonResource.getFileFromServer(downloadFile, photoUrl);
 	}
 	public static File getFirstPhotoFromServer(File downloadFile, String photoPath){
-		String photoUrl = photoPath;
-		return com.zendavel.qmobile.common.CommonResource.getFileFromServer(downloadFile, photoUrl);
+		return com.zendavel.qmobile.common.CommonResource.getFileFromServer(downloadFile, photoPath);
 	}
 	public static void setFileItem(FileItem fileItem) {
 		CommonResource.fileItem = fileItem;
@@ -404,8 +401,7 @@ public class CommonResource {
         // blocks is 4 GiB, which is beyond int range.
         long blockSize = stat.getBlockSize();
         long availableBlocks = stat.getAvailableBlocks();
-        long freeBlocks = availableBlocks * blockSize;
-        return freeBlocks;
+        return availableBlocks * blockSize;
 	}
 
 	public static long getServerFileSize(User user, FileItem downloadFile) {
