@@ -171,8 +171,7 @@ public class JukeboxPlaylists extends Activity {
 	 * Each call starts a new task, because an AsyncTask instance can run only once.
 	 */
 	private void init(){
-		LoadFileListTask loadFileListTask = new LoadFileListTask();
-		loadFileListTask.execute();
+		new LoadFileListTask().execute();
 	}
 	
 	
@@ -318,20 +317,17 @@ public class JukeboxPlaylists extends Activity {
 					switch(currentMode){
 						case ALL_LIST:
 							currentMode = PLAYLIST_SHOW_MODE.SHOW_ALL_AUDIOS;
-							LoadFileListTask fileBrowserTask = new LoadFileListTask();
-							fileBrowserTask.execute();
+							new LoadFileListTask().execute();
 							break;
 							
 						case ALBUM_LIST:
 							currentMode = PLAYLIST_SHOW_MODE.SHOW_ALBUM_AUDIOS;
-							LoadFileListTask loadFileListTask = new LoadFileListTask();
-							loadFileListTask.execute();
+							new LoadFileListTask().execute();
 							break;
 							
 						case ARTIST_LIST:
 							currentMode = PLAYLIST_SHOW_MODE.SHOW_ARTIST_AUDIOS;
-							LoadFileListTask loadArtistFileListTask = new LoadFileListTask();
-							loadArtistFileListTask.execute();
+							new LoadFileListTask().execute();
 							break;
 					}
 				}
@@ -380,8 +376,7 @@ public class JukeboxPlaylists extends Activity {
 			
 			/* Set the unit of number of file string */
 			String unitString = (fileNumber > 1) ? this.getResources().getString(R.string.nSongs) : this.getResources().getString(R.string.aSong);
-			String resutofFiles = fileNumber + " " + unitString;
-			numberofFilesTextView.setText(resutofFiles);
+			numberofFilesTextView.setText(fileNumber + " " + unitString);
 					
 			SimpleAdapter simpleAdapter = new SimpleAdapter (
 				this,
