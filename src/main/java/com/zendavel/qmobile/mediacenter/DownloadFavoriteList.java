@@ -129,8 +129,7 @@ public class DownloadFavoriteList extends Activity {
 		Log.i("menuInfo.position:", new StringBuilder().append(menuInfo.position).toString());
 		Log.i("foler name", downloadFavoriteThreadList.get(menuInfo.position).getFileName());
 		downloadFavoriteThread = downloadFavoriteThreadList.get(menuInfo.position);
-		int itemGroupID = item.getGroupId();
-		switch(itemGroupID){
+		switch(item.getGroupId()){
 		case MODE_DELETE_FROM_FAVORITE:
 			CommonResource.getDownloadFavoriteThreadManager().deleteDownloadingFavoriteThread(downloadFavoriteThread);
 			break;

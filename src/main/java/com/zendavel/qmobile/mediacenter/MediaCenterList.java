@@ -667,8 +667,7 @@ public class MediaCenterList extends Activity{
 		
 		ArrayList<FileItem> list = fileList;
 
-		int itemGroupID = item.getGroupId();
-		switch ( itemGroupID ) {
+		switch ( item.getGroupId() ) {
 			case MODE_ADD_TO_FAVORITE:
 				switch(this.currentMode){
 					case AUDIO:
@@ -1206,7 +1205,7 @@ public class MediaCenterList extends Activity{
 			{
 				case ERROR_NETWORK:
 				{
-					AlertDialog warningDialog = new AlertDialog.Builder(MediaCenterList.this)
+					new AlertDialog.Builder(MediaCenterList.this)
 					.setCancelable( false )
 					.setTitle( R.string.warning )
 					.setMessage( R.string.serverNotFound )
@@ -1218,14 +1217,13 @@ public class MediaCenterList extends Activity{
 								dialog.dismiss();
 							}
 						}
-					).create();
-					warningDialog.show();
+					).create().show();
 	
 					break;
 				}
 				case ERROR_INSUFFICIENT_STORAGE:
 				{
-					AlertDialog warningDialog = new AlertDialog.Builder(MediaCenterList.this)
+					new AlertDialog.Builder(MediaCenterList.this)
 					.setCancelable( false )
 					.setTitle( R.string.warning )
 					.setMessage( R.string.noEnoughFreeSpace )
@@ -1237,8 +1235,7 @@ public class MediaCenterList extends Activity{
 								dialog.dismiss();
 							}
 						}
-					).create();
-					warningDialog.show();
+					).create().show();
 	
 					break;
 				}
