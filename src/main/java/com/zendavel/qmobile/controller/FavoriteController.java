@@ -29,9 +29,7 @@ public class FavoriteController {
 	 * @return boolean TRUE - exist / FALSE - NOT exist
 	 */
 	public static boolean isExist(User serverInfo, FileItem destFile) {
-		String destPath = getFavoritePath(serverInfo, destFile);
-
-		return FileController.isFileExist(destPath);
+		return FileController.isFileExist(getFavoritePath(serverInfo, destFile));
 	}
 
 	/**
@@ -127,9 +125,7 @@ public class FavoriteController {
 	 * @return String the favorite temporary file path
 	 */
 	public static String getFavoriteTempPath(FileItem destFile) {
-		String destPath = "qmobile/tmp/";
-
-		return destPath + fileNameOf(destFile);
+		return "qmobile/tmp/" + fileNameOf(destFile);
 	}
 	
 	/**
