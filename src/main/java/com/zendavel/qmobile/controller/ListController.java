@@ -136,12 +136,12 @@ public class ListController {
 			InputSource inStream = new InputSource();
 			inStream.setCharacterStream(new StringReader(response));
 			Document document = db.parse(inStream);
-			NodeList userNodeList = document.getElementsByTagName("FileItem");
-			if (userNodeList.getLength() > 0) {
+			NodeList itemNodeList = document.getElementsByTagName("FileItem");
+			if (itemNodeList.getLength() > 0) {
 
-				for (int i = 0; i < userNodeList.getLength(); i++) {
-					if (userNodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
-						NodeList nodeList = userNodeList.item(i).getChildNodes();
+				for (int i = 0; i < itemNodeList.getLength(); i++) {
+					if (itemNodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
+						NodeList nodeList = itemNodeList.item(i).getChildNodes();
 						String name = XMLParsingUtil.getNodeValuebyName(nodeList, "name");
 						String extention = XMLParsingUtil.getNodeValuebyName(nodeList, "extention");
 						String image = XMLParsingUtil.getNodeValuebyName(nodeList, "image");
@@ -198,12 +198,12 @@ public class ListController {
 			if (totalFile != null && totalFile.length() > 0) {
 				totalFileCount = Integer.parseInt(totalFile);
 			}
-			NodeList userNodeList = document.getElementsByTagName("FileItem");
-			if (userNodeList.getLength() > 0) {
+			NodeList itemNodeList = document.getElementsByTagName("FileItem");
+			if (itemNodeList.getLength() > 0) {
 
-				for (int i = 0; i < userNodeList.getLength(); i++) {
-					if (userNodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
-						NodeList nodeList = userNodeList.item(i).getChildNodes();
+				for (int i = 0; i < itemNodeList.getLength(); i++) {
+					if (itemNodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
+						NodeList nodeList = itemNodeList.item(i).getChildNodes();
 						String type = XMLParsingUtil.getNodeValuebyName(nodeList, "type");
 						if (type != null && type.equals(CommonResource.VIDEO_TYPE)) {
 							String name = XMLParsingUtil.getNodeValuebyName(nodeList, "name");
@@ -259,12 +259,12 @@ public class ListController {
 			InputSource inStream = new InputSource();
 			inStream.setCharacterStream(new StringReader(response));
 			Document document = db.parse(inStream);
-			NodeList userNodeList = document.getElementsByTagName("FileItem");
-			if (userNodeList.getLength() > 0) {
+			NodeList itemNodeList = document.getElementsByTagName("FileItem");
+			if (itemNodeList.getLength() > 0) {
 
-				for (int i = 0; i < userNodeList.getLength(); i++) {
-					if (userNodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
-						NodeList nodeList = userNodeList.item(i).getChildNodes();
+				for (int i = 0; i < itemNodeList.getLength(); i++) {
+					if (itemNodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
+						NodeList nodeList = itemNodeList.item(i).getChildNodes();
 						String name = XMLParsingUtil.getNodeValuebyName(nodeList, "name");
 						String extention = XMLParsingUtil.getNodeValuebyName(nodeList, "extention");
 						String image = XMLParsingUtil.getNodeValuebyName(nodeList, "image");
@@ -325,12 +325,12 @@ public class ListController {
 			if (totalFile != null && totalFile.length() > 0) {
 				totalFileCount = Integer.parseInt(totalFile);
 			}
-			NodeList userNodeList = document.getElementsByTagName("FileItem");
-			if (userNodeList.getLength() > 0) {
+			NodeList itemNodeList = document.getElementsByTagName("FileItem");
+			if (itemNodeList.getLength() > 0) {
 
-				for (int i = 0; i < userNodeList.getLength(); i++) {
-					if (userNodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
-						NodeList nodeList = userNodeList.item(i).getChildNodes();
+				for (int i = 0; i < itemNodeList.getLength(); i++) {
+					if (itemNodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
+						NodeList nodeList = itemNodeList.item(i).getChildNodes();
 						String type = XMLParsingUtil.getNodeValuebyName(nodeList, "type");
 						if (type != null && type.equals(CommonResource.PHOTO_TYPE)) {
 							String name = XMLParsingUtil.getNodeValuebyName(nodeList, "name");
@@ -390,12 +390,12 @@ public class ListController {
 			InputSource inStream = new InputSource();
 			inStream.setCharacterStream(new StringReader(response));
 			Document document = db.parse(inStream);
-			NodeList userNodeList = document.getElementsByTagName("FileItem");
-			if (userNodeList.getLength() > 0) {
+			NodeList itemNodeList = document.getElementsByTagName("FileItem");
+			if (itemNodeList.getLength() > 0) {
 
-				for (int i = 0; i < userNodeList.getLength(); i++) {
-					if (userNodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
-						NodeList nodeList = userNodeList.item(i).getChildNodes();
+				for (int i = 0; i < itemNodeList.getLength(); i++) {
+					if (itemNodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
+						NodeList nodeList = itemNodeList.item(i).getChildNodes();
 						String name = XMLParsingUtil.getNodeValuebyName(nodeList, "name");
 						String extention = XMLParsingUtil.getNodeValuebyName(nodeList, "extention");
 						String image = XMLParsingUtil.getNodeValuebyName(nodeList, "image");
@@ -449,12 +449,12 @@ public class ListController {
 			if (totalFile != null && totalFile.length() > 0) {
 				totalFileCount = Integer.parseInt(totalFile );
 			}
-			NodeList userNodeList = document.getElementsByTagName("FileItem");
-			if (userNodeList.getLength() > 0) {
+			NodeList itemNodeList = document.getElementsByTagName("FileItem");
+			if (itemNodeList.getLength() > 0) {
 
-				for (int i = 0; i < userNodeList.getLength(); i++) {
-					if (userNodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
-						NodeList nodeList = userNodeList.item(i).getChildNodes();
+				for (int i = 0; i < itemNodeList.getLength(); i++) {
+					if (itemNodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
+						NodeList nodeList = itemNodeList.item(i).getChildNodes();
 						String type = XMLParsingUtil.getNodeValuebyName(nodeList, "type");
 						if (type != null && type.equals(CommonResource.AUDIO_TYPE)) {
 							String name = XMLParsingUtil.getNodeValuebyName(nodeList, "name");
@@ -510,12 +510,12 @@ public class ListController {
 			inStream.setCharacterStream(new StringReader(response));
 			Document document = db.parse(inStream);
 			NodeList rootNode = document.getElementsByTagName("DataList");
-			NodeList userNodeList = rootNode.item(0).getChildNodes();
-			if (userNodeList.getLength() > 0) {
+			NodeList itemNodeList = rootNode.item(0).getChildNodes();
+			if (itemNodeList.getLength() > 0) {
 
-				for (int i = 0; i < userNodeList.getLength(); i++) { 
-					if (userNodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
-						NodeList nodeList = userNodeList.item(i).getChildNodes();
+				for (int i = 0; i < itemNodeList.getLength(); i++) { 
+					if (itemNodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
+						NodeList nodeList = itemNodeList.item(i).getChildNodes();
 						String name = XMLParsingUtil.getNodeValuebyName(nodeList, "name");
 						String extention = XMLParsingUtil.getNodeValuebyName(nodeList, "extention");
 						String image = XMLParsingUtil.getNodeValuebyName(nodeList, "image");
@@ -566,12 +566,12 @@ public class ListController {
 				totalFileCount = Integer.parseInt(total);
 			}
 			NodeList rootNode = document.getElementsByTagName("DataList");
-			NodeList userNodeList = rootNode.item(0).getChildNodes();
-			if (userNodeList.getLength() > 0) {
+			NodeList itemNodeList = rootNode.item(0).getChildNodes();
+			if (itemNodeList.getLength() > 0) {
 
-				for (int i = 0; i < userNodeList.getLength(); i++) {
-					if (userNodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
-						NodeList nodeList = userNodeList.item(i).getChildNodes();
+				for (int i = 0; i < itemNodeList.getLength(); i++) {
+					if (itemNodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
+						NodeList nodeList = itemNodeList.item(i).getChildNodes();
 						String name = XMLParsingUtil.getNodeValuebyName(nodeList, "name");
 						String extention = XMLParsingUtil.getNodeValuebyName(nodeList, "extention");
 						String image = XMLParsingUtil.getNodeValuebyName(nodeList, "image");
@@ -624,12 +624,12 @@ public class ListController {
 				InputSource inStream = new InputSource();
 				inStream.setCharacterStream(new StringReader(response));
 				Document document = db.parse(inStream);
-				NodeList userNodeList = document.getElementsByTagName("FileItem");
-				if (userNodeList.getLength() > 0) {
+				NodeList itemNodeList = document.getElementsByTagName("FileItem");
+				if (itemNodeList.getLength() > 0) {
 
-					for (int i = 0; i < userNodeList.getLength(); i++) {
-						if (userNodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
-							NodeList nodeList = userNodeList.item(i).getChildNodes();
+					for (int i = 0; i < itemNodeList.getLength(); i++) {
+						if (itemNodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
+							NodeList nodeList = itemNodeList.item(i).getChildNodes();
 							String name = XMLParsingUtil.getNodeValuebyName(nodeList, "name");
 							String extention = XMLParsingUtil.getNodeValuebyName(nodeList, "extention");
 							String image = XMLParsingUtil.getNodeValuebyName(nodeList, "image");
