@@ -659,9 +659,9 @@ public class ListController {
 	}
 
 	public static String[] getDomainList(User user) {
-		String[] questString = new String[4];
-		for (int i = 0; i < questString.length; i++) {
-			questString[i] = "";
+		String[] domains = new String[4];
+		for (int i = 0; i < domains.length; i++) {
+			domains[i] = "";
 		}
 		try {
 			String destUrl = user.getSSL() + user.getServerHost() + user.getPort() + "/MSV2/api/tool_api.php?act=get_ip_list";
@@ -694,7 +694,7 @@ public class ListController {
 								}
 							}
 						}
-						questString[i] = ip;
+						domains[i] = ip;
 					}
 				}
 
@@ -707,19 +707,19 @@ public class ListController {
 				CommonFunctions cf = new CommonFunctions(xmlString);
 
 				String externalIP = cf.getTagValue("ip");
-				questString[3] = externalIP; 
+				domains[3] = externalIP; 
 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return questString;
+		return domains;
 	}
 
 	public static String[] getDomainList(Server server) {
-		String[] questString = new String[4]; 
-		for (int i = 0; i < questString.length; i++) {
-			questString[i] = "";
+		String[] domains = new String[4]; 
+		for (int i = 0; i < domains.length; i++) {
+			domains[i] = "";
 		}
 		try {
 			String destUrl = server.getURLProtocol() + server.getHost() + ":" + server.getPort() + "/MSV2/api/tool_api.php?act=get_ip_list&from=gphone";
@@ -733,9 +733,9 @@ public class ListController {
 					String MyCloudNAS = cf.getTagValue("MyCloudNAS");
 					String DDNS = cf.getTagValue("DDNS");	
 					String LANIP = cf.getTagValue("LANIP");
-					questString[0] = MyCloudNAS ;
-					questString[1] = LANIP;
-					questString[2] = DDNS; 
+					domains[0] = MyCloudNAS ;
+					domains[1] = LANIP;
+					domains[2] = DDNS; 
 				} else {
 
 					DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
@@ -769,13 +769,13 @@ public class ListController {
 											if(ps.matcher(ip).find()){
 												// input is domain
 												if(ip.contains("mycloudnas") || ip.contains("myqnapnas") || ip.contains("qcloudnas")){
-													questString[0]=ip;
+													domains[0]=ip;
 												}else{
-													questString[2]=ip;
+													domains[2]=ip;
 												}
 											}else{
 												// input is IP
-												questString[1]=ip;
+												domains[1]=ip;
 											} 
 								
 							} 
@@ -795,13 +795,13 @@ public class ListController {
 				CommonFunctions cf = new CommonFunctions(xmlString);
 
 				String externalIP = cf.getTagValue("ip");
-				questString[3] = externalIP; 
+				domains[3] = externalIP; 
 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return questString;
+		return domains;
 	}
 
 	public static String getRequest(String request, User user) {
