@@ -67,13 +67,13 @@ public class ListController {
 		return audioList;
 	}
 	public static ArrayList<FileItem> getFolderList(ArrayList<FileItem> fileList) {
-		ArrayList<FileItem> videoList = new ArrayList<FileItem>();
+		ArrayList<FileItem> folderList = new ArrayList<FileItem>();
 		for (FileItem file : fileList) {
 			if (file.getType().equals(CommonResource.FOLDER_TYPE) ) {
-				videoList.add(file);
+				folderList.add(file);
 			}
 		}
-		return videoList;
+		return folderList;
 	}
 
 	public static ArrayList<FileItem> getAudioList() {
