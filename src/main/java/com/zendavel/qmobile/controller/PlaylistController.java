@@ -439,18 +439,18 @@ public class PlaylistController {
 
 							String time = XMLParsingUtil.getNodeValuebyName(
 									fileItem, "audio_playtime");
-							String strDate = XMLParsingUtil.getNodeValuebyName(
+							String album = XMLParsingUtil.getNodeValuebyName(
 									fileItem, "album");
 							String artist = XMLParsingUtil.getNodeValuebyName(
 									fileItem, "artist");
 							String title = XMLParsingUtil.getNodeValuebyName(fileItem,
 									"title");
-							String addedTime = XMLParsingUtil.getNodeValuebyName(
+							String trackNumber = XMLParsingUtil.getNodeValuebyName(
 									fileItem, "track_number");
 
 							audioList.add(new FileItem(did, name, path,
-									oriPath, "", time, strDate, artist, title,
-									addedTime));
+									oriPath, "", time, album, artist, title,
+									trackNumber));
 						}
 					}
 				}
@@ -556,18 +556,18 @@ public class PlaylistController {
 									fileItem, "mtime");
 							String audio_playtime = XMLParsingUtil
 									.getNodeValuebyName(fileItem, "audio_playtime");
-							String strDate = XMLParsingUtil.getNodeValuebyName(
+							String album = XMLParsingUtil.getNodeValuebyName(
 									fileItem, "album");
 							String artist = XMLParsingUtil.getNodeValuebyName(
 									fileItem, "artist");
 							String title = XMLParsingUtil.getNodeValuebyName(fileItem,
 									"title");
-							String addedTime = XMLParsingUtil.getNodeValuebyName(
+							String trackNumber = XMLParsingUtil.getNodeValuebyName(
 									fileItem, "track_number");
 
 							audioList.add(new FileItem(did, name, path,
-									oriPath, time, audio_playtime, strDate,
-									artist, title, addedTime));
+									oriPath, time, audio_playtime, album,
+									artist, title, trackNumber));
 						}
 					}
 					Log.i(TAG, "audio list size: " + audioList.size());
