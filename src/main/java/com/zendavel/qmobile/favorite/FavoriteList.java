@@ -240,7 +240,7 @@ public class FavoriteList extends Activity {
 					// The count footer after the files opens nothing.
 					if (index >= fileList.size())
 						return;
-					Intent pref = new Intent();
+					Intent intent = new Intent();
 
 					FileItem fileItem = fileList.get(index);
 					// Only audio, photo and video items open a player. Other types do nothing when
@@ -255,8 +255,8 @@ public class FavoriteList extends Activity {
 							stopService(CommonResource.getCurrentAudioPlayerServiceIntent());
 							CommonResource.setCurrentAudioPlayerServiceIntent(null);
 						}
-						pref.setClass(FavoriteList.this, AudioPlayer.class);
-						startActivity(pref);
+						intent.setClass(FavoriteList.this, AudioPlayer.class);
+						startActivity(intent);
 					} else if (fileItem.getType().equals(CommonResource.PHOTO_TYPE)) {
 						// The progress dialog is shown before the photo list is handed over and
 						// the player starts.
@@ -264,12 +264,12 @@ public class FavoriteList extends Activity {
 
 						PhotoPlayer.setPhotoList(ListController.getPhotoList(fileList), fileItem);
 
-						pref.setClass(FavoriteList.this, PhotoPlayer.class);
-						startActivity(pref);
+						intent.setClass(FavoriteList.this, PhotoPlayer.class);
+						startActivity(intent);
 					} else if (fileItem.getType().equals(CommonResource.VIDEO_TYPE)) {
 						VideoPlayer.setVideoFile(fileItem);
-						pref.setClass(FavoriteList.this, VideoPlayer.class);
-						startActivity(pref);
+						intent.setClass(FavoriteList.this, VideoPlayer.class);
+						startActivity(intent);
 					}
 
 				}
