@@ -29,7 +29,7 @@ public class DownloadFavoriteList extends Activity {
 	 * These values serve as context-menu group IDs, and onContextItemSelected switches on the
 	 * group. Every item is added with item ID 0.
 	 */
-	private static final int MODE_DELETE_FROM_FAVORITE =  Menu.FIRST;
+	private static final int MODE_DELETE_FROM_LIST =  Menu.FIRST;
 	private static final int MODE_STOP_DOWNLOADING =  Menu.FIRST + 1;
     private static final int MODE_REDOWNLOADING = Menu.FIRST + 2;
     private ArrayList<DownloadFavoriteThread> downloadFavoriteThreadList = null;
@@ -105,7 +105,7 @@ public class DownloadFavoriteList extends Activity {
 							downloadFavoriteThread = downloadFavoriteThreadList.get(info.position);
 							menu.setHeaderTitle(downloadFavoriteThread.getFileName());
 							if(downloadFavoriteThread.isDone()&&downloadFavoriteThread.getDownloadStatus().equals(com.zendavel.qmobile.common.CommonResource.DownloadStatus.DOWNLOADED))
-								menu.add(MODE_DELETE_FROM_FAVORITE, 0, 0, R.string.deleteFromList);
+								menu.add(MODE_DELETE_FROM_LIST, 0, 0, R.string.deleteFromList);
 							else
 								menu.add(MODE_STOP_DOWNLOADING, 0, 0, R.string.stopDownloading);
 						} catch (ClassCastException e) {
@@ -130,7 +130,7 @@ public class DownloadFavoriteList extends Activity {
 		Log.i("foler name", downloadFavoriteThreadList.get(menuInfo.position).getFileName());
 		downloadFavoriteThread = downloadFavoriteThreadList.get(menuInfo.position);
 		switch(item.getGroupId()){
-		case MODE_DELETE_FROM_FAVORITE:
+		case MODE_DELETE_FROM_LIST:
 			CommonResource.getDownloadFavoriteThreadManager().deleteDownloadingFavoriteThread(downloadFavoriteThread);
 			break;
 		case MODE_STOP_DOWNLOADING:
