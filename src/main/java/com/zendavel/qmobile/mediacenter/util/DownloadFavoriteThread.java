@@ -45,7 +45,7 @@ public class DownloadFavoriteThread extends Thread{
 		this.setPriority(com.zendavel.qmobile.mediacenter.common.CommonResource.THREAD_DOWNLOAD_FAVORITE_PRIORITY);
 	}
 	public void run(){
-		startPlayProgressUpdater();
+		startProgressUpdater();
 		boolean downloadResult=addToFavorite(user,downloadFile);
 		if(downloadResult){
 			done = true;
@@ -73,14 +73,14 @@ public class DownloadFavoriteThread extends Thread{
 		}
 	}
 	// Recomputes the progress once a second until the download finishes or fails.
-	private void startPlayProgressUpdater() {
+	private void startProgressUpdater() {
 		Log.e("download status:",String.valueOf(getCurrentProgress()));
 		if (!isDone()&&downloadStatus.equals(CommonResource.DownloadStatus.FAILED)==false) {
 			currentReadPercent = ((float)readFileLengthBytes / (float)totalFileLengthBytes)*100;
 			Runnable notification = new Runnable() {
 				@Override
 				public void run() {
-					startPlayProgressUpdater();
+					startProgressUpdater();
 				}
 			};
 			handler.postDelayed(notification,1000);
