@@ -69,10 +69,10 @@ public class ImageAdapter extends BaseAdapter {
 			opts.inJustDecodeBounds = false;
 			// Example: a 1000-pixel-tall image gives 1000 / 80 = 12.5, truncated to 12. Images
 			// shorter than 80 pixels give 0, which is raised to 1.
-			int be = (int) (opts.outHeight / (float) defaultThumbnailSize);
-			if (be <= 0)
-				be = 1;
-			opts.inSampleSize = be;
+			int sampleSize = (int) (opts.outHeight / (float) defaultThumbnailSize);
+			if (sampleSize <= 0)
+				sampleSize = 1;
+			opts.inSampleSize = sampleSize;
 			bitmap = BitmapFactory.decodeFile(photoList.get(position).getPath(), opts);
 			imageView.setImageBitmap(bitmap);
 
