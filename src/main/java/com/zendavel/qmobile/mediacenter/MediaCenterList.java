@@ -680,8 +680,7 @@ public class MediaCenterList extends Activity{
 						list = ListController.getVideoList(fileList);
 						break;
 				}
-				final FileItem serverFile = list.get(menuInfo.position);				
-				new addToFavoriteAsync().execute(serverFile);
+				new addToFavoriteAsync().execute(list.get(menuInfo.position));
 				// falls through
 			case MODE_DELETE_FROM_FAVORITE:
 				switch(this.currentMode){
@@ -695,9 +694,7 @@ public class MediaCenterList extends Activity{
 						list = ListController.getVideoList(fileList);
 						break;
 				}
-				final FileItem serverFile2 = list.get(menuInfo.position);
-				
-				FavoriteController.delelteFromFavorite( user , serverFile2 );
+				FavoriteController.delelteFromFavorite( user , list.get(menuInfo.position) );
 				break;
 			// Only the two load items of this group return true. Any other item id in the group
 			// continues into default and returns false.
