@@ -67,13 +67,13 @@ public class ListController {
 		return audioList;
 	}
 	public static ArrayList<FileItem> getFolderList(ArrayList<FileItem> fileList) {
-		ArrayList<FileItem> videoList = new ArrayList<FileItem>();
+		ArrayList<FileItem> folderList = new ArrayList<FileItem>();
 		for (FileItem file : fileList) {
 			if (file.getType().equals(CommonResource.FOLDER_TYPE) ) {
-				videoList.add(file);
+				folderList.add(file);
 			}
 		}
-		return videoList;
+		return folderList;
 	}
 
 	public static ArrayList<FileItem> getAudioList() {
@@ -136,12 +136,12 @@ public class ListController {
 			InputSource inStream = new InputSource();
 			inStream.setCharacterStream(new StringReader(response));
 			Document document = db.parse(inStream);
-			NodeList userNodeList = document.getElementsByTagName("FileItem");
-			if (userNodeList.getLength() > 0) {
+			NodeList itemNodeList = document.getElementsByTagName("FileItem");
+			if (itemNodeList.getLength() > 0) {
 
-				for (int i = 0; i < userNodeList.getLength(); i++) {
-					if (userNodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
-						NodeList nodeList = userNodeList.item(i).getChildNodes();
+				for (int i = 0; i < itemNodeList.getLength(); i++) {
+					if (itemNodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
+						NodeList nodeList = itemNodeList.item(i).getChildNodes();
 						String name = XMLParsingUtil.getNodeValuebyName(nodeList, "name");
 						String extention = XMLParsingUtil.getNodeValuebyName(nodeList, "extention");
 						String image = XMLParsingUtil.getNodeValuebyName(nodeList, "image");
@@ -198,12 +198,12 @@ public class ListController {
 			if (totalFile != null && totalFile.length() > 0) {
 				totalFileCount = Integer.parseInt(totalFile);
 			}
-			NodeList userNodeList = document.getElementsByTagName("FileItem");
-			if (userNodeList.getLength() > 0) {
+			NodeList itemNodeList = document.getElementsByTagName("FileItem");
+			if (itemNodeList.getLength() > 0) {
 
-				for (int i = 0; i < userNodeList.getLength(); i++) {
-					if (userNodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
-						NodeList nodeList = userNodeList.item(i).getChildNodes();
+				for (int i = 0; i < itemNodeList.getLength(); i++) {
+					if (itemNodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
+						NodeList nodeList = itemNodeList.item(i).getChildNodes();
 						String type = XMLParsingUtil.getNodeValuebyName(nodeList, "type");
 						if (type != null && type.equals(CommonResource.VIDEO_TYPE)) {
 							String name = XMLParsingUtil.getNodeValuebyName(nodeList, "name");
@@ -259,12 +259,12 @@ public class ListController {
 			InputSource inStream = new InputSource();
 			inStream.setCharacterStream(new StringReader(response));
 			Document document = db.parse(inStream);
-			NodeList userNodeList = document.getElementsByTagName("FileItem");
-			if (userNodeList.getLength() > 0) {
+			NodeList itemNodeList = document.getElementsByTagName("FileItem");
+			if (itemNodeList.getLength() > 0) {
 
-				for (int i = 0; i < userNodeList.getLength(); i++) {
-					if (userNodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
-						NodeList nodeList = userNodeList.item(i).getChildNodes();
+				for (int i = 0; i < itemNodeList.getLength(); i++) {
+					if (itemNodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
+						NodeList nodeList = itemNodeList.item(i).getChildNodes();
 						String name = XMLParsingUtil.getNodeValuebyName(nodeList, "name");
 						String extention = XMLParsingUtil.getNodeValuebyName(nodeList, "extention");
 						String image = XMLParsingUtil.getNodeValuebyName(nodeList, "image");
@@ -325,12 +325,12 @@ public class ListController {
 			if (totalFile != null && totalFile.length() > 0) {
 				totalFileCount = Integer.parseInt(totalFile);
 			}
-			NodeList userNodeList = document.getElementsByTagName("FileItem");
-			if (userNodeList.getLength() > 0) {
+			NodeList itemNodeList = document.getElementsByTagName("FileItem");
+			if (itemNodeList.getLength() > 0) {
 
-				for (int i = 0; i < userNodeList.getLength(); i++) {
-					if (userNodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
-						NodeList nodeList = userNodeList.item(i).getChildNodes();
+				for (int i = 0; i < itemNodeList.getLength(); i++) {
+					if (itemNodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
+						NodeList nodeList = itemNodeList.item(i).getChildNodes();
 						String type = XMLParsingUtil.getNodeValuebyName(nodeList, "type");
 						if (type != null && type.equals(CommonResource.PHOTO_TYPE)) {
 							String name = XMLParsingUtil.getNodeValuebyName(nodeList, "name");
@@ -390,12 +390,12 @@ public class ListController {
 			InputSource inStream = new InputSource();
 			inStream.setCharacterStream(new StringReader(response));
 			Document document = db.parse(inStream);
-			NodeList userNodeList = document.getElementsByTagName("FileItem");
-			if (userNodeList.getLength() > 0) {
+			NodeList itemNodeList = document.getElementsByTagName("FileItem");
+			if (itemNodeList.getLength() > 0) {
 
-				for (int i = 0; i < userNodeList.getLength(); i++) {
-					if (userNodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
-						NodeList nodeList = userNodeList.item(i).getChildNodes();
+				for (int i = 0; i < itemNodeList.getLength(); i++) {
+					if (itemNodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
+						NodeList nodeList = itemNodeList.item(i).getChildNodes();
 						String name = XMLParsingUtil.getNodeValuebyName(nodeList, "name");
 						String extention = XMLParsingUtil.getNodeValuebyName(nodeList, "extention");
 						String image = XMLParsingUtil.getNodeValuebyName(nodeList, "image");
@@ -449,12 +449,12 @@ public class ListController {
 			if (totalFile != null && totalFile.length() > 0) {
 				totalFileCount = Integer.parseInt(totalFile );
 			}
-			NodeList userNodeList = document.getElementsByTagName("FileItem");
-			if (userNodeList.getLength() > 0) {
+			NodeList itemNodeList = document.getElementsByTagName("FileItem");
+			if (itemNodeList.getLength() > 0) {
 
-				for (int i = 0; i < userNodeList.getLength(); i++) {
-					if (userNodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
-						NodeList nodeList = userNodeList.item(i).getChildNodes();
+				for (int i = 0; i < itemNodeList.getLength(); i++) {
+					if (itemNodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
+						NodeList nodeList = itemNodeList.item(i).getChildNodes();
 						String type = XMLParsingUtil.getNodeValuebyName(nodeList, "type");
 						if (type != null && type.equals(CommonResource.AUDIO_TYPE)) {
 							String name = XMLParsingUtil.getNodeValuebyName(nodeList, "name");
@@ -510,12 +510,12 @@ public class ListController {
 			inStream.setCharacterStream(new StringReader(response));
 			Document document = db.parse(inStream);
 			NodeList rootNode = document.getElementsByTagName("DataList");
-			NodeList userNodeList = rootNode.item(0).getChildNodes();
-			if (userNodeList.getLength() > 0) {
+			NodeList itemNodeList = rootNode.item(0).getChildNodes();
+			if (itemNodeList.getLength() > 0) {
 
-				for (int i = 0; i < userNodeList.getLength(); i++) { 
-					if (userNodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
-						NodeList nodeList = userNodeList.item(i).getChildNodes();
+				for (int i = 0; i < itemNodeList.getLength(); i++) { 
+					if (itemNodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
+						NodeList nodeList = itemNodeList.item(i).getChildNodes();
 						String name = XMLParsingUtil.getNodeValuebyName(nodeList, "name");
 						String extention = XMLParsingUtil.getNodeValuebyName(nodeList, "extention");
 						String image = XMLParsingUtil.getNodeValuebyName(nodeList, "image");
@@ -566,12 +566,12 @@ public class ListController {
 				totalFileCount = Integer.parseInt(total);
 			}
 			NodeList rootNode = document.getElementsByTagName("DataList");
-			NodeList userNodeList = rootNode.item(0).getChildNodes();
-			if (userNodeList.getLength() > 0) {
+			NodeList itemNodeList = rootNode.item(0).getChildNodes();
+			if (itemNodeList.getLength() > 0) {
 
-				for (int i = 0; i < userNodeList.getLength(); i++) {
-					if (userNodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
-						NodeList nodeList = userNodeList.item(i).getChildNodes();
+				for (int i = 0; i < itemNodeList.getLength(); i++) {
+					if (itemNodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
+						NodeList nodeList = itemNodeList.item(i).getChildNodes();
 						String name = XMLParsingUtil.getNodeValuebyName(nodeList, "name");
 						String extention = XMLParsingUtil.getNodeValuebyName(nodeList, "extention");
 						String image = XMLParsingUtil.getNodeValuebyName(nodeList, "image");
@@ -624,12 +624,12 @@ public class ListController {
 				InputSource inStream = new InputSource();
 				inStream.setCharacterStream(new StringReader(response));
 				Document document = db.parse(inStream);
-				NodeList userNodeList = document.getElementsByTagName("FileItem");
-				if (userNodeList.getLength() > 0) {
+				NodeList itemNodeList = document.getElementsByTagName("FileItem");
+				if (itemNodeList.getLength() > 0) {
 
-					for (int i = 0; i < userNodeList.getLength(); i++) {
-						if (userNodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
-							NodeList nodeList = userNodeList.item(i).getChildNodes();
+					for (int i = 0; i < itemNodeList.getLength(); i++) {
+						if (itemNodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
+							NodeList nodeList = itemNodeList.item(i).getChildNodes();
 							String name = XMLParsingUtil.getNodeValuebyName(nodeList, "name");
 							String extention = XMLParsingUtil.getNodeValuebyName(nodeList, "extention");
 							String image = XMLParsingUtil.getNodeValuebyName(nodeList, "image");
@@ -659,9 +659,9 @@ public class ListController {
 	}
 
 	public static String[] getDomainList(User user) {
-		String[] questString = new String[4];
-		for (int i = 0; i < questString.length; i++) {
-			questString[i] = "";
+		String[] domains = new String[4];
+		for (int i = 0; i < domains.length; i++) {
+			domains[i] = "";
 		}
 		try {
 			String destUrl = user.getSSL() + user.getServerHost() + user.getPort() + "/MSV2/api/tool_api.php?act=get_ip_list";
@@ -694,7 +694,7 @@ public class ListController {
 								}
 							}
 						}
-						questString[i] = ip;
+						domains[i] = ip;
 					}
 				}
 
@@ -707,19 +707,19 @@ public class ListController {
 				CommonFunctions cf = new CommonFunctions(xmlString);
 
 				String externalIP = cf.getTagValue("ip");
-				questString[3] = externalIP; 
+				domains[3] = externalIP; 
 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return questString;
+		return domains;
 	}
 
 	public static String[] getDomainList(Server server) {
-		String[] questString = new String[4]; 
-		for (int i = 0; i < questString.length; i++) {
-			questString[i] = "";
+		String[] domains = new String[4]; 
+		for (int i = 0; i < domains.length; i++) {
+			domains[i] = "";
 		}
 		try {
 			String destUrl = server.getURLProtocol() + server.getHost() + ":" + server.getPort() + "/MSV2/api/tool_api.php?act=get_ip_list&from=gphone";
@@ -733,9 +733,9 @@ public class ListController {
 					String MyCloudNAS = cf.getTagValue("MyCloudNAS");
 					String DDNS = cf.getTagValue("DDNS");	
 					String LANIP = cf.getTagValue("LANIP");
-					questString[0] = MyCloudNAS ;
-					questString[1] = LANIP;
-					questString[2] = DDNS; 
+					domains[0] = MyCloudNAS ;
+					domains[1] = LANIP;
+					domains[2] = DDNS; 
 				} else {
 
 					DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
@@ -769,13 +769,13 @@ public class ListController {
 											if(ps.matcher(ip).find()){
 												// input is domain
 												if(ip.contains("mycloudnas") || ip.contains("myqnapnas") || ip.contains("qcloudnas")){
-													questString[0]=ip;
+													domains[0]=ip;
 												}else{
-													questString[2]=ip;
+													domains[2]=ip;
 												}
 											}else{
 												// input is IP
-												questString[1]=ip;
+												domains[1]=ip;
 											} 
 								
 							} 
@@ -795,13 +795,13 @@ public class ListController {
 				CommonFunctions cf = new CommonFunctions(xmlString);
 
 				String externalIP = cf.getTagValue("ip");
-				questString[3] = externalIP; 
+				domains[3] = externalIP; 
 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return questString;
+		return domains;
 	}
 
 	public static String getRequest(String request, User user) {

@@ -667,8 +667,7 @@ public class MediaCenterList extends Activity{
 		
 		ArrayList<FileItem> list = fileList;
 
-		int itemGroupID = item.getGroupId();
-		switch ( itemGroupID ) {
+		switch ( item.getGroupId() ) {
 			case MODE_ADD_TO_FAVORITE:
 				switch(this.currentMode){
 					case AUDIO:
@@ -681,8 +680,7 @@ public class MediaCenterList extends Activity{
 						list = ListController.getVideoList(fileList);
 						break;
 				}
-				final FileItem serverFile = list.get(menuInfo.position);				
-				new addToFavoriteAsync().execute(serverFile);
+				new addToFavoriteAsync().execute(list.get(menuInfo.position));
 				// falls through
 			case MODE_DELETE_FROM_FAVORITE:
 				switch(this.currentMode){
@@ -696,9 +694,7 @@ public class MediaCenterList extends Activity{
 						list = ListController.getVideoList(fileList);
 						break;
 				}
-				final FileItem serverFile2 = list.get(menuInfo.position);
-				
-				FavoriteController.delelteFromFavorite( user , serverFile2 );
+				FavoriteController.delelteFromFavorite( user , list.get(menuInfo.position) );
 				break;
 			// Only the two load items of this group return true. Any other item id in the group
 			// continues into default and returns false.
@@ -1206,7 +1202,7 @@ public class MediaCenterList extends Activity{
 			{
 				case ERROR_NETWORK:
 				{
-					AlertDialog warningDialog = new AlertDialog.Builder(MediaCenterList.this)
+					new AlertDialog.Builder(MediaCenterList.this)
 					.setCancelable( false )
 					.setTitle( R.string.warning )
 					.setMessage( R.string.serverNotFound )
@@ -1218,14 +1214,13 @@ public class MediaCenterList extends Activity{
 								dialog.dismiss();
 							}
 						}
-					).create();
-					warningDialog.show();
+					).create().show();
 	
 					break;
 				}
 				case ERROR_INSUFFICIENT_STORAGE:
 				{
-					AlertDialog warningDialog = new AlertDialog.Builder(MediaCenterList.this)
+					new AlertDialog.Builder(MediaCenterList.this)
 					.setCancelable( false )
 					.setTitle( R.string.warning )
 					.setMessage( R.string.noEnoughFreeSpace )
@@ -1237,8 +1232,7 @@ public class MediaCenterList extends Activity{
 								dialog.dismiss();
 							}
 						}
-					).create();
-					warningDialog.show();
+					).create().show();
 	
 					break;
 				}
