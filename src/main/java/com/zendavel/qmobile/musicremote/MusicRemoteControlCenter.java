@@ -2479,7 +2479,7 @@ public class MusicRemoteControlCenter extends Activity {
 			if (null != sourcePath) {
 				Bundle bundle = new Bundle();
 				if (null != bundle) {
-					bundle.putString(MusicRemotePlayerService.SOURCE, sourcePath);
+					bundle.putString("Source", sourcePath);
 					i.putExtras(bundle);
 				}
 			}
