@@ -156,10 +156,10 @@ public class DownloadFavoriteThreadManager {
 	}
 	
 	/**
-	 * Despite the name, the thread stays in the list. It only moves from the downloading count to
-	 * the finished count.
+	 * The thread stays in the list. It only moves from the downloading count to the finished
+	 * count.
 	 */
-	public void removeDownloadingFavoriteThread(DownloadFavoriteThread downloadFavoriteThread) {
+	public void reportDownloadingFavoriteThreadAsFinished(DownloadFavoriteThread downloadFavoriteThread) {
 		increaseDownloadFavoriteFinished();
 		decreaseDownloadFavoriteDownloading();
 		showNotification(downloadFavoriteThread);

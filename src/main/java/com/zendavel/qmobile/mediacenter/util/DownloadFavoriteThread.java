@@ -50,7 +50,7 @@ public class DownloadFavoriteThread extends Thread{
 		if(downloadResult){
 			done = true;
 			downloadStatus=CommonResource.DownloadStatus.DOWNLOADED;
-			com.zendavel.qmobile.mediacenter.common.CommonResource.getDownloadFavoriteThreadManager().removeDownloadingFavoriteThread(this);
+			com.zendavel.qmobile.mediacenter.common.CommonResource.getDownloadFavoriteThreadManager().reportDownloadingFavoriteThreadAsFinished(this);
 		}else{
 			downloadStatus=CommonResource.DownloadStatus.FAILED;
 			// A stopped download has already left the list and the counts.
